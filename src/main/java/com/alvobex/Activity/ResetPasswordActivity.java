@@ -1,0 +1,87 @@
+package com.alvobex.Activity;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alvobex.network.ApiResponse;
+import com.alvobex.alvobex.R;
+import com.alvobex.util.ApiUrls;
+import com.alvobex.util.Logger2;
+
+/**
+ * Last step of a password reset. It reads the confirm code from the intent and submits a new
+ * password.
+ */
+public class ResetPasswordActivity extends TBBaseActivity{
+	private Button doneButton;
+	EditText newPasswordEdit;
+	EditText confirmPasswordEdit;
+    TextView passwordHintView;
+    
+    String confirmCode;
+    String newPassword;
+    
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_reset_password);
+		// Show the Up button in the action bar.
+		setupToolbar(R.drawable.btn_back);
+		this.getSupportActionBar().setTitle(R.string.title_activity_reset_password);
+		
+		//获取启动当前activity所携带的参数
+		Bundle bundle = this.getIntent().getExtras();		
+		// The extras must not be null. The code is removed from the intent once read.
+		confirmCode = bundle.getString(ApiUrls.RESET_CODE_KEY);
+		this.getIntent().removeExtra(ApiUrls.RESET_CODE_KEY);
+		// Logs only that a code arrived, never the code itself.
+		Logger2.logDebug("ResetPasswordActivity", "Get reset password confirm code");
+		
+		doneButton = (Button) findViewById(R.id.btn_done);
+		newPasswordEdit = (EditText) findViewById(R.id.et_password);
+	    confirmPasswordEdit = (EditText) findViewById(R.id.et_password_again);
+	    passwordHintView = (TextView) findViewById(R.id.tv_password_hint);
+	    
+		// 提交修改密码请求
+		doneButton.setOnClickListener(new ResetPasswordActivity$1(this));
+		
+		// 监听密码输入框焦点
+	    newPasswordEdit.setOnFocusChangeListener(new ResetPasswordActivity$2(this));
+		
+	}
+
+	@Override
+	protected final void handleResult(int function, ApiResponse response) {
+		if (response.networkStatus != 200) {
+			showErrorToast(response.networkStatus);
+		} else {
+			switch (function) {
+
+			// Reset accepted. The loading toast is dismissed, then LoginActivity opens with
+			// CLEAR_TOP, which finishes activities above an existing login screen.
+			case 48: { 
+				dismissLoadingToast();
+				android.support.v4.app.c.f(this, newPassword);
+				android.support.v4.app.c.a(this, true);
+				Intent intent1 = new Intent(this, LoginActivity.class);
+				intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent1);
+			}
+				break;
+			} // end switch
+		} // end else
+	}
+
+	@Override
+	protected final void registerActionReceiver() {
+		// Only "48" is registered, so handleResult sees no other function id here.
+		receiver = new TBBaseActivity$TBReceiver(this);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("48");
+		registerReceiver(receiver, intentFilter);
+	}
+}

@@ -1,0 +1,49 @@
+package com.alvobex.Activity;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.alvobex.alvobex.R;
+
+public abstract class ToolbarActivity extends AppCompatActivity implements Toolbar.OnMenuItemClickListener {
+
+    private Toolbar toolbar;
+
+    public final void setupToolbar(int navigationButtonResId) {
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setTitle(R.string.app_name);
+        toolbar.setOnMenuItemClickListener(this);
+        toolbar.setNavigationIcon(navigationButtonResId);
+    }
+
+    public final void setToolbarTitle(final int resId) {
+
+    	toolbar.post(new ToolbarActivity$1(this, resId));
+    }
+
+    public final Toolbar getToolbar() {
+
+        return toolbar;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+
+        // Fragments get the first chance to handle the item
+        if (getSupportFragmentManager().d() != null) {
+
+            for (Fragment f : getSupportFragmentManager().d()) {
+
+                if (f != null && f.onOptionsItemSelected(item)) {
+
+                    return true;
+                }
+            }
+        }
+        return onOptionsItemSelected(item);
+    }
+}

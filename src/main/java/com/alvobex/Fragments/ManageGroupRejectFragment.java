@@ -1,0 +1,75 @@
+package com.alvobex.Fragments;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.alvobex.people.UserListAdapter;
+import com.alvobex.model.Circle;
+import com.alvobex.network.AsyncApi;
+import com.alvobex.alvobex.R;
+
+public final class ManageGroupRejectFragment extends Fragment {
+	private ManageGroupRejectFragment$TBReciver receiver = null;
+	Activity activity = null;
+	ListView listView;
+	ProgressBar progressBar;
+	ImageView noUserView;
+	UserListAdapter adapter;
+	Circle groupInfo;
+
+	public final void setGroupInfo(final Circle circle) {
+		groupInfo = circle;
+	}
+
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
+	@Override
+	public final void setUserVisibleHint(final boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (groupInfo != null) {
+			AsyncApi.loadHistoryList(groupInfo.id + "", "81");
+		}
+	}
+
+	@Override
+	public final void onAttach(final Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+
+		receiver = new ManageGroupRejectFragment$TBReciver(this);
+		final IntentFilter filter = new IntentFilter();
+		filter.addAction("81");
+		filter.addAction("72");
+		this.activity.registerReceiver(receiver, filter);
+	}
+
+	@Override
+	public final void onDestroy() {
+
+		if (receiver != null)
+			activity.unregisterReceiver(receiver);
+
+		super.onDestroy();
+	}
+
+	@Override
+	public final View onCreateView(final LayoutInflater inflater,
+			final ViewGroup container, final Bundle savedInstanceState) {
+		final View contentView = inflater.inflate(
+				R.layout.fragment_manage_circle, container, false);
+		listView = (ListView) contentView.findViewById(R.id.lv_user);
+		progressBar = (ProgressBar) contentView.findViewById(R.id.pb_loading);
+		noUserView = (ImageView) contentView.findViewById(R.id.iv_no_user);
+		return contentView;
+	}
+
+}

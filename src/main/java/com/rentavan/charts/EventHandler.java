@@ -1,0 +1,4 @@
+package com.rentavan.charts;
+
+/*package*/ interface EventHandler {
+}

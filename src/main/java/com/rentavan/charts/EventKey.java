@@ -1,0 +1,4 @@
+package com.rentavan.charts;
+
+/*package*/ class EventKey {
+}
