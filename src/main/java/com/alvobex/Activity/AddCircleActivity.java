@@ -102,7 +102,7 @@ public class AddCircleActivity extends TBBaseActivity implements SearchView.OnQu
 
     @Override
     protected final void registerReceivers() {
-        receiver = new TBReceiver(this);
+        receiver = new TBBaseActivity$TBReceiver(this);
         IntentFilter iF = new IntentFilter();
         iF.addAction("181");
         iF.addAction("83");
@@ -165,7 +165,7 @@ public class AddCircleActivity extends TBBaseActivity implements SearchView.OnQu
      * old one on each call.
      */
     private void showCircles() {
-        CircleDao.getInstance(getApplication());
+        CircleDao.getInstance3(getApplication());
         Cursor mCursor = CircleDao.getCirclesByStatus(4);
         adapter = new CircleListAdapter(this, mCursor);
         listView.setAdapter(adapter);

@@ -192,20 +192,20 @@ public class CreateGroupChatActivity extends TBBaseActivity implements SearchVie
         switch (action) {
         case 174:
             dismissLoadingToast();
-            if (response.code == 200) {
+            if (response.statusCode == 200) {
                 ChatRoomDao.getInstance2(this);
                 // The new room id comes from the create reply and is looked up locally. Invites go
                 // to the friends captured when Done was pressed, tagged "234".
-                GroupRoom groupRoom = (GroupRoom)ChatRoomDao.queryRoom(response.data, 2);
+                GroupRoom groupRoom = (GroupRoom)ChatRoomDao.queryRoom(response.errorMessage, 2);
                 
                 ChatApi.inviteUsers(selectedFriends, groupRoom.roomId, "234");
                 showToast(R.string.create_group_title, Toast.LENGTH_LONG);
                 Intent newIntent = new Intent(this, GroupChatActivity.class);
-                newIntent.putExtra("TBPush_chat_custroom", groupRoom.roomId);
+                newIntent.putExtra("TBPush_chat_custroom", groupRoom.channelId);
                 startActivity(newIntent);
                 isCreating = false;
             } else {
-                showErrorToast(response.code);
+                showErrorToast(response.statusCode);
                 return;
             }
 
@@ -215,8 +215,8 @@ public class CreateGroupChatActivity extends TBBaseActivity implements SearchVie
             break;
             
         case 234:
-            if (response.code != 200) {
-                showErrorToast(response.code);
+            if (response.statusCode != 200) {
+                showErrorToast(response.statusCode);
             }
 
             // The activity closes once the invite reply arrives, whether it succeeded or not; an
@@ -227,7 +227,7 @@ public class CreateGroupChatActivity extends TBBaseActivity implements SearchVie
         // A successful photo reply starts room creation with that photo, using the title already
         // entered.
         case 161:
-            if (response.code == 200) {
+            if (response.statusCode == 200) {
                 Photo photo = (Photo) response;
                 ChatApi.createRoom(groupTitle, photo.photo, "174");
             }
@@ -238,7 +238,7 @@ public class CreateGroupChatActivity extends TBBaseActivity implements SearchVie
     @Override
     protected final void registerActionReceiver() {
         // The receiver listens for exactly the three tags that handleResult switches on.
-        receiver = new TBReceiver(this);
+        receiver = new TBBaseActivity$TBReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("174");
         filter.addAction("161");

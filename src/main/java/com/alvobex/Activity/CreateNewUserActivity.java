@@ -52,11 +52,11 @@ public class CreateNewUserActivity extends TBBaseActivity {
 	private TextView agreeTermView;
 	
 	@Override
-	protected final void registerNetworkReceiver() {
-		receiver = new TBReceiver(this);
+	protected final void registerActionReceiver() {
+		receiver = new TBBaseActivity$TBReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		// These action strings are the same tags passed to UserApi below and the same ids switched
-		// on in onNetworkCallback. All three must stay in step.
+		// on in handleResult. All three must stay in step.
 		filter.addAction("27");
 		filter.addAction("21");
 		registerReceiver(receiver, filter);
@@ -66,7 +66,7 @@ public class CreateNewUserActivity extends TBBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Assigned before super.onCreate runs, so the tag is already set during the base class's
 		// creation.
-		logTag = tag;
+		className = tag;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reg);
         setBackIcon(R.drawable.btn_back);
@@ -198,19 +198,19 @@ public class CreateNewUserActivity extends TBBaseActivity {
 	}
 
 	@Override
-	protected final void onNetworkCallback(int rid, ApiResponse networkResponse) {
+	protected final void handleResult(int rid, ApiResponse networkResponse) {
 		// On a transport failure both progress indicators are hidden and the switch is skipped. An
 		// availability check that fails this way leaves neither icon shown.
 		if (networkResponse.networkStatus == 200) {
 		} else {
 			showErrorToast(networkResponse.networkStatus);
-			hideProgress();
+			dismissProgress();
 			progressBar.setVisibility(View.GONE);
 			return;
 		}
 		switch (rid) {
 			case 21:
-				hideProgress();
+				dismissProgress();
 				// A statusCode of -1 shows the server's message and leaves the session untouched.
 				if (networkResponse.statusCode == -1) {
 					showToast(networkResponse.errorMessage, Toast.LENGTH_LONG);

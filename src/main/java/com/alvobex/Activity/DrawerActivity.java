@@ -43,12 +43,12 @@ public class DrawerActivity extends ToolbarActivity {
 	private ArrayList<Integer> menuItemIds = new ArrayList<>();
 	protected final void initViews() {
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawerLayout.a(R.drawable.drawer_shadow, Gravity.LEFT);
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.LEFT);
 		getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!drawerLayout.d(Gravity.LEFT)) {
-					drawerLayout.b(Gravity.LEFT);
+				if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+					drawerLayout.openDrawer(Gravity.LEFT);
 				}
 			}
 		});
@@ -111,8 +111,8 @@ public class DrawerActivity extends ToolbarActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.d(Gravity.LEFT)) {
-			drawerLayout.c(Gravity.LEFT);
+		if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+			drawerLayout.closeDrawer(Gravity.LEFT);
 		} else {
 			super.onBackPressed();
 		}
@@ -172,8 +172,8 @@ public class DrawerActivity extends ToolbarActivity {
 				presenter.updateMenuView(false);
 			}
 
-			getSupportFragmentManager().a().a(R.id.fragment_container, fragment).c();
-			drawerLayout.c(Gravity.LEFT);
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+			drawerLayout.closeDrawer(Gravity.LEFT);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -76,8 +76,8 @@ public class EditCircleActivity extends TBBaseActivity {
 		String iconPath = FileStore.getDirectory() + circle.id + "_circle_icon";
 		// split() takes a regex, so the dot is escaped. Element 0 is the text before the first
 		// dot, e.g. "img/abc.png" gives "img/abc" and then "img/abc-small.png".
-		String[] iconParts = circle.iconUrl.split("\\.");
-		// An empty iconUrl, or one starting with a dot, leaves element 0 empty and no icon is
+		String[] iconParts = circle.icon.split("\\.");
+		// An empty icon, or one starting with a dot, leaves element 0 empty and no icon is
 		// loaded.
 		if (!TextUtils.isEmpty(iconParts[0])) {
 			String smallIconUrl = iconParts[0] + "-small.png";
@@ -90,7 +90,7 @@ public class EditCircleActivity extends TBBaseActivity {
 				ImageDownloader.download(smallIconUrl, iconPath, iconView);
 			}
 		}
-		coverView.setImageBitmap(FileStore.loadCircleCover(circle, false));
+		coverView.setImageBitmap(ImageUtils.loadCircleCover(circle, false));
 		
 		changeIconText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -219,7 +219,7 @@ public class EditCircleActivity extends TBBaseActivity {
 					// Scaled to an 80dp square, e.g. density 2.0 gives 160x160 pixels.
 					Bitmap scaleBitmap = Bitmap.createScaledBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri), 
 							(int)(80.0*TBApplication.displayDensity), (int)(80.0*TBApplication.displayDensity), true);
-					iconBitmap = ImageUtils.processIcon(scaleBitmap);
+					iconBitmap = ImageUtils.toCircleBitmap(scaleBitmap);
 					iconView.setImageBitmap(iconBitmap);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -255,7 +255,7 @@ public class EditCircleActivity extends TBBaseActivity {
 	
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new TBReceiver();
+		receiver = new TBBaseActivity$TBReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		// Actions must match the request codes switched on in handleResult. "88" falls to the
 		// silent default.
@@ -302,18 +302,18 @@ public class EditCircleActivity extends TBBaseActivity {
 				if (iconBitmap != null) {
 					FileStore.saveBitmap(iconBitmap, FileStore.getDirectory() + circle.id + "_circle_icon");
 				}
-				CircleDao.getInstance(this).saveCircle(circle);
+				CircleDao.getInstance3(this).saveCircle(circle);
 				return;
 			}
 			break;
 		case 28:
-			coverView.setImageBitmap(FileStore.loadCircleCover(circle, false));
+			coverView.setImageBitmap(ImageUtils.loadCircleCover(circle, false));
 			return;
 		// Falls through to the error-message toast.
 		case 77:
 			break;
 		case 78:
-			CircleDao.getInstance(getApplicationContext()).deleteCircle(circle.id);
+			CircleDao.getInstance3(getApplicationContext()).deleteCircle(circle.id);
 			finish();
 			return;
 		// Unlisted codes return without a toast.

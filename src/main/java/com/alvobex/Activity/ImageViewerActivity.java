@@ -113,7 +113,7 @@ public class ImageViewerActivity extends TBBaseActivity implements View.OnTouchL
 	 * 800-pixel-high image at 560..1360, which is centered. In landscape, displayHeight and
 	 * displayWidth swap roles.
 	 */
-	private void fitToScreen(Bitmap bitmap) {
+	void fitToScreen(Bitmap bitmap) {
 		imageMatrix = new Matrix();
 		float scale;
 		int dw, dh;

@@ -82,13 +82,17 @@ public class InviteFriendActivity extends TBBaseActivity implements SearchView.O
 			break;
 			
 		case R.id.action_done:
-			ArrayList<String> friends = adapter.getSelectedFriends();
+			ArrayList<UserInfo> friends = adapter.getSelectedFriends();
 			// Type 0 sends a circle batch invite answered under "67". Any other type sends a chat
 			// invite answered under "234".
 			if (inviteType == 0)
 				AsyncApi.sendBatch(circle.id + "", friends, "67");
-			else
-				ChatApi.inviteUsers(friends, groupRoom, "234");
+			else {
+				ArrayList<String> userIds = new ArrayList<String>();
+				for (UserInfo friend : friends)
+					userIds.add(friend.getUserId());
+				ChatApi.inviteUsers(userIds, groupRoom, "234");
+			}
 			break;
 		}
 
@@ -97,7 +101,7 @@ public class InviteFriendActivity extends TBBaseActivity implements SearchView.O
 	
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new TBReceiver();
+		receiver = new TBBaseActivity$TBReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("67");
 		filter.addAction("234");

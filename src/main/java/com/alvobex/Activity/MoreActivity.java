@@ -226,7 +226,7 @@ public class MoreActivity extends TBBaseActivity {
 
     @Override
     protected final void initReceivers() {
-        receiver = new TBReceiver(this);
+        receiver = new TBBaseActivity$TBReceiver(this);
         IntentFilter filter = new IntentFilter();
         // Only this action is registered, so handleResponse sees only request id 192.
         filter.addAction("192");
@@ -237,8 +237,8 @@ public class MoreActivity extends TBBaseActivity {
     protected final void handleResponse(int requestId, ApiResponse response) {
         // On any non-200 status nothing is cleared, so the user stays logged in locally.
         if (response.networkStatus != 200) {
-            hideLoading();
-            showError(response.networkStatus);
+            dismissLoadingToast();
+            showErrorToast(response.networkStatus);
             return;
         }
         switch(requestId){
@@ -249,7 +249,7 @@ public class MoreActivity extends TBBaseActivity {
                 TBApplication.setCurrentUser(null);
                 android.support.v4.app.c.i(this);
                 OAuthClient.logout();
-                ChatConnectionPool.closeAll();
+                ChatConnectionPool.getDataArray();
                 ChatConnectionPool.clearData();
                 // Result code 1 tells the caller that logout finished.
                 setResult(1);

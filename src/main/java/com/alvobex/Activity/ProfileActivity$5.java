@@ -10,13 +10,13 @@ final class ProfileActivity$5 implements CompoundButton.OnCheckedChangeListener 
 	}
 
 	/**
-	 * Mirrors the switch into profile.autoAcceptFriend. It reaches the server only when the save
+	 * Mirrors the switch into profile.autoAcceptFriendInvitation. It reaches the server only when the save
 	 * action runs.
 	 */
 	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
 		if (flag)
-			activity.profile.autoAcceptFriend = true;
+			activity.profile.autoAcceptFriendInvitation = true;
 		else
-			activity.profile.autoAcceptFriend = false;
+			activity.profile.autoAcceptFriendInvitation = false;
 	}
 }

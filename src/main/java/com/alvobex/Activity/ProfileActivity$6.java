@@ -10,13 +10,13 @@ final class ProfileActivity$6 implements CompoundButton.OnCheckedChangeListener 
 	}
 
 	/**
-	 * Mirrors the switch into profile.autoAcceptCircle. It reaches the server only when the save
+	 * Mirrors the switch into profile.autoAcceptCircleInvitation. It reaches the server only when the save
 	 * action runs.
 	 */
 	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
 		if (flag)
-			activity.profile.autoAcceptCircle = true;
+			activity.profile.autoAcceptCircleInvitation = true;
 		else
-			activity.profile.autoAcceptCircle = false;
+			activity.profile.autoAcceptCircleInvitation = false;
 	}
 }

@@ -120,8 +120,8 @@ public class ProfileActivity extends TBBaseActivity {
 		commentEdit.setOnClickListener(new ProfileActivity$2(this));
 		// birthday
 		birthdayView = (TextView) findViewById(R.id.tv_birthday);
-		// profile.birthday must not be null here. The all-zero date is shown as "1970-00-00".
-		if (profile.birthday.equals("0000-00-00")) {
+		// A missing or all-zero date is shown as "1970-00-00".
+		if (profile.birthday == null || profile.birthday.equals("0000-00-00")) {
 			birthdayView.setText("1970-00-00");
 		} else {
 			birthdayView.setText(profile.birthday);
@@ -137,7 +137,7 @@ public class ProfileActivity extends TBBaseActivity {
 		// Any gender other than "f", including an empty one, checks the male button. The listener
 		// is attached before this, so the check also rewrites profile.gender through
 		// ProfileActivity$4.
-		if (profile.gender.equals("f")) {
+		if ("f".equals(profile.gender)) {
 			femaleButton.setChecked(true);
 		} else {
 			maleButton.setChecked(true);
@@ -146,11 +146,11 @@ public class ProfileActivity extends TBBaseActivity {
 		friendAutoAddSwitch = (SwitchCompat) findViewById(R.id.sw_friend_auto_add);
 		// The value is set before the listener is attached, so loading it does not fire
 		// ProfileActivity$5.
-		friendAutoAddSwitch.setChecked(profile.autoAcceptFriend);
+		friendAutoAddSwitch.setChecked(profile.autoAcceptFriendInvitation);
 		friendAutoAddSwitch.setOnCheckedChangeListener(new ProfileActivity$5(this));
 		// circle auto-add
 		circleAutoAddSwitch = (SwitchCompat) findViewById(R.id.sw_circle_auto_add);
-		circleAutoAddSwitch.setChecked(profile.autoAcceptCircle);
+		circleAutoAddSwitch.setChecked(profile.autoAcceptCircleInvitation);
 		circleAutoAddSwitch.setOnCheckedChangeListener(new ProfileActivity$6(this));
 
 	}
@@ -265,7 +265,7 @@ public class ProfileActivity extends TBBaseActivity {
 					Bitmap tempBitmap = Bitmap.createScaledBitmap(MediaStore.Images.Media.getBitmap(cr, uri),
 							(int) (TBApplication.displayDensity * 80.0),
 							(int) (TBApplication.displayDensity * 80.0), true);
-					avatarBitmap = FileStore.processBitmap(tempBitmap);
+					avatarBitmap = FileStore.toCircleBitmap(tempBitmap);
 					// The preview changes only if the profile already has an avatar URL.
 					// avatarBitmap is set and uploaded on save either way.
 					if (profile.personalUrl != null

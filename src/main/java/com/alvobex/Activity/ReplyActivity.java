@@ -79,7 +79,7 @@ public class ReplyActivity extends TBBaseActivity{
 		if (getIntent().hasExtra("TBPush_msg")) {// handle notification
 			buzzMessage = (SNSMessage) getIntent().getSerializableExtra("TBPush_msg");
 	        replyType = 0;
-	        ApiClient.fetchMessage(buzzMessage.messageId, "162");
+	        ApiClient.loadUserFriends(buzzMessage.messageId, "162");
 	        getIntent().removeExtra("TBPush_msg");
 		} else {
 			// Otherwise the extras must hold the message under SNSMessage.logTag and an int
@@ -215,13 +215,13 @@ public class ReplyActivity extends TBBaseActivity{
 			case 121:{
 				// replyAdapter is null until case 162 on the notification path, hence the check.
 				if (response.statusCode == 200 && replyAdapter != null) {
-					replyAdapter.markNewerLoaded();
+					replyAdapter.markOlderLoaded();
 				}
 			}
 				break;
 			case 122:{
 				if (response.statusCode == 200 && replyAdapter != null) {
-					replyAdapter.markOlderLoaded();
+					replyAdapter.markReplyLoaded();
 				}
 			}
 				break;
@@ -237,7 +237,7 @@ public class ReplyActivity extends TBBaseActivity{
 				break;
 			case 124:{
 				if (response.statusCode == 200) {
-					replyAdapter.updateLikeState();
+					replyAdapter.markNewerLoaded();
 					SnsMessageStore.getSnsInstance(ReplyActivity.this).saveSnsMessage(buzzMessage);
 				}
 			}
@@ -262,6 +262,13 @@ public class ReplyActivity extends TBBaseActivity{
 			} // end switch
 		} // end else
 		return;
+	}
+
+	/**
+	 * Shown while earlier replies load ("38" dismisses it).
+	 */
+	public final void showLoadingMore() {
+		showLoadingToast(R.string.loading);
 	}
 
 	@Override

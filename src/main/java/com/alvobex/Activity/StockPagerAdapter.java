@@ -3,26 +3,26 @@ package com.alvobex.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alvobex.Fragments.StockAlertFragment;
 import com.alvobex.Fragments.StockRiverInfoFragment;
 import com.alvobex.Fragments.TBBaseFragment;
 import com.alvobex.alvobex.R;
 
-public final class StockPagerAdapter extends z {
+public final class StockPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
 
-    public StockPagerAdapter(u fm, Context context) {
+    public StockPagerAdapter(FragmentManager fm, Context context) {
 
         super(fm);
         this.context = context;
     }
 
     @Override
-    public final Fragment a(int index) {
+    public final Fragment getItem(int index) {
         TBBaseFragment fragment = null;
         Bundle bundle;
         switch (index) {
@@ -51,13 +51,13 @@ public final class StockPagerAdapter extends z {
     }
 
     @Override
-    public final int a() {
+    public final int getCount() {
 
         return 2;
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
 
         String title = "";
 

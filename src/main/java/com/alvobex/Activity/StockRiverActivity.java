@@ -10,7 +10,7 @@ import android.view.MenuItem;
 
 import com.stock.marketdata.MarketDataManager;
 import com.market.portfolio.Instrument;
-import com.market.store.StockStore;
+import com.market.db.StockDatabase;
 import com.alvobex.View.SlidingTabs.SlidingTabLayout;
 import com.alvobex.network.ApiResponse;
 import com.alvobex.alvobex.R;
@@ -46,10 +46,10 @@ public class StockRiverActivity extends TBBaseActivity {
             // toolbar or pager is set up.
             if (intent.hasExtra("TBPush_PriceAlert")) {
                 currentSymbol = (Instrument) intent.getSerializableExtra("TBPush_PriceAlert");
-                // When StockStore knows this instrument, the instance it holds replaces the one
+                // When StockDatabase knows this instrument, the instance it holds replaces the one
                 // from the push.
-                if(StockStore.getInstance(this).contains(currentSymbol)){
-                    currentSymbol = StockStore.getInstance(this).findStock(currentSymbol);
+                if(StockDatabase.getInstance(this).contains(currentSymbol)){
+                    currentSymbol = StockDatabase.getInstance(this).findStock(currentSymbol);
                 }
                 // Removed so later calls to getIntent() no longer see the extra.
                 intent.removeExtra("TBPush_PriceAlert");
@@ -114,7 +114,7 @@ public class StockRiverActivity extends TBBaseActivity {
     @Override
     protected final void registerActionReceiver() {
         // regist receiver
-         receiver = new TBBaseActivity.TBReceiver(this);
+         receiver = new TBBaseActivity$TBReceiver(this);
          IntentFilter filter = new IntentFilter();
          // Only broadcasts with action "115" reach the TBReceiver.
          filter.addAction("115");

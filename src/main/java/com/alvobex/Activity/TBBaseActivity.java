@@ -23,8 +23,12 @@ import java.io.Serializable;
 public abstract class TBBaseActivity extends ToolbarActivity {
 
     public String className = "";
-    protected abstract void handleResult(int requestCode, ApiResponse result);
-    protected abstract void registerActionReceiver();
+    // Screens override one of these under its name or under the other name used by some screens
+    protected void handleResult(int requestCode, ApiResponse result) { handleResponse(requestCode, result); }
+    protected void handleResponse(int requestCode, ApiResponse result) { }
+    protected void registerActionReceiver() { registerReceivers(); }
+    protected void registerReceivers() { initReceivers(); }
+    protected void initReceivers() { }
     protected TBBaseActivity$TBReceiver receiver = null;
 
     private ProgressDialog progressDialog = null;
@@ -104,6 +108,12 @@ public abstract class TBBaseActivity extends ToolbarActivity {
     public final void showToast(final int resId, final int timeLength) {
         Toast.makeText(this, resId, timeLength).show();
     }
+
+    // Other names some screens use for showToast and showErrorToast
+    public final void showToastRes(final int resId, final int timeLength) { showToast(resId, timeLength); }
+    public final void toastToShow(final int resId, final int timeLength) { showToast(resId, timeLength); }
+    public final void showMessage(final String content, final int timeLength) { showToast(content, timeLength); }
+    public final void showNetworkError(final int msgId) { showErrorToast(msgId); }
 
     public final void showErrorToast(final int msgId) {
         if (TBApplication.pendingCount == 0) {

@@ -25,7 +25,7 @@ final class TBUserHomePageActivity$1
         if (!activity.loadingMore)
         {
             activity.loadingMore = true;
-            ItemRequests.loadItemDetails(activity.friend.getUserId(), activity.adapter.getLastMessageId(), "53");
+            ItemRequests.loadItemDetails(activity.friend.getUserId(), activity.adapter.getBottomId(), "53");
       }
     }
   }

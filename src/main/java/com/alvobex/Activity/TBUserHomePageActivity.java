@@ -46,7 +46,7 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
         }
         UserApi.loadProfile(friend.getUserId(), "23");
         pullToRefreshView = (PullToRefreshView) findViewById(R.id.pullToRefleshView);
-        pullToRefreshView.setRefreshListener(this);
+        pullToRefreshView.setOnRefreshListener(this);
 
         listView = (ListView) findViewById(R.id.listView);
         listView.setOnScrollListener(new TBUserHomePageActivity$1(this));
@@ -129,7 +129,7 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
 
         if (result.networkStatus != 200) {
 
-            pullToRefreshView.finishRefresh();
+            pullToRefreshView.onRefreshComplete();
             dismissLoadingToast();
             showErrorToast(result.networkStatus);
             return;
@@ -188,7 +188,7 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
                 if (result.statusCode == 200 && adapter != null) {
 
                     long postId = Long.valueOf(result.itemId);
-                    adapter.updateMessage(postId);
+                    adapter.incrementViews(postId);
                 }
 
                 break;
@@ -213,7 +213,7 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
 
             case 124:
                 if (result.statusCode == 200) {
-                    adapter.markMessage(Long.valueOf(result.itemId));
+                    adapter.incrementLikes(Long.valueOf(result.itemId));
                 }
                 break;
 
@@ -265,10 +265,10 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
 
     private void refreshMessages(SNSMessageList list) {
 
-        pullToRefreshView.finishRefresh();
+        pullToRefreshView.onRefreshComplete();
         dismissLoadingToast();
         if (adapter != null) {
-            adapter.mergeMessages(list);
+            adapter.reloadItems(list);
             adapter.notifyDataSetChanged();
         }
     }
@@ -279,7 +279,7 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
             ItemRequests.fetchRecentItems(friend.getUserId(), "51");
         }
         else {
-            ItemRequests.loadUserItems(friend.getUserId(), adapter.getFirstMessageId(), "52");
+            ItemRequests.loadUserItems(friend.getUserId(), adapter.getTopId(), "52");
         }
     }
 

@@ -20,6 +20,11 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Toolb
         toolbar.setNavigationIcon(navigationButtonResId);
     }
 
+    // Other names some screens use for setupToolbar
+    public final void setBackIcon(int navigationButtonResId) { setupToolbar(navigationButtonResId); }
+    public final void setHomeIcon(int navigationButtonResId) { setupToolbar(navigationButtonResId); }
+    public final void setHomeIndicator(int navigationButtonResId) { setupToolbar(navigationButtonResId); }
+
     public final void setToolbarTitle(final int resId) {
 
     	toolbar.post(new ToolbarActivity$1(this, resId));
@@ -34,9 +39,9 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Toolb
     public boolean onMenuItemClick(MenuItem item) {
 
         // Fragments get the first chance to handle the item
-        if (getSupportFragmentManager().d() != null) {
+        if (getSupportFragmentManager().getFragments() != null) {
 
-            for (Fragment f : getSupportFragmentManager().d()) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
 
                 if (f != null && f.onOptionsItemSelected(item)) {
 

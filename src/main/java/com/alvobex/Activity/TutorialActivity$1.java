@@ -1,11 +1,11 @@
 package com.alvobex.Activity;
 
-import android.support.v4.view.aH;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.alvobex.alvobex.R;
 
-final class TutorialActivity$1 implements aH {
+final class TutorialActivity$1 implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageScrollStateChanged(int pPosition) {

@@ -8,7 +8,7 @@ final class TutorialActivity$2 extends Handler {
     @Override
     public final void handleMessage(Message msg) {
 
-        activity.vp.a(activity.pendingPage);
+        activity.vp.setCurrentItem(activity.pendingPage);
     }
 
     private TutorialActivity activity;

@@ -70,9 +70,9 @@ public class TutorialActivity extends TBBaseActivity {
 
 
         vp = (ViewPager) findViewById(R.id.vp);
-        adp = new TutorialPagerAdapter(this);
-        vp.a(adp);
-        vp.a(new TutorialActivity$1(this));
+        adp = new TutorialPagerAdapter(this, (byte) 0);
+        vp.setAdapter(adp);
+        vp.addOnPageChangeListener(new TutorialActivity$1(this));
     }
 
 

@@ -95,7 +95,7 @@ public final class AccountPositionFragment extends TBBaseFragment implements Acc
     @Override
     protected final void initViews() {
         // Actions match the tags handled in onNetworkResult.
-        receiver = new TBReceiver();
+        receiver = new TBBaseFragment$TBReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("250");
         filter.addAction("251");
@@ -124,11 +124,11 @@ public final class AccountPositionFragment extends TBBaseFragment implements Acc
         // Initialize the ViewPager and set an adapter
         PositionPagerAdapter pagerAdapter = new PositionPagerAdapter(getChildFragmentManager(), getActivity());
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
         // Give the SlidingTabLayout the ViewPager
         slidingTabs = (SlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);
-        slidingTabs.setEqualWidthTabs(1);
+        slidingTabs.setEqualWidthTabs(true);
         slidingTabs.setViewPager(viewPager);
 
         rootView.findViewById(R.id.linearLayout);
@@ -373,6 +373,6 @@ public final class AccountPositionFragment extends TBBaseFragment implements Acc
         this.getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         ExchangeAccountFragment fragment = new ExchangeAccountFragment();
-        getFragmentManager().a().a(R.id.fragment_container, fragment).c();
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 }

@@ -3,8 +3,8 @@ package com.alvobex.Fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alvobex.Fragments.list.BuzzListFragment;
 import com.alvobex.alvobex.R;
@@ -12,10 +12,10 @@ import com.alvobex.alvobex.R;
 /**
  * Supplies the two buzz list pages; the page count is fixed at 2.
  */
-public final class BuzzPagerAdapter extends z {
+public final class BuzzPagerAdapter extends FragmentPagerAdapter {
     private Context context;
 
-    public BuzzPagerAdapter(u fm, Context ctx) {
+    public BuzzPagerAdapter(FragmentManager fm, Context ctx) {
         super(fm);
         context = ctx;
     }
@@ -26,7 +26,7 @@ public final class BuzzPagerAdapter extends z {
      * position returns null.
      */
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         Fragment fragment = null;
         switch (i) {
             case 0:
@@ -58,12 +58,12 @@ public final class BuzzPagerAdapter extends z {
     }
 
     @Override
-    public final int a() {
+    public final int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence b(int pos) {
+    public CharSequence getPageTitle(int pos) {
         // Positions other than 0 and 1 get an empty title.
         String title = "";
         switch (pos) {

@@ -269,14 +269,14 @@ public final class CircleListFragment extends BaseListFragment implements androi
             showErrorToast(response.networkStatus);
             progressBar.setVisibility(View.GONE);
 
-            refreshView.a();
+            refreshView.onRefreshComplete();
 
             return;
         }
         switch (key) {
             case 64: // load circle list
                 progressBar.setVisibility(View.GONE);
-                refreshView.a();
+                refreshView.onRefreshComplete();
 
                 // statusCode is checked separately from networkStatus before the cursor is
                 // reloaded from the database.
@@ -326,7 +326,7 @@ public final class CircleListFragment extends BaseListFragment implements androi
     protected final void initViews() {
         IntentFilter filter = null;
 
-        receiver = new TBReceiver(this);
+        receiver = new TBBaseFragment$TBReceiver(this);
 
         // Each action matches a case in onNetworkResult. A case without an action registered here
         // receives no broadcast.

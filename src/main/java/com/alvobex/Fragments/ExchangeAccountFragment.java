@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.alvobex.Activity.SimpleWebViewActivity;
 import com.alvobex.trade.exchange.TradeExchange;
 import com.alvobex.trade.listener.AccountObserver;
-import com.trading.listener.ResultListener;
+import com.alvobex.trade.listener.ResultListener;
 import com.alvobex.alvobex.R;
 import com.alvobex.alvobex.TBApplication;
 import com.app.trading.AccountSummary;
@@ -28,7 +28,7 @@ import com.app.trading.Mapping;
 import com.app.trading.OrderUpdate;
 import com.app.trading.Quote;
 import com.app.trading.TradeKey;
-import com.trading.model.response.TradeResponse;
+import com.app.trading.api.ApiResponse;
 
 import java.util.ArrayList;
 
@@ -74,8 +74,8 @@ public final class ExchangeAccountFragment extends Fragment implements AccountOb
             @Override
             public void onClick(View v) {
                 TradeKey key = new TradeKey();
-                key.exchange = "simulate";
-                key.accountPrefix = "";
+                key.fourth = "simulate";
+                key.first = "";
                 c.a(getActivity(), key);
 
                 replaceWithNextFragment();
@@ -98,7 +98,7 @@ public final class ExchangeAccountFragment extends Fragment implements AccountOb
                 if (accountMode == 0) {
                     ibManager.login(account, TBApplication.getCurrentUser().userId);
                 } else {
-                    boundAccount.exchange = "ib";
+                    boundAccount.fourth = "ib";
                     c.a(getActivity(), boundAccount);
 
                     replaceWithNextFragment();
@@ -192,7 +192,7 @@ public final class ExchangeAccountFragment extends Fragment implements AccountOb
     }
 
     @Override
-    public void onResult(int i, TradeResponse apiResponse) {
+    public void onResult(int i, ApiResponse apiResponse) {
         switch (i) {
             // An empty mapping list resets to the unbound state. Otherwise only the first mapping
             // is used.
@@ -226,13 +226,13 @@ public final class ExchangeAccountFragment extends Fragment implements AccountOb
             String[] subs = account.split(",");
             boundAccount = new TradeKey();
             if (subs.length == 2) {
-                boundAccount.accountPrefix = subs[0];
-                boundAccount.accountId = subs[1];
+                boundAccount.first = subs[0];
+                boundAccount.second = subs[1];
 
                 accountInput.setText(subs[1]);
             } else {
-                boundAccount.accountPrefix = "";
-                boundAccount.accountId = subs[0];
+                boundAccount.first = "";
+                boundAccount.second = subs[0];
 
                 accountInput.setText(subs[0]);
             }
@@ -253,6 +253,6 @@ public final class ExchangeAccountFragment extends Fragment implements AccountOb
         manager.hideSoftInputFromWindow(token, 0);
 
         AccountPositionFragment fragment = new AccountPositionFragment();
-        getFragmentManager().a().a(R.id.fragment_container, fragment).c();
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 }

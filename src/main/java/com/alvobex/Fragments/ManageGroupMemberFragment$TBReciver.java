@@ -61,7 +61,7 @@ public class ManageGroupMemberFragment$TBReciver extends BroadcastReceiver {
 			case 84:
 				Toast.makeText(activity.activity, responseResult.errorMessage,
 						1).show();
-				AsyncApi.postShortcut(activity.groupInfo.id, "65");
+				AsyncApi.loadAllItems(activity.groupInfo.id, "65");
 				break;
 			case 72:
 				Toast.makeText(activity.activity, responseResult.errorMessage,
@@ -70,7 +70,7 @@ public class ManageGroupMemberFragment$TBReciver extends BroadcastReceiver {
 				break;
 			case 173:
                 activity.chatRoom = new GroupRoom(responseResult.getDataObject());
-                ChatRoomDao.getInstance2(TBApplication.context);
+                ChatRoomDao.getInstance2(TBApplication.appContext);
                 ChatRoomDao.updateRoom(activity.chatRoom);
 				activity.adapter = new UserListAdapter(activity.activity,
 						 activity.chatRoom);

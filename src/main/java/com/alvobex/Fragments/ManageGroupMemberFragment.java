@@ -46,7 +46,7 @@ public final class ManageGroupMemberFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			if (mode == 0)
-				AsyncApi.postShortcut(groupInfo.id, "65");
+				AsyncApi.loadAllItems(groupInfo.id, "65");
 			else
 				chatRoom.joinRoom();
 		} else

@@ -50,9 +50,9 @@ public final class MessageTabsFragment extends TBBaseFragment {
         // the activity's.
         pagerAdapter = new BuzzPagerAdapter(getChildFragmentManager(), activity);
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
         slidingTabs = (SlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);
-        slidingTabs.setEqualWidthTabs(1);
+        slidingTabs.setEqualWidthTabs(true);
         slidingTabs.setViewPager(viewPager);
         setHasOptionsMenu(true);
 

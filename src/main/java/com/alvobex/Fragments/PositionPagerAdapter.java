@@ -3,8 +3,8 @@ package com.alvobex.Fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alvobex.Fragments.list.OrderListFragment;
 import com.alvobex.Fragments.list.PositionListFragment;
@@ -14,9 +14,9 @@ import com.alvobex.alvobex.TBApplication;
 /**
  * Two fixed pages: positions at 0, orders at 1.
  */
-public final class PositionPagerAdapter extends z {
+public final class PositionPagerAdapter extends FragmentPagerAdapter {
 
-    public PositionPagerAdapter(u fm, Context context) {
+    public PositionPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
     }
 
@@ -24,7 +24,7 @@ public final class PositionPagerAdapter extends z {
      * @return the fragment to be displayed at {@code position}.
      */
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         // Callers must pass 0 or 1. Any other position leaves f null, and setArguments then
         // throws.
         Fragment f = null;
@@ -51,7 +51,7 @@ public final class PositionPagerAdapter extends z {
      * Return the number of views available.
      */
     @Override
-    public final int a() {
+    public final int getCount() {
         // Must match the cases in both switches.
         return 2;
     }
@@ -63,7 +63,7 @@ public final class PositionPagerAdapter extends z {
      * @return A title for the requested page
      */
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
 
         // Out-of-range positions get an empty title.
         String title = "";

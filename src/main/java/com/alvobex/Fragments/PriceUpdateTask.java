@@ -22,7 +22,7 @@ final class PriceUpdateTask implements Runnable {
         nameView.setText(this.fragment.stock.symbol);
         // "#.####" keeps up to four decimals and drops trailing zeros: 12.3 shows as "12.3",
         // 12.34567 as "12.3457".
-        String str = this.fragment.priceFormat.format(this.fragment.stock.quote.price);
+        String str = this.fragment.priceFormat.format(this.fragment.stock.quote.pnl);
         priceView.setText(str);
     }
 }

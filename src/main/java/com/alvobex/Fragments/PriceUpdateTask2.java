@@ -34,10 +34,10 @@ final class PriceUpdateTask2 implements Runnable {
 		if (stockNameView == null || priceView == null || changeView == null || timeView == null)
 			return;
 		stockNameView.setText(stock.symbol);
-		String s1 = owner.priceFormat.format(stock.quote.lastPrice);
+		String s1 = owner.priceFormat.format(stock.quote.pnl);
 		priceView.setText(s1);
 		// Color scheme 1 swaps which direction is shown green and which red
-		double dv = stock.quote.lastPrice - previousStock.quote.lastPrice;
+		double dv = stock.quote.pnl - previousStock.quote.pnl;
 		if ((dv > 0 && owner.colorScheme == 0) || (dv < 0 && owner.colorScheme == 1))
 			priceView.setTextColor(owner.getResources().getColor(R.color.stockriver_green));
 		else if ((dv < 0 && owner.colorScheme == 0) || (dv > 0 && owner.colorScheme == 1))
@@ -45,14 +45,14 @@ final class PriceUpdateTask2 implements Runnable {
 		else
 			priceView.setTextColor(0xFFFFFFFF);
 		// Renders like "1.25 (2.3%)".
-		changeView.setText(String.valueOf(stock.quote.change) + " (" + stock.quote.changePercent + "%)");
-		dv = stock.quote.change;
+		changeView.setText(String.valueOf(stock.quote.netChgPrevDay) + " (" + stock.quote.priceDelta + "%)");
+		dv = stock.quote.netChgPrevDay;
 		if ((dv > 0 && owner.colorScheme == 0) || (dv < 0 && owner.colorScheme == 1))
 			changeView.setTextColor(owner.getResources().getColor(R.color.stockriver_green));
 		else if ((dv < 0 && owner.colorScheme == 0) || (dv > 0 && owner.colorScheme == 1))
 			changeView.setTextColor(0xFFFF0000);
 		else
 			changeView.setTextColor(0xFFFFFFFF);
-		timeView.setText(String.valueOf(stock.quote.time));
+		timeView.setText(String.valueOf(stock.quote.label));
 	}
 }

@@ -80,11 +80,11 @@ public final class StockAlertFragment extends TBBaseFragment implements ResultLi
 
     @Override
     protected void initViews() {
-        receiver = new TBReceiver(this);
+        receiver = new TBBaseFragment$TBReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("115");
 
-        context.registerReceiver(receiver, intentFilter);
+        activity.registerReceiver(receiver, intentFilter);
     }
 
     @Override
@@ -272,11 +272,11 @@ public final class StockAlertFragment extends TBBaseFragment implements ResultLi
     }
 
     @Override
-    public void onAlertAction(int action) {
+    public void onResult(int action) {
 
         // Only action 1 adds an alert; any other value is ignored.
         if (action == 1) {
-            MarketDataManager.getInstance(getActivity()).addAlert(StockAlertFragment.this.stock);
+            MarketDataManager.getInstance(getActivity()).subscribeQuote(StockAlertFragment.this.stock);
         }
     }
 
@@ -285,7 +285,7 @@ public final class StockAlertFragment extends TBBaseFragment implements ResultLi
 
         this.stock.quote = stock.quote;
         // Stored for PickerScrollListener, which works from the latest price.
-        this.currentPrice = this.stock.quote.price;
+        this.currentPrice = this.stock.quote.pnl;
         // Delay 0 just moves the view update onto the handler's thread.
         handler.postDelayed(new PriceUpdateTask(this, stockNameView, priceView), 0);
     }

@@ -28,7 +28,7 @@ import android.widget.ToggleButton;
 
 import com.app.trading.OrderRequest;
 import com.market.listener.AlertUpdateListener;
-import com.market.listener.ChartListener;
+import com.stock.listener.ChartListener;
 import com.market.listener.ResultListener;
 import com.stock.marketdata.MarketDataManager;
 import com.stock.marketdata.StockChartView;
@@ -40,7 +40,6 @@ import com.alvobex.View.MeasuredListView;
 import com.alvobex.View.RefreshListener;
 import com.alvobex.message.adapter.ReplyThreadAdapter;
 import com.alvobex.model.SNSMessageList;
-import com.alvobex.model.StockInfo;
 import com.alvobex.network.ApiResponse;
 import com.alvobex.network.StockRiverApi;
 import com.alvobex.alvobex.R;
@@ -96,12 +95,12 @@ ResultListener, ChartListener, AlertUpdateListener, RefreshListener{
         // The "stock" argument is required; every later step dereferences it.
         stock = (Instrument) getArguments().get("stock");
         if (stock.text == null)
-            StockRiverApi.loadRiverWithToken(StockInfo.toKey(stock), "115");
+            StockRiverApi.loadRiverWithToken(com.alvobex.model.Instrument.toKey(stock), "115");
         colorScheme = android.support.v4.app.c.d(getActivity());
         rootView = inflater.inflate(R.layout.fragment_stockriver_info, container, false);
         // The second argument is the request code that comes back to onNetworkResult; it must
         // match a case there and an action registered in initViews.
-        StockRiverApi.loadRiverList(StockInfo.toKey(stock), "102");
+        StockRiverApi.loadRiverList(com.alvobex.model.Instrument.toKey(stock), "102");
         setHasOptionsMenu(true);
         loadingBar = (ProgressBar)rootView.findViewById(R.id.pb_char_loading);
         snapshotLayout = (LinearLayout)rootView.findViewById(R.id.ll_for_snapshot);
@@ -154,7 +153,7 @@ ResultListener, ChartListener, AlertUpdateListener, RefreshListener{
         tradeContainer = (FrameLayout) rootView.findViewById(R.id.fl_trade);
         // Trading is hidden for non-US instruments and when the value from c.a(...).d equals
         // "simulate".
-        if (!stock.country.equals("US") || android.support.v4.app.c.a(getContext()).d.equals("simulate"))
+        if (!stock.country.equals("US") || android.support.v4.app.c.a(getContext()).fourth.equals("simulate"))
             tradeContainer.setVisibility(View.GONE);
         tradeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -301,12 +300,12 @@ ResultListener, ChartListener, AlertUpdateListener, RefreshListener{
         }
         switch (requestCode) {
             case 115:
-                StockInfo info = new StockInfo(response.getDataObject());
-                companyView.setText("(" + info.name + ")");
+                com.alvobex.model.Instrument info = new com.alvobex.model.Instrument(response.getDataObject());
+                companyView.setText("(" + info.text + ")");
                 break;
             case 40:
                 // A code-40 result triggers a fresh load of the message list as request 102.
-                StockRiverApi.loadRiverList(StockInfo.toKey(stock), "102");
+                StockRiverApi.loadRiverList(com.alvobex.model.Instrument.toKey(stock), "102");
                 break;
             case 102:
                 if (response instanceof SNSMessageList && listAdapter != null) {
@@ -328,7 +327,7 @@ ResultListener, ChartListener, AlertUpdateListener, RefreshListener{
                     // itemId must be a decimal thread id; Long.valueOf throws otherwise.
                     long threadId = Long.valueOf(response.itemId);
                     listAdapter.incrementLikes(threadId);
-                    // For one second after a counter change, scrollToTopIfIdle does nothing.
+                    // For one second after a counter change, onRefresh does nothing.
                     refreshing = true;
                     messageList.postDelayed(new Runnable() {
                         @Override
@@ -377,7 +376,7 @@ ResultListener, ChartListener, AlertUpdateListener, RefreshListener{
     @Override
     protected void initViews() {
         // These action strings must equal the request codes handled in onNetworkResult.
-        receiver = new TBReceiver(this);
+        receiver = new TBBaseFragment$TBReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("102");
         filter.addAction("124");
@@ -391,12 +390,12 @@ ResultListener, ChartListener, AlertUpdateListener, RefreshListener{
     }
 
     @Override
-    public void hideLoading() {
+    public void onChartUpdated() {
         loadingBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void scrollToTopIfIdle() {
+    public void onRefresh() {
         // Scroll only after the list has loaded and no counter update happened within the last
         // second.
         if (!listPending && !refreshing)
@@ -404,10 +403,10 @@ ResultListener, ChartListener, AlertUpdateListener, RefreshListener{
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onResult(int state) {
         // Only state 1 re-requests quotes for this instrument.
         if (state == 1) {
-            MarketDataManager.getInstance(getActivity()).requestSymbol(stock);
+            MarketDataManager.getInstance(getActivity()).subscribeQuote(stock);
         }
     }
 
@@ -419,7 +418,7 @@ ResultListener, ChartListener, AlertUpdateListener, RefreshListener{
             // the price shows white.
             if (lastStock == null)
                 lastStock = updated;
-            Logger2.debug(tag, "current price: " + updated.price + "   time: " + updated.quote.time);
+            Logger2.debug(logTag, "current price: " + updated.price + "   time: " + updated.quote.label);
             // View changes go through uiHandler rather than the callback's thread.
             uiHandler.postDelayed(new PriceUpdateTask2(this, updated, lastStock, stockNameView, priceView, changeView, timeView), 0);
             lastStock = updated;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alvobex.Fragments.list.SuggestionListFragment;
 import com.alvobex.alvobex.R;
@@ -12,7 +12,7 @@ import com.alvobex.alvobex.R;
 /**
  * Supplies three suggestion list pages. The position number is passed as the page's sort type.
  */
-public final class StrategyPagerAdapter extends z {
+public final class StrategyPagerAdapter extends FragmentPagerAdapter {
 	private StrategySuggestionFragment owner;
 	
 	public StrategyPagerAdapter(StrategySuggestionFragment o, FragmentManager fm, Context context) {
@@ -21,7 +21,7 @@ public final class StrategyPagerAdapter extends z {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Each position gets a new fragment whose SORT_TYPE_KEY equals the position (0, 1 or 2).
 		Fragment frag = new SuggestionListFragment();
 		Bundle bundle = new Bundle();
@@ -44,13 +44,13 @@ public final class StrategyPagerAdapter extends z {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		// Must stay in step with the cases in both position switches.
 		return 3;
 	}
 	
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		// A position outside 0 to 2 gets an empty title.
 		String ret = "";
 		switch (position) {

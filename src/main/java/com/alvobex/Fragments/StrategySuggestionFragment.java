@@ -38,7 +38,7 @@ public final class StrategySuggestionFragment extends TBBaseFragment {
 		viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
 		tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);
-		tabLayout.setEqualWidthTabs(1);
+		tabLayout.setEqualWidthTabs(true);
         tabLayout.setViewPager(viewPager);
 		setHasOptionsMenu(true);
 		return rootView;

@@ -93,7 +93,7 @@ public abstract class TBBaseFragment extends Fragment {
 		String errorMessage = NetworkErrorMessages.getErrorMessage(networkStatus);
 		if(errorMessage != null){
 			View toastView = getActivity().getLayoutInflater().inflate(R.layout.toast_error, (ViewGroup)getActivity().findViewById(R.id.toast_error));
-			ErrorToast.makeText(activity, errorMessage, toastView, 3500).show();
+			ErrorToast.make(activity, errorMessage, toastView, 3500).show();
 		}
 	}
     

@@ -69,7 +69,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
         // Sockets are started only when the network is up and a user is signed in. Any other
         // broadcast leaves the connection untouched.
         if(isNetworkConnected(context)) {
-            if(TBApplication.getCurrentUser()!=null) {
+            if(TBApplication.hasCurrentUser()) {
                 ChatConnectionPool.getInstance().startSocketIo();
                 Logger2.debug(TAG, "Connection status: " + status);
                 for(int i=0;i<NetworkStatusReceiver.listeners.size();i++) {

@@ -142,8 +142,8 @@ public class ActionMenuView extends LinearLayout {
         Map<Integer,Object> map = new LinkedHashMap<>();
 
         for(int i=0;i<ids.length;i++) {
-            // The ask-guru entry is offered only when the current user's countryCode is true.
-            if(!items[i].equals(getContext().getString(R.string.action_navi_ask_guru_who_ask)) || TBApplication.getCurrentUser().countryCode) {
+            // The ask-guru entry is offered only when the current user is a guru.
+            if(!items[i].equals(getContext().getString(R.string.action_navi_ask_guru_who_ask)) || TBApplication.getCurrentUser().isGuru) {
                 map.put(ids[i], items[i]);
             }
         }

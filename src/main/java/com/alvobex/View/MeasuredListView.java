@@ -35,7 +35,7 @@ public class MeasuredListView extends ListView {
         // The refresher runs after every measure pass, and a pass can happen several times per
         // layout.
         if (refresher != null) {
-            refresher.refresh();
+            refresher.onRefresh();
         }
     }
 }

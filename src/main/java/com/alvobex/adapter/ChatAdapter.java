@@ -317,7 +317,7 @@ public final class ChatAdapter extends CursorAdapter {
 	 * file exists. Otherwise ImageLoadTask loads it off the main thread.
 	 */
 	private void loadMsgImage(ImageView imageView, IMMessage imMessage) {
-		String imageURL = ApiUrls.PHOTO_BASE_URL + imMessage.photoUrl;
+		String imageURL = ApiUrls.IMAGE_BASE_URL + imMessage.photoUrl;
 		Picasso.with(this.context).load(imageURL).into(imageView);
 		
 		imageView.setImageBitmap(null);

@@ -346,7 +346,7 @@ public final class ChatMessageAdapter extends CursorAdapter {
      * shown as JPEG at quality 80 and opens the viewer with it.
      */
     private void bindPhoto(ImageView imageView, final IMMessage message) {
-        final String addr = ApiUrls.IMAGE_URL_PREFIX + message.photoUrl;
+        final String addr = ApiUrls.IMAGE_BASE_URL + message.photoUrl;
         Picasso.with(this.context).load(addr).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
 

@@ -150,7 +150,7 @@ public final class ChatRoomListAdapter extends CursorAdapter {
             // Type 2 uses the room's icon path. Type 1 uses the friend's avatar, and any other
             // type uses the default image.
             if (room.getRoomType() == 2) {
-                String photo = ApiUrls.IMAGE_URL_PREFIX
+                String photo = ApiUrls.IMAGE_BASE_URL
                         + room.iconPath;
                 Picasso.with(context2).load(photo).placeholder(R.drawable.ic_room_default)
                         .into(holder.avatar);

@@ -51,7 +51,7 @@ public final class CircleListAdapter extends CursorAdapter {
 		if (view == null || cursor == null) return;
 		final CircleViewHolder holder = (CircleViewHolder) view.getTag();
 		final Circle circle = new Circle(cursor);
-		String smallIconURL = circle.f;
+		String smallIconURL = circle.icon;
 		if (null != smallIconURL && smallIconURL.length() > 0) {
 			smallIconURL = ImageUtils.getSmallImageUrl(smallIconURL);
 			Picasso.with(this.context)
@@ -68,21 +68,21 @@ public final class CircleListAdapter extends CursorAdapter {
 		holder.unreadButton.setTextColor(Color.WHITE);
 		// A k of 0 hides the badge with INVISIBLE, so it still takes up space. Values above 99 are
 		// capped: 150 shows "99+".
-		if (circle.k == 0) {
+		if (circle.unreadNum == 0) {
 			holder.unreadButton.setVisibility(View.INVISIBLE);
-		} else if (circle.k > 99) {
+		} else if (circle.unreadNum > 99) {
 			holder.unreadButton.setText("99+");
 			holder.unreadButton.setVisibility(View.VISIBLE);
 		} else {
-			holder.unreadButton.setText("" + circle.k);
+			holder.unreadButton.setText("" + circle.unreadNum);
 			holder.unreadButton.setVisibility(View.VISIBLE);
 		}
 		
 		// CIRCLE NAME
-		holder.nameText.setText(circle.c);
+		holder.nameText.setText(circle.name);
 		
 		// MUTE ICON
-		if (circle.b == 1) {
+		if (circle.mute == 1) {
 			holder.muteIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.muteIcon.setVisibility(View.GONE);
@@ -90,16 +90,16 @@ public final class CircleListAdapter extends CursorAdapter {
 		
 		// MEMBER NUM
 		holder.memberLayout.setVisibility(View.VISIBLE);
-		holder.memberNum.setText(String.valueOf(circle.j));
+		holder.memberNum.setText(String.valueOf(circle.memberNum));
 		
 		// Loading bar.
-		if(selectedCircleId != null && selectedCircleId.equals(""+circle.d)) {
+		if(selectedCircleId != null && selectedCircleId.equals(""+circle.id)) {
 			holder.loadingBar.setVisibility(View.GONE);
 		}
 		
 		// The a == 0 header is shown only at cursor position 0, so these rows must sort to the top
 		// of the cursor.
-		if(circle.a == 0) {
+		if(circle.status == 0) {
 			if (cursor.getPosition() == 0) {
 				holder.divider.setVisibility(View.VISIBLE);
 				holder.groupName.setText(this.context.getText(R.string.invited_circle) + ": ");
@@ -119,8 +119,8 @@ public final class CircleListAdapter extends CursorAdapter {
 			holder.acceptIcon.setVisibility(View.VISIBLE);
 			
 			// TAG
-			holder.blockIcon.setTag(circle.d);
-			holder.acceptIcon.setTag(circle.d);
+			holder.blockIcon.setTag(circle.id);
+			holder.acceptIcon.setTag(circle.id);
 			
 			// LISTENER
 			holder.blockIcon.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public final class CircleListAdapter extends CursorAdapter {
 			// In this group only the block and accept icons act; the row itself is made not
 			// clickable.
 			holder.rootView.setClickable(false);
-		} else if(circle.a == 1) {
+		} else if(circle.status == 1) {
 			 // The a == 1 header goes on the first joined row. That is the row at position 0, or
 			 // the row whose previous row has circle_status 0.
 			 if(cursor.getPosition() > 0 ) {
@@ -186,7 +186,7 @@ public final class CircleListAdapter extends CursorAdapter {
 			// GONE BLOCK ACCEPT LAYOUT.
 			holder.blockIcon.setVisibility(View.GONE);
 			holder.acceptIcon.setVisibility(View.GONE);
-		} else if(circle.a == 2) {
+		} else if(circle.status == 2) {
 			// Hide the member count.
 			holder.memberLayout.setVisibility(View.GONE);
 			
@@ -195,7 +195,7 @@ public final class CircleListAdapter extends CursorAdapter {
 			holder.acceptIcon.setVisibility(View.VISIBLE);
 			
 			// TAG
-			holder.acceptIcon.setTag(circle.d);
+			holder.acceptIcon.setTag(circle.id);
 			
 			// LISTENER
 			holder.acceptIcon.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public final class CircleListAdapter extends CursorAdapter {
 			holder.acceptIcon.setVisibility(View.VISIBLE);
 			
 			// TAG
-			holder.acceptIcon.setTag(circle.d);
+			holder.acceptIcon.setTag(circle.id);
 			
 			holder.acceptIcon.setOnClickListener(new View.OnClickListener() {
 				

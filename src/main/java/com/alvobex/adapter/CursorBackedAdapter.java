@@ -4,21 +4,21 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.os.Handler;
-import android.support.v4.app.u;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Adapter whose count follows the current cursor. changeCursor swaps the cursor and moves its
  * observers along.
  */
-public abstract class CursorBackedAdapter extends z {
+public abstract class CursorBackedAdapter extends FragmentStatePagerAdapter {
        protected Cursor cursor;
 
        private ContentObserver contentObserver;
 
        private DataSetObserver dataSetObserver;
 
-       public CursorBackedAdapter(u mgr) {
+       public CursorBackedAdapter(FragmentManager mgr) {
 
            super(mgr);
        }
@@ -56,7 +56,7 @@ public abstract class CursorBackedAdapter extends z {
                        // Exceptions from b() are swallowed so a failure on a data change never
                        // propagates into the cursor's notification.
                        try {
-                           b();
+                           notifyDataSetChanged();
                        } catch (Exception e) {
                        }
                    }
@@ -65,7 +65,7 @@ public abstract class CursorBackedAdapter extends z {
                    public void onInvalidated() {
                        super.onInvalidated();
                        try {
-                           b();
+                           notifyDataSetChanged();
                        } catch (Exception e) {
                        }
                    }
@@ -77,7 +77,7 @@ public abstract class CursorBackedAdapter extends z {
            // b() runs once after every swap, including a swap to null. Exceptions here are
            // printed, not thrown.
            try {
-               b();
+               notifyDataSetChanged();
            } catch (Exception e) {
                e.printStackTrace();
            }
@@ -85,7 +85,7 @@ public abstract class CursorBackedAdapter extends z {
 
        // page count: rows in the current cursor, 0 when there is none
        @Override
-       public final int a() {
+       public final int getCount() {
            return cursor == null ? 0 : cursor.getCount();
        }
 

@@ -3,6 +3,7 @@ package com.alvobex.adapter;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Toast;
@@ -17,11 +18,16 @@ import com.alvobex.alvobex.R;
  */
 final class MessageLongClickListener implements View.OnLongClickListener {
     ChatRoom room;
-    final ChatMessageAdapter adapter;
+    final Context context;
 
     MessageLongClickListener(ChatMessageAdapter adapter, ChatRoom room) {
-        this.adapter = adapter;
+        this.context = adapter.context;
         this.room = room;
+    }
+
+    MessageLongClickListener(ChatAdapter host, ChatRoom callback) {
+        this.context = host.context;
+        this.room = callback;
     }
 
     @Override
@@ -29,9 +35,9 @@ final class MessageLongClickListener implements View.OnLongClickListener {
      final IMMessage tag = (IMMessage)paramView.getTag();
         // Only an own message (type 0) that failed to send (status 1) gets a second item, resend.
         if (tag.type == 0 && 1 == tag.status) {
-            new AlertDialog.Builder(this.adapter.context).setItems(new String[]{
-                    this.adapter.context.getString(R.string.copy_msg),
-                    this.adapter.context.getString(R.string.resend_msg)},
+            new AlertDialog.Builder(this.context).setItems(new String[]{
+                    this.context.getString(R.string.copy_msg),
+                    this.context.getString(R.string.resend_msg)},
                     new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface i, int j) {
@@ -39,31 +45,31 @@ final class MessageLongClickListener implements View.OnLongClickListener {
                             // resends.
                             switch (j) {
                             case 0:
-                                Toast.makeText(MessageLongClickListener.this.adapter.context,
+                                Toast.makeText(MessageLongClickListener.this.context,
                                         tag.words, '\001').show();
-                                ((ClipboardManager)MessageLongClickListener.this.adapter.context
+                                ((ClipboardManager)MessageLongClickListener.this.context
                                         .getSystemService("clipboard"))
                                         .setPrimaryClip(ClipData.newPlainText("simple text",
                                                 tag.words));
                                 break;
                             case 1:
                                 // Resends through the room given when this listener was created.
-                                room.resendMessage(tag);
+                                room.sendMessage(tag);
                                 break;
                             }
                         }
                     }).setCancelable(true).show();
         }
         else {
-            new AlertDialog.Builder(this.adapter.context).setItems(new String[]{
-                    this.adapter.context.getString(R.string.copy_msg)},
+            new AlertDialog.Builder(this.context).setItems(new String[]{
+                    this.context.getString(R.string.copy_msg)},
                     new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface i, int j) {
                           switch (j) {
                             case 0:
-                              Toast.makeText(MessageLongClickListener.this.adapter.context, tag.words, Toast.LENGTH_LONG).show();
-                              ClipboardManager clipboard = (ClipboardManager)MessageLongClickListener.this.adapter.context.getSystemService("clipboard");
+                              Toast.makeText(MessageLongClickListener.this.context, tag.words, Toast.LENGTH_LONG).show();
+                              ClipboardManager clipboard = (ClipboardManager)MessageLongClickListener.this.context.getSystemService("clipboard");
                               ClipData clip = ClipData.newPlainText("simple text", tag.words);
                               clipboard.setPrimaryClip(clip);
                               break;

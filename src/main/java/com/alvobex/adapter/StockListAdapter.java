@@ -48,8 +48,8 @@ public class StockListAdapter extends BaseAdapter{
     		if(stockCode.equals(tradingSymbol) && stockExcha.equals(exchange))
     		{
     			this.stocks.get(i).price = lastPrice;
-    			this.stocks.get(i).quote.change = change;
-    			this.stocks.get(i).quote.changePercent = changeInPercent;
+    			this.stocks.get(i).quote.netChgPrevDay = change;
+    			this.stocks.get(i).quote.priceDelta = changeInPercent;
     			break;
     		}
 		}
@@ -106,20 +106,20 @@ public class StockListAdapter extends BaseAdapter{
             company.setVisibility(View.GONE);
         }
         if(currentStock.price!=0){
-	        if(currentStock.quote.change > 0){
+	        if(currentStock.quote.netChgPrevDay > 0){
 	        	// Numbers are joined unrounded. A rise gets an explicit "+", e.g. 1.5 and 2.1 show
 	        	// "+1.5 (2.1%)", while a fall carries its own minus.
-	        	change.setText("+"+currentStock.quote.change+" ("+currentStock.quote.changePercent+"%)");
+	        	change.setText("+"+currentStock.quote.netChgPrevDay+" ("+currentStock.quote.priceDelta+"%)");
 	        }else{
-	        	change.setText(currentStock.quote.change+" ("+currentStock.quote.changePercent+"%)");
+	        	change.setText(currentStock.quote.netChgPrevDay+" ("+currentStock.quote.priceDelta+"%)");
 	        }
         }else{
         	// With price 0 the percent always shows "0.0 %", whatever changePercent holds.
-        	change.setText(currentStock.quote.change+" (0.0 %)");
+        	change.setText(currentStock.quote.netChgPrevDay+" (0.0 %)");
         }
         // colorMode 0 shows rises green and falls red, 1 reverses them, and any other value uses
         // grey for both. Zero change is always grey.
-        if(currentStock.quote.change > 0){
+        if(currentStock.quote.netChgPrevDay > 0){
             if(colorMode ==0){
                 change.setBackgroundColor(context.getResources().getColor(R.color.stockriver_green));
             }else if(colorMode == 1) {
@@ -129,7 +129,7 @@ public class StockListAdapter extends BaseAdapter{
             }
         }
 
-        else if (currentStock.quote.change < 0){
+        else if (currentStock.quote.netChgPrevDay < 0){
             if(colorMode ==0){
                 change.setBackgroundColor(Color.rgb(220, 30, 30));
             }else if(colorMode == 1){

@@ -108,8 +108,8 @@ public final class StockRankAdapter extends StockListAdapter {
         Instrument stock = stocks.get(position - 1);
         holder.company.setText(stock.text);
         holder.stockName.setText(stock.symbol);
-        String change = String.valueOf(stock.quote.change);
-        String dif = String.valueOf(stock.quote.changePercent) + " %";
+        String change = String.valueOf(stock.quote.netChgPrevDay);
+        String dif = String.valueOf(stock.quote.priceDelta) + " %";
         try {
             double d = Double.parseDouble(change);
 

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.alvobex.model.UserInfo;
+import com.alvobex.oauth.OAuthResult;
 import com.alvobex.util.FileStore;
 import com.alvobex.util.Logger2;
 
@@ -32,6 +33,12 @@ public class TBApplication extends Application {
     public static long lastUpdateTime = 0;
     public static double displayDensity;
     public static String userId;
+    public static int displayWidth;
+    public static int displayHeight;
+    public static String pushToken = null;
+    public static OAuthResult loginInfo = null;
+    public static String currentGuruChatId = null;
+    private static TBApplication instance;
 
     private static RequestQueue requestQueue;
 
@@ -39,6 +46,10 @@ public class TBApplication extends Application {
 
     public static void reset(){
         
+    }
+
+    public static TBApplication getInstance() {
+        return instance;
     }
 
     public static RequestQueue getRequestQueue() {
@@ -66,6 +77,7 @@ public class TBApplication extends Application {
     public static void savePushToken(String token) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(appContext);
         pref.edit().putString("push_token", token).commit();
+        pushToken = token;
     }
 
     public static boolean isLoggedIn() {
@@ -76,13 +88,18 @@ public class TBApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
+        instance = this;
         appContext = getApplicationContext();
         Logger2.init(appContext);
         FileStore.init(this);
 
         TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        phoneNumber = mTelephonyMgr.getLine1Number();
-        deviceId = mTelephonyMgr.getDeviceId();
+        try {
+            phoneNumber = mTelephonyMgr.getLine1Number();
+            deviceId = mTelephonyMgr.getDeviceId();
+        } catch (SecurityException e) {
+            // From API 29 only privileged apps may read these; the ANDROID_ID below stands in.
+        }
         if(TextUtils.isEmpty(deviceId)){
             deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         }
@@ -90,10 +107,13 @@ public class TBApplication extends Application {
 
         DisplayMetrics displayMetrics = appContext.getResources().getDisplayMetrics();
         displayDensity = displayMetrics.density;
+        displayWidth = displayMetrics.widthPixels;
+        displayHeight = displayMetrics.heightPixels;
         requestQueue = Volley.newRequestQueue(appContext);
         
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(appContext);
         pref.edit().putInt("lang_location", 1).commit();
+        pushToken = pref.getString("push_token", null);
     }
 
 }

@@ -46,6 +46,7 @@ public abstract class ChatRoom implements ChatListener {
 	private String accounts = null;
 	public long maxMsgId = 0L;
 	public long minMsgId = 0L;
+	public long lastMsgId = 0L;
 	public boolean isOpened = false;
 	public String iconPath;
 	public boolean isAdmin = false;

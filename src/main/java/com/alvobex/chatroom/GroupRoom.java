@@ -120,7 +120,7 @@ public final class GroupRoom extends ChatRoom {
 	public final void sendText(String content) {
 		// Sending text clears the saved draft for this channel.
 		saveDraft("");
-		sendResultBroadcast(ChatRoomDao.getInstance2(TBApplication.appContext).createTextMessage(this, content), "170");
+		sendResultBroadcast(ChatRoomDao.getInstance2(TBApplication.appContext).createMessage(this, content), "170");
 		ChatConnectionPool.getDataObject();
 	}
 

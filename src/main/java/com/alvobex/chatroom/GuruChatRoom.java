@@ -84,7 +84,7 @@ public final class GuruChatRoom
     // bring the text back.
     saveDraft("");
     IMMessage localIMMessage = ChatRoomDao.getInstance2(TBApplication.appContext).createMessage(this, paramString);
-    onMessage(localIMMessage, "170");
+    sendResultBroadcast(localIMMessage, "170");
     if (this.eventManager != null)
       ChatConnectionPool.getDataObject();
   }
@@ -95,7 +95,7 @@ public final class GuruChatRoom
   }
 
   @Override
-  public final void prepareMessage(IMMessage paramIMMessage)
+  public final void sendMessage(IMMessage paramIMMessage)
   {
     paramIMMessage.channelId = this.channelId;
     ChatConnectionPool.getDataObject();
@@ -126,13 +126,13 @@ public final class GuruChatRoom
           // Own messages with a positive id go through saveSelfMessage; everything else, including
           // own messages with id 0 or below, goes through saveMessage.
           if ((localIMMessage.userId.equals(TBApplication.getCurrentUser().getUserId())) && (localIMMessage.id > 0L))
-            UserInfo.saveSelfMessage(localIMMessage, this);
+            this.db.saveOrUpdateMessage(localIMMessage, this);
           else
-            UserInfo.saveMessage(localIMMessage);
-          onMessage(localIMMessage, "170");
+            this.db.saveMessage(localIMMessage);
+          sendResultBroadcast(localIMMessage, "170");
           // only messages from other users raise a notification
           if ((TBApplication.simSerial == null) && (!localIMMessage.userId.equals(TBApplication.getCurrentUser().getUserId())))
-            NotifyUtils.showChatNotification(IMMessage.getSender().channelId, localIMMessage.words, localIMMessage.channelId, 3);
+            NotifyUtils.showChatNotification(IMMessage.getSender().fullName, localIMMessage.words, localIMMessage.channelId, 3);
         }
         catch (JSONException localJSONException)
         {
@@ -175,7 +175,7 @@ public final class GuruChatRoom
         if (TextUtils.isEmpty(null))
         {
           // walk back from the newest stored message to the last one with a server id
-          Cursor localCursor = UserInfo.queryMessages(this);
+          Cursor localCursor = this.db.getRecentMessages(this);
           if ((localCursor != null) && (localCursor.moveToLast()))
           {
             // If no row has a msg_id, str keeps the first row's empty or null value.
@@ -227,7 +227,7 @@ public final class GuruChatRoom
         }
         else if (404 == localApiResponse.networkStatus)
         {
-          handleResponse(localApiResponse, "193");
+          sendResultBroadcast(localApiResponse, "193");
           // A pullState of -1 matches neither branch of tick 2, so those ticks do nothing for this
           // room.
           this.pullState = -1;

@@ -51,7 +51,7 @@ public final class PrivateChatRoom
   {
     saveDraft("");
     IMMessage localIMMessage = ChatRoomDao.getInstance2(TBApplication.appContext).createMessage(this, paramString);
-    onMessage(localIMMessage, "170");
+    sendResultBroadcast(localIMMessage, "170");
     ChatConnectionPool.getDataObject();
   }
 
@@ -67,12 +67,12 @@ public final class PrivateChatRoom
     String str2 = FileStore.getMediaDir() + localIMMessage.id + "_" + TBApplication.getCurrentUser().getUserId() + "_" + "msg_thumb";
     FileStore.saveBitmap(paramPhoto.bitmap, str1);
     FileStore.saveBitmap(ImageUtils.scaleBitmap(paramPhoto.bitmap, 300), str2);
-    onMessage(localIMMessage, "170");
+    sendResultBroadcast(localIMMessage, "170");
     ChatConnectionPool.getDataObject();
   }
 
   @Override
-  public final void prepareMessage(IMMessage paramIMMessage)
+  public final void sendMessage(IMMessage paramIMMessage)
   {
     paramIMMessage.channelId = this.channelId;
     ChatConnectionPool.getDataObject();
@@ -110,7 +110,7 @@ public final class PrivateChatRoom
         if (TextUtils.isEmpty(null))
         {
           // walk back from the newest stored message to the last one with a server id
-          Cursor localCursor = UserInfo.queryMessages(this);
+          Cursor localCursor = this.db.getRecentMessages(this);
           if ((localCursor != null) && (localCursor.moveToLast()))
           {
             for (str = localCursor.getString(localCursor.getColumnIndex("msg_id")); TextUtils.isEmpty(str); str = localCursor.getString(localCursor.getColumnIndex("msg_id")))

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Persists chat rooms (chat_room_tab) and their messages (im_message_tab) through the inherited
- * mDb handle.
+ * database handle.
  */
 public final class ChatRoomDao extends DataStore {
 
@@ -65,7 +65,7 @@ public final class ChatRoomDao extends DataStore {
 	}
 
 	public static int countZeroTypeRooms() {
-		Cursor cursor = mDb.rawQuery("SELECT * FROM chat_room_tab WHERE room_type='0'", null);
+		Cursor cursor = database.rawQuery("SELECT * FROM chat_room_tab WHERE room_type='0'", null);
 		int count = 0;
 		if (cursor != null) {
 			count = cursor.getCount();
@@ -77,7 +77,7 @@ public final class ChatRoomDao extends DataStore {
 	}
 
 	public static int countOtherTypeRooms() {
-		Cursor cursor = mDb.rawQuery("SELECT * FROM chat_room_tab WHERE room_type>'0'", null);
+		Cursor cursor = database.rawQuery("SELECT * FROM chat_room_tab WHERE room_type>'0'", null);
 		int count = 0;
 		if (cursor != null) {
 			count = cursor.getCount();
@@ -93,7 +93,7 @@ public final class ChatRoomDao extends DataStore {
 	 * range.
 	 */
 	public static long[] getMessageIdRange(long roomId) {
-		Cursor cursor = mDb.query("chat_room_tab", new String[] {"min_id", "max_id"},
+		Cursor cursor = database.query("chat_room_tab", new String[] {"min_id", "max_id"},
 				"_id = ?", new String[] { "" + roomId }, null, null, null);
 		long[] range = new long[2];
 		if (cursor != null && cursor.moveToFirst()) {
@@ -174,7 +174,7 @@ public final class ChatRoomDao extends DataStore {
 		if (roomType == 0) {
 			values.put("date", Long.MAX_VALUE);
 		}
-		long roomId = mDb.insert("chat_room_tab", null, values);
+		long roomId = database.insert("chat_room_tab", null, values);
 		ChatRoom room = queryRoom(channelId, roomType);
 		room.roomId = roomId;
 		return room;
@@ -189,20 +189,20 @@ public final class ChatRoomDao extends DataStore {
 		if (null == channelId) {
 			return success;
 		}
-		Cursor cur = mDb.query("chat_room_tab", null,
+		Cursor cur = database.query("chat_room_tab", null,
 				"channel_id = ?",
 				new String[] { channelId }, null, null, null);
 
 		if (cur != null && cur.moveToFirst()) {
 			ChatRoom room = new PrivateChatRoom(cur);
 			cur.close();
-			mDb.delete("im_message_tab",
+			database.delete("im_message_tab",
 					"chat_room_id = " + room.roomId, null);
 			ContentValues values = new ContentValues();
 			values.put("unread", 0);
 			values.put("max_id", 0);
 			values.put("min_id", 0);
-			mDb.update("chat_room_tab", values, "_id = ?", new String[] { room.roomId + "" });
+			database.update("chat_room_tab", values, "_id = ?", new String[] { room.roomId + "" });
 			success = true;
 		}else if(cur != null){
 			cur.close();
@@ -216,13 +216,13 @@ public final class ChatRoomDao extends DataStore {
 	 */
 	public final void deleteRoom(String channelId) {
 		clearRoomMessages(channelId);
-		mDb.delete("chat_room_tab", "channel_id = ?",
+		database.delete("chat_room_tab", "channel_id = ?",
 				new String[] { String.valueOf(channelId) });
 	}
 
 	public static void deleteDefaultRoom()
 	{
-		mDb.delete("chat_room_tab", "_id='0'", null);
+		database.delete("chat_room_tab", "_id='0'", null);
 	}
 	
 	/**
@@ -231,7 +231,7 @@ public final class ChatRoomDao extends DataStore {
 	 * there is no row.
 	 */
 	public static ChatRoom queryRoom(String channelId, int roomType) {
-		Cursor c = mDb.query("chat_room_tab", null, "channel_id = ?",
+		Cursor c = database.query("chat_room_tab", null, "channel_id = ?",
 				new String[] { channelId }, null, null, null);
 		ChatRoom room = null;
 		if (c != null && c.moveToFirst()) {
@@ -256,7 +256,7 @@ public final class ChatRoomDao extends DataStore {
 	 * them.
 	 */
 	private void updateRoomAfterMessage(IMMessage message, long roomId) {
-		Cursor cursor = mDb.query("chat_room_tab", null,
+		Cursor cursor = database.query("chat_room_tab", null,
 				"_id = ?",
 				new String[] { roomId + "" }, null, null, null);
 		ChatRoom room = null;
@@ -290,7 +290,7 @@ public final class ChatRoomDao extends DataStore {
 			}
 		}
 		if (values.size() > 0) {
-			mDb.update("chat_room_tab", values, "_id = ?", new String[] { roomId + "" });
+			database.update("chat_room_tab", values, "_id = ?", new String[] { roomId + "" });
 		}
 	}
 
@@ -300,7 +300,7 @@ public final class ChatRoomDao extends DataStore {
 	public static void updateRoomSnippet(ChatRoom room, IMMessage message) {
 		ContentValues values = new ContentValues();
 		values.put("sinppet", message.words);
-		mDb.update("chat_room_tab", values, "_id = ?", new String[] { room.roomId + "" });
+		database.update("chat_room_tab", values, "_id = ?", new String[] { room.roomId + "" });
 	}
 
 	/**
@@ -311,7 +311,7 @@ public final class ChatRoomDao extends DataStore {
 		long roomId = message.senderId;
 		if (roomId <= 0) {
 			String channelId = message.channelId;
-			Cursor cursor = mDb.query("chat_room_tab",
+			Cursor cursor = database.query("chat_room_tab",
 					new String[] { "_id" },
 					"channel_id = ?",
 					new String[] { channelId }, null, null, null);
@@ -333,7 +333,7 @@ public final class ChatRoomDao extends DataStore {
 					if (channelId.startsWith("P")) {
 						values.put("accounts", sender.getUserId());
 					}
-					roomId = mDb
+					roomId = database
 							.insert("chat_room_tab", null, values);
 				}
 			}
@@ -360,7 +360,7 @@ public final class ChatRoomDao extends DataStore {
 		
 		// CONFLICT_REPLACE deletes any row that violates a unique constraint and inserts this one,
 		// so re-saving a message does not fail.
-		long msgId = mDb.insertWithOnConflict("im_message_tab", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		long msgId = database.insertWithOnConflict("im_message_tab", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		updateRoomAfterMessage(message, roomId);
 		return msgId;
 	}
@@ -389,7 +389,7 @@ public final class ChatRoomDao extends DataStore {
 			values.put("date", room.lastActive);
 		}
 		if (room.roomId > 0 && values.size() > 0) {
-			mDb.update("chat_room_tab", values, "_id = ?", new String[] { room.roomId + "" });
+			database.update("chat_room_tab", values, "_id = ?", new String[] { room.roomId + "" });
 		}
 	}
 
@@ -420,7 +420,7 @@ public final class ChatRoomDao extends DataStore {
 	 */
 	public final synchronized void saveOrUpdateMessage(IMMessage message, ChatRoom room) {
 		boolean exist = false;
-		Cursor cursor = mDb.query("im_message_tab", null, "_id = ?",
+		Cursor cursor = database.query("im_message_tab", null, "_id = ?",
 				new String[] { message.id + "" }, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			IMMessage m2 = new IMMessage(cursor);
@@ -455,7 +455,7 @@ public final class ChatRoomDao extends DataStore {
 			if (message.thumbUrl != null) {
 				values.put("thumb_url", message.thumbUrl);
 			}
-			mDb.update("im_message_tab", values, "_id = ?", new String[] { message.id + "" });
+			database.update("im_message_tab", values, "_id = ?", new String[] { message.id + "" });
 			updateRoomAfterMessage(message, roomId);
 		}
 	}
@@ -464,7 +464,7 @@ public final class ChatRoomDao extends DataStore {
 		ContentValues values = new ContentValues();
 		values.put("photo_url", photo.photo);
 		values.put("thumb_url", photo.thumbnail);
-		mDb.update("im_message_tab", values, "_id = ?", new String[] { id + "" });
+		database.update("im_message_tab", values, "_id = ?", new String[] { id + "" });
 	}
 
 	/**
@@ -473,12 +473,12 @@ public final class ChatRoomDao extends DataStore {
 	public static void resetPendingStatus() {
 		ContentValues values = new ContentValues();
 		values.put("status", 1);
-		mDb.update("im_message_tab", values,
+		database.update("im_message_tab", values,
 				"status = ?", new String[] { "0" });
 	}
 
 	public static int countMessages(ChatRoom room) {
-		Cursor cur = mDb.query("im_message_tab", null,
+		Cursor cur = database.query("im_message_tab", null,
 				"chat_room_id = ?",
 				new String[] { room.roomId + "" }, null, null, null);
 		int count = 0;
@@ -506,7 +506,7 @@ public final class ChatRoomDao extends DataStore {
 			if (pos < 0) {
 				pos = 0;
 			}
-			cur = mDb.query("im_message_tab", null,
+			cur = database.query("im_message_tab", null,
 					"chat_room_id = ?",
 					new String[] { room.roomId + "" }, null, null,
 					"sent ASC", pos + "," + _pageSize);
@@ -519,7 +519,7 @@ public final class ChatRoomDao extends DataStore {
 	 * Returns null rather than an empty cursor. status < 2 covers both 0 and 1.
 	 */
 	public static Cursor getUnreadMessages(ChatRoom room) {
-		Cursor cur = mDb
+		Cursor cur = database
 				.query("im_message_tab", null,
 						"chat_room_id = ? AND status < 2", new String[] { room.roomId
 								+ "" }, null, null, "sent ASC");
@@ -541,7 +541,7 @@ public final class ChatRoomDao extends DataStore {
 	private static Cursor queryRoomByColumn(String columnName, String columnValue) {
 		Cursor c = null;
 		if (columnValue != null) {
-			c = mDb.query("chat_room_tab", null, columnName + " = ?",
+			c = database.query("chat_room_tab", null, columnName + " = ?",
 					new String[] { columnValue }, null, null, null);
 			if (c != null) {
 				if (c.moveToFirst()) {
@@ -558,7 +558,7 @@ public final class ChatRoomDao extends DataStore {
 	 * Type 3 rooms are excluded. Type 0 rooms carry date Long.MAX_VALUE, so they come first.
 	 */
 	public static Cursor getRoomListByRecent() {
-		Cursor cur = mDb.rawQuery("SELECT * FROM chat_room_tab WHERE room_type<'3' order by date desc", null);
+		Cursor cur = database.rawQuery("SELECT * FROM chat_room_tab WHERE room_type<'3' order by date desc", null);
 		cur.moveToFirst();
 		return cur;
 	}
@@ -566,6 +566,6 @@ public final class ChatRoomDao extends DataStore {
 	public static void clearUnread(long roomId, int type) {
 		ContentValues values = new ContentValues();
 		values.put("unread", 0);
-		mDb.update("chat_room_tab", values, "_id = ?", new String[] { roomId + "" });
+		database.update("chat_room_tab", values, "_id = ?", new String[] { roomId + "" });
 	}
 }

@@ -28,7 +28,7 @@ public final class CircleDao extends DataStore {
 	}
 
 	public static Cursor getCirclesByStatus(int status) {
-		Cursor cur = mDb
+		Cursor cur = database
 				.rawQuery("SELECT * FROM circle_tab WHERE circle_status='"
 						+ status
 						+ "' ORDER BY circle_update_time DESC", null);
@@ -40,7 +40,7 @@ public final class CircleDao extends DataStore {
 	 * "null".
 	 */
 	public static Cursor searchCircles(String key) {
-		Cursor cur = mDb
+		Cursor cur = database
 				.rawQuery("SELECT * FROM circle_tab WHERE name like ? ORDER BY circle_update_time DESC",
 						new String[] { "%" + key + "%" });
 		return cur;
@@ -50,13 +50,13 @@ public final class CircleDao extends DataStore {
 	 * Statuses below 2, lowest status first.
 	 */
 	public static Cursor getActiveCircles() {
-		Cursor cur = mDb
+		Cursor cur = database
 				.rawQuery("SELECT * FROM circle_tab WHERE circle_status<'2' ORDER BY circle_status ASC", null);
 		return cur;
 	}
 
 	public static int countCirclesByStatus(int status) {
-		Cursor cursor = mDb.rawQuery("SELECT * FROM circle_tab WHERE circle_status='" + status
+		Cursor cursor = database.rawQuery("SELECT * FROM circle_tab WHERE circle_status='" + status
 				+ "'", null);
 		int count = 0;
 		if (cursor != null) {
@@ -71,7 +71,7 @@ public final class CircleDao extends DataStore {
 	 * touched.
 	 */
 	public static void saveCircleList(CircleList circleList, int status) {
-		mDb.delete("circle_tab", "circle_status='"
+		database.delete("circle_tab", "circle_status='"
 				+ status + "'", null);
 		for (int i = 0; i < circleList.circles.size(); i++) {
 			Circle c = circleList.circles.get(i);
@@ -87,7 +87,7 @@ public final class CircleDao extends DataStore {
 			values.put("member_num", c.memberNum);
 			values.put("circle_update_time", c.updateTime);
 			values.put("circle_unread_num", c.unreadNum);
-			mDb.insert("circle_tab", null, values);
+			database.insert("circle_tab", null, values);
 		}
 	}
 
@@ -110,7 +110,7 @@ public final class CircleDao extends DataStore {
 		
 		long id = circle.id;
 		Circle circle2 = null;
-		Cursor c = mDb.rawQuery("SELECT * FROM circle_tab WHERE id='" +id+ "'", null);
+		Cursor c = database.rawQuery("SELECT * FROM circle_tab WHERE id='" +id+ "'", null);
 
 		c.moveToFirst();
 		if (c.getCount() == 0) {
@@ -120,14 +120,14 @@ public final class CircleDao extends DataStore {
 			c.close();
 		}
 		if(circle2 != null){
-			mDb.update("circle_tab", values, "id='"+circle.id+"'", null);
+			database.update("circle_tab", values, "id='"+circle.id+"'", null);
 		}
 		else{
-			mDb.insert("circle_tab", null, values);
+			database.insert("circle_tab", null, values);
 		}
 	}
 	
 	public static void deleteCircle(long id) {
-		mDb.delete("circle_tab", "id='" + id + "'", null);
+		database.delete("circle_tab", "id='" + id + "'", null);
 	}
 }

@@ -62,7 +62,7 @@ public final class SnsMessageStore extends DataStore {
         // Only an existing row with this sns_message_id is updated. A message not yet stored is
         // never inserted here.
         String selectQuery = "SELECT * FROM sns_message_tab WHERE sns_message_id='"
-        		+ message.id + "'";
+        		+ message.messageId + "'";
         Cursor c = database.rawQuery(selectQuery, null);
         c.moveToFirst();
         boolean exists = false;
@@ -74,7 +74,7 @@ public final class SnsMessageStore extends DataStore {
         }
         if (exists) {
             database.update("sns_message_tab", values,
-            		"sns_message_id='" + message.id + "'", null);
+            		"sns_message_id='" + message.messageId + "'", null);
         }
     }
 
@@ -114,7 +114,7 @@ public final class SnsMessageStore extends DataStore {
         	SNSMessage camera = new SNSMessage();
         	// The placeholder is added even when no rows match, so the list size is the row count
         	// plus 1.
-        	camera.id = 0L;
+        	camera.messageId = 0L;
         	wallList.messages.add(camera);
 
             cursor.moveToFirst();
@@ -135,7 +135,7 @@ public final class SnsMessageStore extends DataStore {
     private static ContentValues toContentValues(SNSMessage message) {
         ContentValues values = new ContentValues();
 
-        values.put("sns_message_id", message.id);
+        values.put("sns_message_id", message.messageId);
         values.put("sns_user_id", message.author.getUserId());
         values.put("sns_user_fullname", message.author.fullName);
         values.put("sns_user_avatar", message.author.avatar);

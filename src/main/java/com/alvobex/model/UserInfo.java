@@ -22,7 +22,7 @@ public final class UserInfo extends ApiResponse {
 	public String gender = null;
 	public String introduce = null;
 	public boolean isGuru = false;
-	private String userId = null;
+	public String userId = null;
 	public int circleNum = 0;
 	public int buzzNum = 0;
 	public int postNum = 0;
@@ -32,6 +32,11 @@ public final class UserInfo extends ApiResponse {
 	
 	public final String getUserId() {
 		return this.userId;
+	}
+
+	/** The name the user signs in with: the e-mail. */
+	public final String getUserName() {
+		return this.email;
 	}
 	
 	public UserInfo(String userId, String fullName, String personalUrl) {

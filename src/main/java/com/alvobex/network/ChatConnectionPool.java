@@ -56,7 +56,7 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 	static long tokenExpiryTime = 0;
 	ChatListener listener = null;
 	
-	private ChatRoomDao chatRoomStore = ChatRoomDao.getInstance(TBApplication.appContext);
+	private ChatRoomDao chatRoomStore = ChatRoomDao.getInstance2(TBApplication.appContext);
 	private int maxRetries = 3;
 	/**
 	 * Reset on every connect request (220) and on status 2. It is lowered by one on each reconnect
@@ -201,6 +201,14 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 			messageHandler.obtainMessage(230).sendToTarget();
 		}
 	}
+
+	/**
+	 * Forgets the chat token (e.g. on logout), so the next start fetches one for the new user.
+	 */
+	public static void clearData() {
+		chatToken = null;
+		tokenExpiryTime = 0;
+	}
 	
 	// Forward an event to the listener
 	private void notifyListener(String eventName, JSONObject payload) {
@@ -268,7 +276,7 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 					list.add(tbr);
 				}
 				// Save all room together
-				ChatRoomDao.getInstance(context).saveRooms(list);
+				ChatRoomDao.getInstance2(context).saveRooms(list);
 			}
 			
 			// Someone has created a new TBChatRoom
@@ -334,7 +342,7 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 						if (chatUser != null) {
 							// Get chat room with other user :
 							// chat can be normal chat or business chat(hidden)
-							ChatRoomDao store = ChatRoomDao.getInstance(context);
+							ChatRoomDao store = ChatRoomDao.getInstance2(context);
 							ChatRoom activeRoom = store.findOrCreateUserRoom(chatUser);
 							// Set message info
 							message.channelId = activeRoom.channelId;
@@ -342,7 +350,7 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 							// 0 marks a message from the current user, 1 a message from someone
 							// else.
 							message.type = TBApplication.getCurrentUser().getUserId().equals(message.userId) ? 0 : 1;
-							ChatRoomDao.getInstance(context);
+							ChatRoomDao.getInstance2(context);
 							ChatRoomDao.updateRoomSnippet(activeRoom, message);
 							broadcastResult(new ApiResponse(), "247");
 							// Show a notification when received a new IM with other user
@@ -350,11 +358,12 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 								NotifyUtils.showChatNotification(chatUser.fullName, message.words, message.userId, 1);
 							}
 						} else {
-							// Sender not in friends_tab: IMMessage.getSender() is saved, and the
-							// raw userId serves as the notification title.
-							IMMessage messageSender = IMMessage.getSender();
+							// Sender not in friends_tab: the message is saved in a room made for the
+							// sender, and the raw userId serves as the notification title.
+							UserInfo messageSender = IMMessage.getSender();
 							// Insert message
-							ChatRoomDao.getInstance(context).saveMessage(messageSender);
+							message.senderId = ChatRoomDao.getInstance2(context).findOrCreateUserRoom(messageSender).roomId;
+							ChatRoomDao.getInstance2(context).saveMessage(message);
 							NotifyUtils.showChatNotification(message.userId, message.words, message.userId, 1);
 						}
 					}
@@ -384,14 +393,14 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 					if (isMessageHidden(message) || isSameMessage(statusListener, message)) {
 						notifyListener(eventName, data);
 					} else {
-						ChatRoomDao store = ChatRoomDao.getInstance(context);
+						ChatRoomDao store = ChatRoomDao.getInstance2(context);
 						ChatRoom chatRoom = store.findOrCreateGroupRoom(roomId,"");
 						
 						// Set message info
 						message.channelId = chatRoom.channelId;
 						message.senderId = chatRoom.roomId;
 						message.type = TBApplication.getCurrentUser().getUserId().equals(message.userId) ? 0 : 1;
-						ChatRoomDao.getInstance(context);
+						ChatRoomDao.getInstance2(context);
 						ChatRoomDao.updateRoomSnippet(chatRoom, message);
 						broadcastResult(new ApiResponse(), "247");
 						// Show a notification when received a new IM with other user
@@ -413,14 +422,14 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 				if (isMessageHidden(message) || isSameMessage(statusListener, message)) {
 					notifyListener(eventName, data);
 				} else {
-					ChatRoomDao store = ChatRoomDao.getInstance(context);
-					ChatRoom chatRoom = store.findOrCreateSpecialRoom(message.channelId, IMMessage.getSender().channelId);
+					ChatRoomDao store = ChatRoomDao.getInstance2(context);
+					ChatRoom chatRoom = store.findOrCreateSpecialRoom(message.channelId, IMMessage.getSender().fullName);
 					
 					// Set message info
 					message.channelId = chatRoom.channelId;
 					message.senderId = chatRoom.roomId;
 					message.type = TBApplication.getCurrentUser().getUserId().equals(message.userId) ? 0 : 1;
-					ChatRoomDao.getInstance(context);
+					ChatRoomDao.getInstance2(context);
 					ChatRoomDao.updateRoomSnippet(chatRoom, message);
 					broadcastResult(new ApiResponse(), "247");
 					// Show a notification when received a new IM with other user

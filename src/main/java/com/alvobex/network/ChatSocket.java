@@ -58,7 +58,7 @@ public final class ChatSocket {
 		// is logged in.
 		if ((connectionState != 1) && (connectionState != 2) &&
 			NetworkStatusReceiver.isNetworkConnected(TBApplication.appContext) &&
-			(TBApplication.getCurrentUser() != null)) {
+			TBApplication.hasCurrentUser()) {
 
 			// Set before socket.connect() so repeated calls are dropped until a socket event moves
 			// the state on.
@@ -255,7 +255,32 @@ public final class ChatSocket {
 		}).on("ChatRoomClosed", new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
-				listener.onEvent("UserKicked", parseJson(args[0]));
+				listener.onEvent("ChatRoomClosed", parseJson(args[0]));
+			}
+		}).on("attendingChatRooms", new Emitter.Listener() {
+			@Override
+			public void call(Object... args) {
+				listener.onEvent("attendingChatRooms", parseJson(args[0]));
+			}
+		}).on("ChatRoomCreated", new Emitter.Listener() {
+			@Override
+			public void call(Object... args) {
+				listener.onEvent("ChatRoomCreated", parseJson(args[0]));
+			}
+		}).on("UserEntering", new Emitter.Listener() {
+			@Override
+			public void call(Object... args) {
+				listener.onEvent("UserEntering", parseJson(args[0]));
+			}
+		}).on("UserLeaving", new Emitter.Listener() {
+			@Override
+			public void call(Object... args) {
+				listener.onEvent("UserLeaving", parseJson(args[0]));
+			}
+		}).on("UserEmpowered", new Emitter.Listener() {
+			@Override
+			public void call(Object... args) {
+				listener.onEvent("UserEmpowered", parseJson(args[0]));
 			}
 		});
     }

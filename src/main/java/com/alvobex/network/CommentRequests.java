@@ -137,7 +137,7 @@ public final class CommentRequests extends HttpConnection {
                 // The caller's item is changed here, on the worker thread, before the request is
                 // sent and whatever the server answers.
                 item.statusCode = 200;
-                item.statusMessage = "";
+                item.errorMessage = "";
                 String uri = String.format(ApiUrls.replyReadUrl, item.replyId);
                 JSONObject jsonResponse = HttpConnection.putForm(uri, params);
                 ApiResponse response = new ApiResponse(jsonResponse, null, 1, "callback " + callbackName + " return error ", false);

@@ -426,7 +426,7 @@ public class HttpConnection {
                 // A 401 opens LoginActivity before the status is recorded. The parsed body is
                 // still returned with statusKey 401, so the caller also sees the failure.
                 Intent relogin_intent = new Intent(TBApplication.appContext, LoginActivity.class);
-                relogin_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                relogin_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 TBApplication.appContext.startActivity(relogin_intent);
                 jsonObject.put(statusKey, 401);
             } else if (statusCode == 500) {

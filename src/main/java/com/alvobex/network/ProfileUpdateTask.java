@@ -53,13 +53,13 @@ final class ProfileUpdateTask implements Runnable {
 			// 是否自动接受好友邀请
 			String autoAccept = "0";
 			// Booleans are sent as "1" or "0".
-			if (newUserInfo.autoAcceptFriend == true)
+			if (newUserInfo.autoAcceptFriendInvitation == true)
 				autoAccept = "1";
 			else
 				autoAccept = "0";
 			multipartEntityBuilder.addTextBody("auto_accept_friend_invitation", autoAccept);
 			// 是否自动接受圈子邀请
-			if (newUserInfo.autoAcceptCircle == true)
+			if (newUserInfo.autoAcceptCircleInvitation == true)
 				autoAccept = "1";
 			else
 				autoAccept = "0";

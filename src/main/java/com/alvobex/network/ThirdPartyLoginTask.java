@@ -34,7 +34,7 @@ final class ThirdPartyLoginTask implements Runnable {
             apiResponse.statusCode = oauthResult.errorCode;
             apiResponse.errorMessage = oauthResult.errorMessage;
 		} else {
-			apiResponse.errorMessage = oauthResult.accessToken;
+			apiResponse.errorMessage = oauthResult.errorMessage;
 		}
         HttpConnection.sendResultBroadcast(apiResponse, callbackName);
 	}

@@ -13,7 +13,7 @@ public final class UserApi extends HttpConnection {
 	// 1.1 Registering for an account
 	public static void registerUser(String email, String password, String inviteCode,
 			String callbackName) {
-		RegisterTask registerTask = new RegisterTask(email, password, null, callbackName);
+		RegisterTask registerTask = new RegisterTask(email, password, inviteCode, callbackName);
 		new Thread(registerTask).start();
 	}
 	

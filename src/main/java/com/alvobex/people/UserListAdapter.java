@@ -5,11 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.alvobex.View.members.AdminMemberItem;
-import com.alvobex.View.members.CheckableMemberItem;
-import com.alvobex.View.members.FriendMemberItem;
-import com.alvobex.View.members.MemberItem;
-import com.alvobex.View.members.MemberListItem;
+import com.alvobex.View.circle.AdminUserView;
+import com.alvobex.View.circle.ApplyUserView;
+import com.alvobex.View.circle.BlockUserView;
+import com.alvobex.View.circle.CircleUserHolder;
+import com.alvobex.View.circle.KickUserView;
 import com.alvobex.model.UserInfo;
 import com.alvobex.chatroom.GroupRoom;
 
@@ -117,56 +117,56 @@ public final class UserListAdapter extends BaseAdapter {
      @Override
      public View getView(int position, View convertView, ViewGroup parent) {
           UserInfo user = getItemAt(position);
-          // Modes 10 and 11 show checkable items, checked only in 11. Mode 12 shows an admin item.
+          // Modes 10 and 11 show blocked-user rows, ignore hidden only in 11. Mode 12 shows an apply row.
           // Any other mode besides 0 and 1 returns convertView unchanged.
           if (mode != 0 && mode != 1) {
                if (mode != 10 && mode != 11) {
                     if (mode != 11 && mode == 12) {
-                         convertView = new AdminMemberItem(convertView, context,
-                              "" + ownerId, user).getItemView();
+                         convertView = new ApplyUserView(convertView, context,
+                              "" + ownerId, user).getRootView();
                     }
                } else {
-                    CheckableMemberItem checkable = new CheckableMemberItem(convertView,
+                    BlockUserView checkable = new BlockUserView(convertView,
                          context, "" + ownerId, user);
                     if (mode == 11) {
-                         checkable.setChecked(true);
+                         checkable.setIgnoreEnabled(true);
                     } else {
-                         checkable.setChecked(false);
+                         checkable.setIgnoreEnabled(false);
                     }
-                    convertView = checkable.getItemView();
+                    convertView = checkable.getRootView();
                }
           } else {
-               MemberListItem item;
-               // Mode 1 binds rows to the room, with admins as AdminMemberItem. Mode 0 binds rows
-               // to ownerId, with admins as MemberItem and others as FriendMemberItem.
+               CircleUserHolder item;
+               // Mode 1 binds rows to the room, with admins as ApplyUserView. Mode 0 binds rows
+               // to ownerId, with admins as AdminUserView and others as KickUserView.
                if (user.isAdmin) {
                     if (mode == 1) {
-                         item = new AdminMemberItem(convertView, context, source, user);
+                         item = new ApplyUserView(convertView, context, source, user);
                     } else {
-                         item = new MemberItem(convertView, context, "" + ownerId, user);
+                         item = new AdminUserView(convertView, context, "" + ownerId, user);
                     }
                } else if (mode == 1) {
-                    item = new MemberItem(convertView, context, source, user);
+                    item = new AdminUserView(convertView, context, source, user);
                } else {
-                    item = new FriendMemberItem(convertView, context, "" + ownerId, user);
+                    item = new KickUserView(convertView, context, "" + ownerId, user);
                }
                // A user whose id equals the keyword is highlighted.
                if (keyword != null && keyword.equals(user.getUserId())) {
                     item.highlight();
                }
                if (position == 0) {
-                    item.setTopHeader(true, pinnedCount);
+                    item.setAdminCount(true, pinnedCount);
                } else {
-                    item.setTopHeader(false, 0);
+                    item.setAdminCount(false, 0);
                }
                // 置顶项之后的第一项显示其余成员的数目
                if (pinnedCount != 0 && position == pinnedCount) {
                     // With 3 admins among 20 members, row 3 shows 17.
-                    item.setSectionHeader(true, totalCount - pinnedCount);
+                    item.setMemberCount(true, totalCount - pinnedCount);
                } else if (position != 0) {
-                    item.setSectionHeader(false, 0);
+                    item.setMemberCount(false, 0);
                }
-               convertView = item.getItemView();
+               convertView = item.getRootView();
           }
           return convertView;
      }

@@ -52,7 +52,7 @@ public final class NotifyUtils {
             if (TBApplication.simSerial != null && chatPush.roomId.equals(TBApplication.simSerial))
                 Logger2.debug("TBNotifyUtils", "Receive puhs chat msg but room has open");
             else {
-                showChatNotification(ChatRoomDao.getInstance2(TBApplication.appContext).findOrCreateGroupRoom(chatPush.roomId, null).roomName, chatPush.message, chatPush.roomId, 2);
+                showChatNotification(ChatRoomDao.getInstance2(TBApplication.appContext).findOrCreateGroupRoom(chatPush.roomId, null).title, chatPush.message, chatPush.roomId, 2);
             }
         } else if (chatPush.chatType == 1) {
             // A personal push is dropped when the sender is the current user or equals
@@ -339,7 +339,7 @@ public final class NotifyUtils {
         // The notification ID is also the request code, so each ID keeps its own PendingIntent.
         // FLAG_UPDATE_CURRENT swaps in the new extras when an ID is reused.
         PendingIntent contentIntent = PendingIntent.getActivity(TBApplication.appContext,
-                notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setAutoCancel(true);
         NotificationManager mNotificationManager = (NotificationManager) TBApplication.appContext

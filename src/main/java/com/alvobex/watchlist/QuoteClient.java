@@ -45,7 +45,7 @@ public final class QuoteClient extends LSClient {
         final QuoteConnectionInfo info = this.info;
         // User and token are filled in before the connect thread starts, since openConnection
         // reads them.
-        info.user = TBApplication.getInstance().getCurrentUser();
+        info.user = TBApplication.getCurrentUser().getUserName();
         info.password = OAuthClient.getInstance().getAccessToken();
         sessionId = info.getSessionId();
 

@@ -12,7 +12,7 @@ import com.alvobex.alvobex.R;
  * Binds "_watchlist_stock" rows. Tapping any change badge switches every row between absolute
  * change and percent.
  */
-public final class StockListAdapter extends android.support.v4.widget.h {
+public final class StockListAdapter extends android.support.v4.widget.CursorAdapter {
 
     private int downBackground;
     private int upBackground;

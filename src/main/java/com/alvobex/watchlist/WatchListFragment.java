@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.J;
-import android.support.v4.content.g;
-import android.support.v4.content.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.stock.listener.PushListener;
+import com.market.listener.PushListener;
 import com.stock.marketdata.MarketDataManager;
 import com.alvobex.Activity.SearchStockActivity;
 import com.alvobex.Activity.ToolbarActivity;
@@ -32,7 +32,7 @@ import com.alvobex.alvobex.R;
  * deleting a group only sends an intent to WatchListSyncService; tabs change when the next cursor
  * arrives in a(l, Object).
  */
-public final class WatchListFragment extends BaseWatchListFragment implements J {
+public final class WatchListFragment extends BaseWatchListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
    
     private View rootView;
     private ListView listView;
@@ -43,9 +43,9 @@ public final class WatchListFragment extends BaseWatchListFragment implements J 
     
 
     @Override
-    public final l<Cursor> a() {
-        g cl = new g(getActivity());
-        cl.a(watchListUri);
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        CursorLoader cl = new CursorLoader(getActivity());
+        cl.setUri(watchListUri);
         return cl;
     }
 
@@ -54,7 +54,7 @@ public final class WatchListFragment extends BaseWatchListFragment implements J 
      * renamed or removed. Both fields are null until onCreateView has run.
      */
     @Override
-    public final void a(l loader, Object data) {
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor cursor = (Cursor) data;
         if (pagerAdapter != null) {
             pagerAdapter.changeCursor(cursor);
@@ -68,7 +68,7 @@ public final class WatchListFragment extends BaseWatchListFragment implements J 
      * Relies on pagerAdapter having been set in onCreateView.
      */
     @Override
-    public final void b() {
+    public final void onLoaderReset(Loader<Cursor> loader) {
         pagerAdapter.changeCursor((Cursor) null);
     }
 
@@ -109,7 +109,7 @@ public final class WatchListFragment extends BaseWatchListFragment implements J 
     public final void onResume() {
         super.onResume();
         // Called on every resume with id 0 and this fragment as the callback.
-        getActivity().getSupportLoaderManager().a(0, null, this);
+        getActivity().getSupportLoaderManager().initLoader(0, null, this);
         
     }
 
@@ -150,7 +150,7 @@ public final class WatchListFragment extends BaseWatchListFragment implements J 
             builder.setTitle(R.string.confirm);
             // pagerAdapter.b gives the "_name" of that row, or null when the cursor has no such
             // row.
-            builder.setMessage(getString(R.string.message_remove_group_list_dialog).replace("%s", pagerAdapter.b(pager.b())));
+            builder.setMessage(getString(R.string.message_remove_group_list_dialog).replace("%s", pagerAdapter.getPageTitle(pager.getCurrentItem())));
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -158,7 +158,7 @@ public final class WatchListFragment extends BaseWatchListFragment implements J 
                     Intent intent = new Intent(getActivity(), WatchListSyncService.class);
                     // The id is read when OK is clicked, not when the dialog opened. getPageId
                     // returns -1 if that position has no row.
-                    intent.putExtra("_delete_group", pagerAdapter.getPageId(pager.b()));
+                    intent.putExtra("_delete_group", pagerAdapter.getPageId(pager.getCurrentItem()));
                     getActivity().startService(intent);
                 }                 
             });
@@ -170,14 +170,14 @@ public final class WatchListFragment extends BaseWatchListFragment implements J 
         case R.id.edit_group_list:
             fragment = new AlertNameDialog();
             fragment.setTitle(getString(R.string.title_group_name));
-            fragment.setText(pagerAdapter.b(pager.b()).toString());
+            fragment.setText(pagerAdapter.getPageTitle(pager.getCurrentItem()).toString());
             fragment.setListener(new TextConfirmListener() {
 
                 @Override
                 public void onTextConfirmed(String text) {
                     Intent intent = new Intent(getActivity(), WatchListSyncService.class);
                     // Reads the page id at confirm time, the same way the delete action does.
-                    intent.putExtra("_edit_group", pagerAdapter.getPageId(pager.b()));
+                    intent.putExtra("_edit_group", pagerAdapter.getPageId(pager.getCurrentItem()));
                     intent.putExtra("_edit_name", text);
                     getActivity().startService(intent);
                 }                 

@@ -2,7 +2,7 @@ package com.alvobex.watchlist;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -14,15 +14,15 @@ import com.alvobex.adapter.CursorBackedAdapter;
  */
 public final class WatchListPagerAdapter extends CursorBackedAdapter {
 
-    public WatchListPagerAdapter(WatchListFragment fragment, u fm) {
+    public WatchListPagerAdapter(WatchListFragment fragment, FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         // A fragment handed back here may still carry the "_id" of the row that used to be at this
         // position. Rewriting it keeps a(Object) in line with the current cursor.
-        Fragment fragment = (Fragment)super.a(container, position);
+        Fragment fragment = (Fragment)super.instantiateItem(container, position);
         Bundle fragmentArgs = fragment.getArguments();
         if (fragmentArgs != null) {
             if (fragmentArgs.containsKey("_id")) {
@@ -38,7 +38,7 @@ public final class WatchListPagerAdapter extends CursorBackedAdapter {
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         Fragment fragment = null;
         if ((cursor != null) && (cursor.moveToPosition(position))) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -62,7 +62,7 @@ public final class WatchListPagerAdapter extends CursorBackedAdapter {
     }
         
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         String result = null;
         if ((cursor != null) && (cursor.moveToPosition(position))) {
             result = cursor.getString(cursor.getColumnIndex("_name"));
@@ -71,7 +71,7 @@ public final class WatchListPagerAdapter extends CursorBackedAdapter {
     }
     
     @Override
-    public final int a(Object object) {
+    public final int getItemPosition(Object object) {
         Fragment fragment = (Fragment) object;
         Bundle args = fragment.getArguments();
         int id = args.getInt("_id");

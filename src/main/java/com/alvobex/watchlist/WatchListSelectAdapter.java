@@ -14,7 +14,7 @@ import com.alvobex.alvobex.R;
  * Rows come from the "_watchlist_stock_selector" query. A row is checked when its "_is_watching"
  * column is non-null.
  */
-public final class WatchListSelectAdapter extends android.support.v4.widget.h {
+public final class WatchListSelectAdapter extends android.support.v4.widget.CursorAdapter {
     final WatchListSelectDialogFragment dialog;
     
     public WatchListSelectAdapter(WatchListSelectDialogFragment dialog, Context context, Cursor c, boolean autoRequery) {

@@ -7,15 +7,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.J;
-import android.support.v4.content.g;
-import android.support.v4.content.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.view.bf;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.alvobex.oauth.OAuthClient;
-import com.stock.data.StockInfo;
 import com.alvobex.Activity.TBBaseActivity;
 import com.alvobex.model.Instrument;
 import com.alvobex.model.InstrumentList;
@@ -36,7 +35,7 @@ import java.util.Map;
  * request; after a 200, the group's stocks are fetched again and replace its rows in
  * "_watchlist_stock".
  */
-public final class WatchListSelectDialogFragment extends android.support.v4.app.n implements J  {
+public final class WatchListSelectDialogFragment extends android.support.v4.app.DialogFragment implements LoaderManager.LoaderCallbacks<Cursor>  {
    
     Uri watchListStockUri;
     ContentResolver contentResolver;
@@ -44,7 +43,7 @@ public final class WatchListSelectDialogFragment extends android.support.v4.app.
     private WatchListSelectAdapter selectAdapter;
 
     @Override
-    public final void a(l loader, Object data) {
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor cursor = (Cursor) data;
         if (cursor != null) {
             cursor.getCount();  
@@ -71,26 +70,26 @@ public final class WatchListSelectDialogFragment extends android.support.v4.app.
     @Override
     public final void onResume() {
         super.onResume();
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public final l<Cursor> a() {
-        g cl = new g(getActivity());
-        cl.a(WatchListProvider.buildUri("_watchlist_stock_selector"));
-        cl.a("_exchange=?  AND _symbol=?  AND _area=?");
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        CursorLoader cl = new CursorLoader(getActivity());
+        cl.setUri(WatchListProvider.buildUri("_watchlist_stock_selector"));
+        cl.setSelection("_exchange=?  AND _symbol=?  AND _area=?");
         // stock is read here, so setStock must be called before the dialog resumes.
-        cl.a(new String[] { stock.exchange, stock.symbol, stock.area });
+        cl.setSelectionArgs(new String[] { stock.exchange, stock.symbol, stock.area });
  
         return cl;
     }
 
     @Override
-    public final void b() {
+    public final void onLoaderReset(Loader<Cursor> loader) {
         selectAdapter.swapCursor(null);
     }
 
-    public final void setStock(StockInfo st) {
+    public final void setStock(com.market.portfolio.Instrument st) {
         this.stock = new Instrument(st);
     }
 
@@ -130,7 +129,7 @@ public final class WatchListSelectDialogFragment extends android.support.v4.app.
                 Logger2.log("WatchListSelectDialogFr", "operateGroupList" + jsonObject.toString());
                 ApiResponse myResp = new ApiResponse(jsonObject, "data", 2, "", false);
                 if (myResp.networkStatus != 200) {
-                    ((TBBaseActivity)getActivity()).showErrorStatus(myResp.networkStatus);
+                    ((TBBaseActivity)getActivity()).showErrorToast(myResp.networkStatus);
                     return;
                 }
                 

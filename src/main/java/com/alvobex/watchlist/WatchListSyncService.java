@@ -15,7 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
-import com.market.api.StockApi;
+import com.market.network.GuruStockApi;
 import com.market.response.StockListResponse;
 import com.alvobex.oauth.OAuthClient;
 import com.alvobex.model.Category;
@@ -103,7 +103,7 @@ public class WatchListSyncService extends IntentService {
                 // row itself stays until the resync that follows a 200 reply.
                 contentResolver.delete(stockUri, "_watchlist_id=?", new String[]{groupId});
 
-                String path = Uri.parse(ApiUrls.WATCHLIST).buildUpon().appendPath(groupId).toString();
+                String path = Uri.parse(ApiUrls.WATCH_LIST_URL).buildUpon().appendPath(groupId).toString();
 
                 Map<String, String> params = new HashMap<>();
                 params.put(ACCESS_TOKEN_KEY, OAuthClient.getInstance().getAccessToken());
@@ -117,7 +117,7 @@ public class WatchListSyncService extends IntentService {
                 Log.d(LOG_TAG, "edit group");
                 String groupId = Integer.toString(bundle.getInt("_edit_group"));
                 String groupName = bundle.getString("_edit_name");
-                String path = Uri.parse(ApiUrls.WATCHLIST).buildUpon().appendPath(groupId).toString();
+                String path = Uri.parse(ApiUrls.WATCH_LIST_URL).buildUpon().appendPath(groupId).toString();
                 Map<String, String> params = new HashMap<>();
                 params.put(ACCESS_TOKEN_KEY, OAuthClient.getInstance().getAccessToken());
                 params.put(NAME_KEY, groupName);
@@ -127,7 +127,7 @@ public class WatchListSyncService extends IntentService {
                 Log.d(LOG_TAG, "add group");
                 // For adds the extra holds the new group's name, not an id.
                 String groupName = bundle.getString("_add_group");
-                String path = ApiUrls.WATCHLIST;
+                String path = ApiUrls.WATCH_LIST_URL;
                 Map<String, String> params = new HashMap<>();
                 params.put(ACCESS_TOKEN_KEY, OAuthClient.getInstance().getAccessToken());
                 params.put(NAME_KEY, groupName);
@@ -163,7 +163,7 @@ public class WatchListSyncService extends IntentService {
      * alerts.
      */
     protected void syncGroups() {
-        String url = Uri.parse(ApiUrls.WATCHLIST).buildUpon()
+        String url = Uri.parse(ApiUrls.WATCH_LIST_URL).buildUpon()
                 .appendQueryParameter("access_token", OAuthClient.getInstance().getAccessToken())
                 .appendQueryParameter("get_all", "true")
                 .toString();
@@ -221,7 +221,7 @@ public class WatchListSyncService extends IntentService {
      * Replaces the stock rows of one group with the instruments the server lists for it.
      */
     protected void syncGroupStocks(final int groupId) {
-        String url = Uri.parse(ApiUrls.WATCHLIST).buildUpon()
+        String url = Uri.parse(ApiUrls.WATCH_LIST_URL).buildUpon()
                 .appendPath(Integer.toString(groupId))
                 .appendQueryParameter("access_token", OAuthClient.getInstance().getAccessToken())
                 .appendQueryParameter("get_all", "true")
@@ -285,7 +285,7 @@ public class WatchListSyncService extends IntentService {
      * Flags every local stock row that has a server-side alert.
      */
     protected void syncAlerts() {
-        String url = Uri.parse(StockApi.getServerUrl()).buildUpon()
+        String url = Uri.parse(GuruStockApi.getServerUrl()).buildUpon()
                 .appendPath("api")
                 .appendPath("alert")
                 .toString();

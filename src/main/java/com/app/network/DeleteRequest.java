@@ -2,11 +2,9 @@ package com.app.network;
 
 import java.net.URI;
 
-import org.apache.http.annotation.NotThreadSafe;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 
 // HTTP DELETE request that can carry a request body
-@NotThreadSafe
 final class DeleteRequest extends HttpEntityEnclosingRequestBase {
 
     /**

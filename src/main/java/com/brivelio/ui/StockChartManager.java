@@ -597,7 +597,7 @@ public final class StockChartManager implements OnCrosshairActivationStateChange
 
         baseTime = (long) quotes.get(0).entryTime;
 
-        for (int i = 1; i < quotes.size(); i++) {
+        for (int i = 0; i < quotes.size(); i++) {
 
             long candleTime = baseTime + intervalMillis*i;//next candle time
             long offset = quotes.get(i).entryTime - candleTime;

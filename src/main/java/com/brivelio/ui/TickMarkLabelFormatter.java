@@ -51,7 +51,7 @@ public final class TickMarkLabelFormatter implements OnTickMarkUpdateListener
 					if (!controller.showVolume ||
 							value > yRange.getMinimum()+0.25* yRange.getSpan())
 					{						
-						tickMark.setLabelText(controller.formatValue(value)+"");
+						tickMark.setLabelText(controller.roundValue(value)+"");
 					}
 					else
 					{

@@ -72,12 +72,12 @@ public final class GuruStockApi extends BaseApiClient {
                 try {
                     stockResponse.parseStocks(response.getJSONArray("datas"));
                     if (listener != null) {
-                        listener.onResult(stockResponse.stocks);
+                        listener.onSearchResults(stockResponse.stocks);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onResult(null);
+                        listener.onSearchResults(null);
                     }
                 }
             }
@@ -112,7 +112,7 @@ public final class GuruStockApi extends BaseApiClient {
             jsonParam.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         JSONObject res = post(getServerUrl() + "/api/alert", jsonParam);

@@ -190,8 +190,8 @@ abstract class AxisLayout {
      */
     static int sumAxisSize(AxisGroup group, Axis.Position position) {
         int sum = 0;
-        for(int i = 0; i < group.axes.length; i++) {
-            final Axis<?,?> axis = group.axes[i];
+        for(int i = 0; i < group.a.length; i++) {
+            final Axis<?,?> axis = group.a[i];
             if(position == axis.position) {
                 sum += axis.extent;
             }

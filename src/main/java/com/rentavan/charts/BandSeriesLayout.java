@@ -11,7 +11,7 @@ class BandSeriesLayout extends SeriesLayoutBase {
     }
 
     @Override
-    void computeLayout() {
+    void calculate() {
         final BandSeriesRenderer renderer = (BandSeriesRenderer) series.renderer;
 
         // The counters restart on each pass because the buffers are refilled from index 0.
@@ -19,11 +19,11 @@ class BandSeriesLayout extends SeriesLayoutBase {
         renderer.selectedPointCount = 0;
         renderer.pointCount = 0;
 
-        renderer.ensureBuffers(series.data.points.length);
+        renderer.ensureBuffers(series.pointData.points.length);
 
         boolean highStartPresent = true;
-        for (int x = 0; x < series.data.points.length; x++) {
-            final InternalDataPoint point = series.data.points[x];
+        for (int x = 0; x < series.pointData.points.length; x++) {
+            final InternalDataPoint point = series.pointData.points[x];
 
             // Line vertices use the data index. The point buffers are packed by their own
             // counters, so each holds only its own points.

@@ -120,7 +120,7 @@ class BarColumnRenderer extends SeriesRenderer<BarColumnSeries<?>>
             series = ((BarColumnSeriesStyle) currentSeries.style);
         }
 
-        this.barWidth = currentSeries.barWidth();
+        this.barWidth = currentSeries.barWidth;
 
         this.data = currentSeries.pointData;
 

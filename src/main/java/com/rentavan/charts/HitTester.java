@@ -118,10 +118,10 @@ class HitTester {
             
             // initialise the result
             result = new Series$HitResult(pieSeries);
-            final int dataPointCount = series.dataSet.points.length;
+            final int dataPointCount = series.pointData.points.length;
             // A single slice covers the whole ring, so no angle test is needed.
             if(dataPointCount == 1) {
-                result.setDataPoint(series.dataSet.points[0]);
+                result.setDataPoint(series.pointData.points[0]);
                 break;
             }
             
@@ -138,7 +138,7 @@ class HitTester {
             float start, end;
             
             for(int i = 0; i < dataPointCount; i++) {
-                dataPoint = series.dataSet.points[i];
+                dataPoint = series.pointData.points[i];
                 sliceDataPoint = (PieDonutSlice) dataPoint;
                 start = coords.angleOf(offset, sliceDataPoint.startAngle);
                 end = coords.endAngleOf(offset, sliceDataPoint.endAngle);
@@ -210,7 +210,7 @@ class HitTester {
         // equal pixel offsets give equal distances. For example, width 400 and height 200 give
         // ratio 2, and a y span of 10 becomes 20.
         double ratio = (double)series.chart.plotArea.bounds.width() / series.chart.plotArea.bounds.height();
-        return new DoublePoint(series.getXAxis().displayRange.getSpan(), ratio * series.getYAxis().displayRange.getSpan());
+        return new DoublePoint(series.getXAxis().displayedRange.span(), ratio * series.getYAxis().displayedRange.span());
     }
 
     /**
@@ -224,8 +224,8 @@ class HitTester {
         // A single point is reused for every data point.
         DoublePoint dp_point = new DoublePoint();
         // An empty data set leaves the result untouched.
-        for(int i = 0, len = series.dataSet.points.length; i < len; i++) {
-            InternalDataPoint dp = series.dataSet.points[i];
+        for(int i = 0, len = series.pointData.points.length; i < len; i++) {
+            InternalDataPoint dp = series.pointData.points[i];
             dp_point.x = dp.x;
             dp_point.y = dp.y;
             double distance = distance(point, dp_point, series_spans, vertical ? series.getVerticalDistanceMode() : series.getDistanceMode());

@@ -13,7 +13,7 @@ class SeriesChange$Add extends SeriesChange {
     
     @Override
     void apply() {
-        synchronized (ChartRenderer2.lock) {
+        synchronized (x.a) {
             for (Series<?> s : changedSeries) {
                 // Hidden series join the model but not the animated list, so they get no entry
                 // animation.

@@ -15,7 +15,7 @@ class SeriesChange$Remove extends SeriesChange {
     void apply() {
         // The animated list is edited outside the lock. The model is changed under it.
         activeSeries.removeAll(changedSeries);
-        synchronized (ChartRenderer2.lock) {
+        synchronized (x.a) {
             for (Series<?> s : changedSeries) {
                 model.removeSeries(s);
             }

@@ -47,7 +47,7 @@ abstract class SeriesLayoutBase {
      * @param group object representing the group to be accumulated
      * @param range object representing the current range of the axis
      */
-    void accumulate(List<CartesianSeries<?>> list, SeriesGroup group, NumberRange range) {
+    void accumulate(List<CartesianSeries<?>> list, SeriesGroupIterator.SeriesGroup group, NumberRange range) {
         // Override only if necessary.
     }
 
@@ -58,7 +58,7 @@ abstract class SeriesLayoutBase {
      * @param group object representing the group to be accumulated
      * @param range object representing the current range of the axis
      */
-    void accumulateReversed(List<CartesianSeries<?>> list, SeriesGroup group, NumberRange range) {
+    void accumulateReversed(List<CartesianSeries<?>> list, SeriesGroupIterator.SeriesGroup group, NumberRange range) {
         // Override only if necessary.
     }
 

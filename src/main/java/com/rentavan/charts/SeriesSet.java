@@ -187,7 +187,7 @@ class SeriesSet {
             // IllegalStateException is thrown.
             if (!orthAxis.isDataValid(series.baseline)) {
                 String msg = series.chart != null ?
-                        series.chart.getContext().getString(R$string.CartesianBaselineWrongType) :
+                        series.chart.getContext().getString(R.string.CartesianBaselineWrongType) :
                         "Current baseline for series is invalid for the assigned x/y axes.";
                 throw new IllegalStateException(msg);
             }
@@ -206,7 +206,7 @@ class SeriesSet {
 
     private Axis<?, ?> axisFor(CartesianSeries<?> series) {
         // A horizontal series measures its baseline on the horizontal axis.
-        return series.orientation == Series$Orientation.HORIZONTAL ? horizontalAxis : verticalAxis;
+        return series.orientation == Series.Orientation.HORIZONTAL ? horizontalAxis : verticalAxis;
 
     }
 

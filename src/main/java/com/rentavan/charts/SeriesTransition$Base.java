@@ -15,7 +15,7 @@ abstract class SeriesTransition$Base implements AnimationListener {
     public void onAnimationUpdate(Animation animation) {
         // Redraw happens under the renderer lock, the same lock the listeners and changes hold
         // while altering series state.
-        synchronized (ChartRenderer2.lock) {
+        synchronized (x.a) {
             model.plotArea.redraw();
         }
     }

@@ -16,7 +16,7 @@ class SeriesTransition$Finish extends SeriesTransition$Base {
     @Override
     public void onAnimationEnd() {
         // Animation state is cleared under the lock before the model is notified.
-        synchronized (ChartRenderer2.lock) {
+        synchronized (x.a) {
             for (Series<?> s : activeSeries) {
                 s.currentAnimation = null;
                 s.stackAnimation.reset();

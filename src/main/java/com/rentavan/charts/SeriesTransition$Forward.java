@@ -24,7 +24,7 @@ class SeriesTransition$Forward extends SeriesTransition$Base {
     @Override
     public void onAnimationEnd() {
         // Remove the reference to the animation and mark the series appeared.
-        synchronized (ChartRenderer2.lock) {
+        synchronized (x.a) {
             // The animation reference and the appeared flag are changed under the renderer lock,
             // since drawing reads them.
             for (Series<?> s : change.getActiveSeries()) {
@@ -47,7 +47,7 @@ class SeriesTransition$Forward extends SeriesTransition$Base {
         for (Series<?> s : activeSeries) {
             s.entryAnimation.setReversed(false);
             s.currentAnimation = s.entryAnimation;
-            synchronized (ChartRenderer2.lock) {
+            synchronized (x.a) {
                 // Marked not appeared so the series is drawn through its entry animation.
                 s.setAppeared(false);
             }

@@ -13,13 +13,13 @@ class StackedBarColumnRenderer extends SeriesLayoutBase {
     }
 
     @Override
-    void computeStacks(List<CartesianSeries<?>> stackedSeries) {
+    void prepareSeries(List<CartesianSeries<?>> stackedSeries) {
        initSeriesBuffers(stackedSeries);
        stackPoints(stackedSeries);
     }
     
     @Override
-    void fillSeriesVertices() {
+    void calculate() {
       BarColumnRenderer renderer = (BarColumnRenderer) series.renderer;
       renderer.baseline = (float) series.valueAxis.baselineFor(series);
       renderer.vertexCount = 0;
@@ -97,7 +97,7 @@ class StackedBarColumnRenderer extends SeriesLayoutBase {
     }
 
     @Override
-    void extendMinimum(List<CartesianSeries<?>> seriesInGroup, SeriesGroupIterator.SeriesGroup group,
+    void accumulateReversed(List<CartesianSeries<?>> seriesInGroup, SeriesGroupIterator.SeriesGroup group,
             NumberRange bounds) {
            
         CartesianSeries<?> series = seriesInGroup.get(seriesInGroup.size() - 1);
@@ -118,7 +118,7 @@ class StackedBarColumnRenderer extends SeriesLayoutBase {
     }
 
     @Override
-    void extendMaximum(List<CartesianSeries<?>> allStackedSeries, SeriesGroupIterator.SeriesGroup group,
+    void accumulate(List<CartesianSeries<?>> allStackedSeries, SeriesGroupIterator.SeriesGroup group,
             NumberRange valueBounds) {
            
         CartesianSeries<?> series = allStackedSeries.get(allStackedSeries.size() - 1);

@@ -14,14 +14,14 @@ import android.view.ViewGroup;
  * layers it creates.
  */
 @SuppressLint("ViewConstructor")
-class w extends ViewGroup {
+class w extends ChartLayout {
 
-    final v a_3;
+    final ChartModel a_3;
     /**
      * The plot area is the rect inside the axes, this is where the series are plotted.
      * It is relative to the boundaries of this view.
      */
-    final Rect b = new Rect();
+    final Rect b = plotBounds;
     // Width and height of the plot area.
     int g;
     int h;
@@ -32,13 +32,13 @@ class w extends ViewGroup {
     int c;
 
     // Background layer, foreground layer (tooltips, annotations, gestures) and plot area.
-    private s k;
-    private q j;
+    private PlotBackgroundView k;
+    private GestureOverlayView j;
     private bw i_2;
 
 
-    w(Context context, v chart) {
-        super(context);
+    w(Context context, ChartModel chart) {
+        super(context, chart);
         this.a_3 = chart;
     }
 
@@ -107,7 +107,7 @@ class w extends ViewGroup {
 
     /* Stack the axes of a group outwards, each one offset by the sizes of the axes before it on the same side */
 
-    private static void a(h axes) {
+    private static void a(AxisGroup axes) {
         if (!axes.b()) {
             return;
         }
@@ -118,19 +118,19 @@ class w extends ViewGroup {
         int low = 0;
         int high = 0;
         Axis axis = axes.a();
-        if (axis.d == Axis.Position.REVERSE) {
-            low -= axis.o;
+        if (axis.position == Axis.Position.REVERSE) {
+            low -= axis.extent;
         } else {
-            high += axis.o;
+            high += axis.extent;
         }
         for (int i = 1; i < axes.a.length; i++) {
             axis = axes.a[i];
-            if (axis.d == Axis.Position.REVERSE) {
+            if (axis.position == Axis.Position.REVERSE) {
                 axis.h = low;
-                low -= axis.o;
+                low -= axis.extent;
             } else {
                 axis.h = high;
-                high += axis.o;
+                high += axis.extent;
             }
         }
     }
@@ -167,8 +167,8 @@ class w extends ViewGroup {
 
             at.b(i_2.a(), b);
 
-            j.a(-e);
-            j.b(-d);
+            j.setOffsetX(-e);
+            j.setOffsetY(-d);
 
             if(a_3.f()) {
                 a(left, top, right, bottom);
@@ -218,7 +218,7 @@ class w extends ViewGroup {
      * the plot area, and the foreground layer sits on top of both.
      */
     void a() {
-        k = new s(getContext(), this);
+        k = new PlotBackgroundView(getContext(), this);
         k.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(k);
@@ -230,7 +230,7 @@ class w extends ViewGroup {
         i_2.setLayoutParams(params);
         addView(i_2.a());
 
-        j = new q(getContext(), this);
+        j = new GestureOverlayView(getContext(), this);
         j.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(j);
@@ -250,7 +250,7 @@ class w extends ViewGroup {
                 crosshair.c();
             }
 
-            a_3.l.a();
+            a_3.plotArea.redraw();
         }
     }
 
@@ -309,10 +309,10 @@ class w extends ViewGroup {
      * the top. Axes in a_3.f go to the left margin for NORMAL and the right margin for REVERSE.
      */
     void k() {
-        c = i.a(a_3.e, Axis.Position.NORMAL);
-        d = i.a(a_3.e, Axis.Position.REVERSE);
-        e = i.a(a_3.f, Axis.Position.NORMAL);
-        f = i.a(a_3.f, Axis.Position.REVERSE);
+        c = AxisLayout.sumAxisSize(a_3.e, Axis.Position.NORMAL);
+        d = AxisLayout.sumAxisSize(a_3.e, Axis.Position.REVERSE);
+        e = AxisLayout.sumAxisSize(a_3.f, Axis.Position.NORMAL);
+        f = AxisLayout.sumAxisSize(a_3.f, Axis.Position.REVERSE);
     }
 
     void a(Canvas canvas) {
@@ -325,8 +325,8 @@ class w extends ViewGroup {
     }
 
     void b(Canvas canvas) {
-        for (Series s : a_3.c) {
-            if (!s.y) {
+        for (Series s : a_3.seriesList) {
+            if (!s.hidden) {
                 s.a(canvas, b);
             }
         }
@@ -342,19 +342,19 @@ class w extends ViewGroup {
     }
 
     void a(ShinobiChart.OnGestureListener listener) {
-        j.a(listener);
+        j.addGestureListener(listener);
     }
 
     void b(ShinobiChart.OnGestureListener listener) {
-        j.b(listener);
+        j.removeGestureListener(listener);
     }
 
     void c(ShinobiChart.OnGestureListener listener) {
-        j.c(listener);
+        j.addTouchListener(listener);
     }
 
     void d(ShinobiChart.OnGestureListener listener) {
-        j.d(listener);
+        j.removeTouchListener(listener);
     }
 
     private void a(int left, int top, int right, int bottom) {
@@ -401,6 +401,6 @@ class w extends ViewGroup {
     }
 
     public void a(Bitmap bitmap) {
-        k.a(bitmap);
+        k.setPendingBitmap(bitmap);
     }
 }

@@ -16,14 +16,14 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Every GL callback and every state change that takes lock a is serialised with frame rendering.
  */
-class x implements ak {
+class x implements ChartRenderer {
 
     /**
      * A global lock guarding the renderer's state.
      */
     final static Object a = new Object();
     // The chart, whether to anti-alias, and the resources for display metrics.
-    private final v c;
+    private final ChartModel c;
     private final boolean g;
     private final Resources h;
     // The GL drawer and its error handler.
@@ -40,7 +40,7 @@ class x implements ak {
     private ah b = new ah(Color.TRANSPARENT);
     private final AnimationManager d = new AnimationManager();
 
-    x(v chart, boolean antiAliased, Resources resources) {
+    x(ChartModel chart, boolean antiAliased, Resources resources) {
         this.c = chart;
         this.g = antiAliased;
         this.h = resources;
@@ -78,13 +78,13 @@ class x implements ak {
     public void onDrawFrame(GL10 gl) {
         synchronized (a) {
             try {
-                final List<Series> datasetViews = c.c;
+                final List<Series> datasetViews = c.seriesList;
                 for (int index = 0; index < datasetViews.size(); index++) {
                     final Series series = datasetViews.get(index);
                     if (!i) {
                         // If a previous series' renderer has not indicated that calculations are
                         // necessary, ask the current one.
-                        i = series.p.b();
+                        i = series.renderer.b();
                     }
                 }
                 e.setPerformCalculations(i);
@@ -103,11 +103,11 @@ class x implements ak {
 
                 for (int index = 0; index < datasetViews.size(); index++) {
                     final Series series = datasetViews.get(index);
-                    if (!series.y) {
-                        series.p.a(m, e);
+                    if (!series.hidden) {
+                        series.renderer.a(m, e);
                     }
                     // This runs for every series, including those skipped by the draw above.
-                    series.p.c();
+                    series.renderer.c();
                 }
 
                 GLES20.glClearColor(b.b, b.c, b.d, b.e);

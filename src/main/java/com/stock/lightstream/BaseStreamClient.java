@@ -112,7 +112,7 @@ public abstract class BaseStreamClient implements ConnectionListener, HandyTable
                     ci.pushServerUrl = serverUrl;
                     ci.adapter = adapter;
                     // The user name and access token are read again on every attempt.
-                    ci.user = TBApplication.getCurrentUser().getUsername();
+                    ci.user = TBApplication.getCurrentUser().getUserName();
                     OAuthClient.getInstance();
                     ci.password = OAuthClient.getAccessToken();
                     try {

@@ -2,7 +2,7 @@ package com.stock.marketdata;
 
 import android.os.AsyncTask;
 
-import com.stock.listener.AlertAddListener;
+import com.market.listener.AlertAddListener;
 import com.market.portfolio.Instrument;
 import com.market.network.GuruStockApi;
 

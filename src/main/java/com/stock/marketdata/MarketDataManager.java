@@ -10,10 +10,10 @@ import com.stock.lightstream.BaseStreamClient;
 import com.stock.lightstream.ChinaStreamClient;
 import com.stock.lightstream.GlobalStreamClient;
 import com.stock.lightstream.StreamListener;
-import com.stock.listener.AlertAddListener;
-import com.stock.listener.AlertUpdateListener;
-import com.stock.listener.PushListener;
-import com.stock.listener.ResultListener;
+import com.market.listener.AlertAddListener;
+import com.market.listener.AlertUpdateListener;
+import com.market.listener.PushListener;
+import com.market.listener.ResultListener;
 import com.market.portfolio.Instrument;
 import com.market.network.GuruStockApi;
 import com.market.network.NetworkUtils;
@@ -251,7 +251,7 @@ public final class MarketDataManager implements StreamListener
         quote.quote.label = update.getNewValue("MDEntryTime");
 
         for (AlertUpdateListener ob : observers){
-            ob.onQuoteUpdated(quote);
+            ob.onStockUpdated(quote);
         }
     }
 

@@ -32,7 +32,7 @@ final class QuoteRefreshTask extends AsyncTask<Instrument, Void, Instrument>
         {
             StockDatabase.getInstance(MarketDataManager.appContext).save(refreshInstruments);
             if (manager.quoteListener != null)
-                manager.quoteListener.onQuoteRefreshed(refreshInstruments);
+                manager.quoteListener.onAlertAdded(refreshInstruments);
         }
     }
 

@@ -108,8 +108,7 @@ public final class StockChartView extends ChartView{
 
     @Override
     public final void onResume() {
-        while (true) {
-        }
+        super.onResume();
     }
 
     /**

@@ -43,7 +43,7 @@ final class UnsubscribeTask extends AsyncTask<Instrument, Void, Boolean>
             StockDatabase.getInstance(manager.appContext).remove(quote);
         }
         if (manager.quoteListener != null) {
-            manager.quoteListener.onUnsubscribed(result.booleanValue());
+            manager.quoteListener.onAlertDeleted(result.booleanValue());
         }
     }
 }

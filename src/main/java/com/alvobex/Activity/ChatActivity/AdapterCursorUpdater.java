@@ -1,6 +1,6 @@
 package com.alvobex.Activity.ChatActivity;
 
-import com.alvobex.adapter.MessageCursorAdapter;
+import com.alvobex.adapter.ChatMessageAdapter;
 import com.alvobex.database.ChatRoomDao;
 import com.alvobex.model.IMMessage;
 
@@ -10,11 +10,11 @@ import com.alvobex.model.IMMessage;
  */
 public final class AdapterCursorUpdater implements Runnable {
 	private ChatRoomBasedActivity activity;
-	private MessageCursorAdapter adapter;
+	private ChatMessageAdapter adapter;
 	private IMMessage message;
 	private int position;
 	
-	AdapterCursorUpdater(ChatRoomBasedActivity activity, MessageCursorAdapter adapter, IMMessage message, int position) {
+	AdapterCursorUpdater(ChatRoomBasedActivity activity, ChatMessageAdapter adapter, IMMessage message, int position) {
 		this.activity = activity;
 		this.adapter = adapter;
 		this.message = message;

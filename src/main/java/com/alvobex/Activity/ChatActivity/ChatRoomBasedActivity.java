@@ -29,7 +29,7 @@ import android.widget.ListView;
 import com.alvobex.Activity.TBBaseActivity;
 import com.alvobex.View.OnLoadMoreListener;
 import com.alvobex.View.RefreshableView;
-import com.alvobex.adapter.MessageCursorAdapter;
+import com.alvobex.adapter.ChatMessageAdapter;
 import com.alvobex.database.ChatRoomDao;
 import com.alvobex.database.DataStore;
 import com.alvobex.model.IMMessage;
@@ -67,7 +67,7 @@ public abstract class ChatRoomBasedActivity extends TBBaseActivity {
     private ImageView addPhotoView = null;
     boolean refreshing = false;
     boolean keyboardVisible = false;
-    protected MessageCursorAdapter chatAdapter = null;
+    protected ChatMessageAdapter chatAdapter = null;
 
     /**
      * The argument is dropped when the room's own title is empty. Otherwise it is cut to 20
@@ -188,17 +188,17 @@ public abstract class ChatRoomBasedActivity extends TBBaseActivity {
                         return;
                     }
 
-                    MessageCursorAdapter adapter = ChatRoomBasedActivity.this.chatAdapter;
-                    // A negative moreCount is clamped to 0 and then read as nothing more to load.
-                    if (adapter.moreCount < 0L) {
-                        adapter.moreCount = 0L;
+                    ChatMessageAdapter adapter = ChatRoomBasedActivity.this.chatAdapter;
+                    // A negative offset is clamped to 0 and then read as nothing more to load.
+                    if (adapter.offset < 0L) {
+                        adapter.offset = 0L;
                     }
 
                     // This re-queries with count + pageSize rows and shifts the selection by the
                     // rows added, so the same item stays in view. For example, with 20 rows shown,
                     // 35 returned and the first visible item at 1, the selection becomes 16.
                     // needsLoad stays set until a load happens.
-                    if (ChatRoomBasedActivity.this.chatAdapter.moreCount > 0L) {
+                    if (ChatRoomBasedActivity.this.chatAdapter.offset > 0L) {
                         count = ChatRoomBasedActivity.this.chatAdapter.getCount();
                         Cursor c = ChatRoomDao.getInstance2(getApplicationContext()).getMessagesPage(chatRoom, count + pageSize);
                         ChatRoomBasedActivity.this.chatAdapter.changeCursor(c);
@@ -239,7 +239,7 @@ public abstract class ChatRoomBasedActivity extends TBBaseActivity {
                     }
                 }
                 Logger2.debug(ChatRoomBasedActivity.this.className, "get more msg from server.");
-                String oldestMsgId = ChatRoomBasedActivity.this.chatAdapter.getOldestMsgId();
+                String oldestMsgId = ChatRoomBasedActivity.this.chatAdapter.getFirstMsgId();
                 chatRoom.loadRoomInfo(oldestMsgId);
             }
         });
@@ -278,7 +278,7 @@ public abstract class ChatRoomBasedActivity extends TBBaseActivity {
             if (this.chatAdapter == null) {
                 ChatRoomDao.getInstance2(this);
                 int totalMessages = ChatRoomDao.countMessages(this.chatRoom);
-                chatAdapter = new MessageCursorAdapter(this, ChatRoomDao.getInstance2(this).getRecentMessages(this.chatRoom), chatRoom, totalMessages);
+                chatAdapter = new ChatMessageAdapter(this, ChatRoomDao.getInstance2(this).getRecentMessages(this.chatRoom), chatRoom, totalMessages);
                 this.messageList.setAdapter(this.chatAdapter);
 
                 int msgCount = this.chatAdapter.getCount();

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.alvobex.Activity.TBBaseActivity.TBReceiver;
+import com.alvobex.Activity.TBBaseActivity$TBReceiver;
 import com.alvobex.database.ChatRoomDao;
 import com.alvobex.model.IMMessage;
 import com.alvobex.chatroom.GroupRoom;
@@ -106,7 +106,7 @@ public class GroupChatActivity extends ChatRoomBasedActivity {
                 if (response.getDataObject() != null) {
                     groupRoom = new GroupRoom(response.getDataObject());
                     if (this.chatAdapter != null) {
-                        this.chatAdapter.setMembers(groupRoom.getMembers());
+                        this.chatAdapter.setUsers(groupRoom.getMembers());
                     }
 
                     this.refreshing = true;
@@ -156,12 +156,12 @@ public class GroupChatActivity extends ChatRoomBasedActivity {
                                         // 170: the message is appended only when it belongs to
                                         // this channel, or when the group has no channel id yet.
                                         if (TextUtils.isEmpty(groupRoom.channelId) || message.channelId.equals(groupRoom.channelId)) {
-                                            this.refreshableView.stopRefreshing();
+                                            this.refreshableView.stopRefresh();
                                             super.appendMessage(message, ChatRoomDao.pageSize);
                                         }
                                         break;
                                     case 171:
-                                        this.refreshableView.stopRefreshing();
+                                        this.refreshableView.stopRefresh();
                                         message = (IMMessage) response;
                                         ChatRoomDao.getInstance2(this);
                                         // 171: the message is appended with the room's total
@@ -182,7 +182,7 @@ public class GroupChatActivity extends ChatRoomBasedActivity {
                                         break;
                                     case 176:
                                         // 176 only stops the refresh indicator.
-                                        this.refreshableView.stopRefreshing();
+                                        this.refreshableView.stopRefresh();
                                 }
                         }
                 }
@@ -194,7 +194,7 @@ public class GroupChatActivity extends ChatRoomBasedActivity {
      * is never delivered.
      */
     protected final void registerActionReceiver() {
-        this.receiver = new TBReceiver(this);
+        this.receiver = new TBBaseActivity$TBReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("170");
         filter.addAction("172");

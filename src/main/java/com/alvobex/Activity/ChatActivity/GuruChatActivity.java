@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import com.alvobex.Activity.TBBaseActivity.TBReceiver;
+import com.alvobex.Activity.TBBaseActivity$TBReceiver;
 import com.alvobex.View.OnLoadMoreListener;
 import com.alvobex.adapter.ChatAdapter;
 import com.alvobex.database.ChatRoomDao;
@@ -70,7 +70,7 @@ public class GuruChatActivity extends ChatRoomBasedActivity {
 				}
 				Logger2.debug(className, "get more msg from server.");
 				String firstMsgId = messageAdapter.getFirstMsgId();
-				chatRoom2.fetchMessages(firstMsgId);
+				chatRoom2.loadRoomInfo(firstMsgId);
 			}
 		});
 		
@@ -114,8 +114,8 @@ public class GuruChatActivity extends ChatRoomBasedActivity {
 
 		case 170:
 			IMMessage message = (IMMessage) response;
-			// An empty roomId lets every message through.
-			if (!TextUtils.isEmpty(chatRoom2.roomId) && !message.channelId.equals(chatRoom2.roomId)) {
+			// An empty channelId lets every message through.
+			if (!TextUtils.isEmpty(chatRoom2.channelId) && !message.channelId.equals(chatRoom2.channelId)) {
 				return;  // Message is not for this chat room.
 			}
 			
@@ -152,7 +152,7 @@ public class GuruChatActivity extends ChatRoomBasedActivity {
 			}
 			chatRoom2.asker = room.asker;
 			chatRoom2.guru = room.guru;
-			chatRoom2.name = room.guru.fullName;
+			chatRoom2.title = room.guru.fullName;
 			// The room is saved before enter() and before the adapter reads its messages from the
 			// database.
 			ChatRoomDao.getInstance2(this).updateRoom(chatRoom2);
@@ -183,7 +183,7 @@ public class GuruChatActivity extends ChatRoomBasedActivity {
 
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new TBReceiver(this);
+		receiver = new TBBaseActivity$TBReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("170");
 		filter.addAction("172");

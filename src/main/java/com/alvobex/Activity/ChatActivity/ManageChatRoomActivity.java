@@ -22,9 +22,9 @@ import com.soundcloud.android.crop.Crop;
 import com.squareup.picasso.Picasso;
 import com.alvobex.Activity.InviteFriendActivity;
 import com.alvobex.Activity.TBBaseActivity;
-import com.alvobex.Activity.TBBaseActivity.TBReceiver;
+import com.alvobex.Activity.TBBaseActivity$TBReceiver;
 import com.alvobex.View.CircleImageView;
-import com.alvobex.adapter.MemberAdapter;
+import com.alvobex.adapter.GroupMemberAdapter;
 import com.alvobex.database.ChatRoomDao;
 import com.alvobex.model.Photo;
 import com.alvobex.chatroom.GroupRoom;
@@ -48,7 +48,7 @@ public class ManageChatRoomActivity extends TBBaseActivity {
 	private CircleImageView avatarView;
 	GroupRoom chatRoom;
 	private GridView memberGrid;
-	private MemberAdapter memberAdapter;
+	private GroupMemberAdapter memberAdapter;
 	private ProgressBar loadingBar;
 	Dialog dialog;
 	private TextView nameView;
@@ -63,7 +63,7 @@ public class ManageChatRoomActivity extends TBBaseActivity {
 		String roomId = intent.getStringExtra("group_room");
 		// The name and isOwner of this room decide the title and which buttons are shown below.
 		chatRoom = ChatRoomDao.getInstance2(this).findOrCreateGroupRoom(roomId, "");
-		this.getSupportActionBar().setTitle(String.format(getString(R.string.title_member_in_circle), chatRoom.name));
+		this.getSupportActionBar().setTitle(String.format(getString(R.string.title_member_in_circle), chatRoom.title));
 		memberGrid = (GridView) findViewById(R.id.gridView);
 		loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
 		nameView = (TextView) findViewById(R.id.name);
@@ -82,7 +82,7 @@ public class ManageChatRoomActivity extends TBBaseActivity {
 
 				Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
 				final EditText textField = (EditText) dialog.findViewById(R.id.et_string);
-				textField.setHint(chatRoom.name);
+				textField.setHint(chatRoom.title);
 				final View loadingProgress = dialog.findViewById(R.id.pb_loading);
 				doneButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -110,7 +110,7 @@ public class ManageChatRoomActivity extends TBBaseActivity {
 		Button kick = (Button) findViewById(R.id.btn_kick);
 		// Only owners see the kick button. The same button closes the room for an owner and leaves
 		// it for anyone else.
-		if (chatRoom.isOwner) {
+		if (chatRoom.isAdmin) {
 			disband.setText(this.getResources().getString(R.string.chat_room_close));
 			kick.setVisibility(View.VISIBLE);
 		} else {
@@ -119,14 +119,14 @@ public class ManageChatRoomActivity extends TBBaseActivity {
 		}
 
 		avatarView = (CircleImageView) findViewById(R.id.avatar);
-		String url = ApiUrls.IMAGE_BASE_URL + chatRoom.avatarPath;
+		String url = ApiUrls.IMAGE_BASE_URL + chatRoom.iconPath;
 		Picasso.with(this).load(url).placeholder(R.drawable.ic_room_default).into(avatarView);
 		avatarView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Only the owner can change the avatar; taps from other users do nothing.
-				if (chatRoom.isOwner) {
+				if (chatRoom.isAdmin) {
 					Crop.pickImage(ManageChatRoomActivity.this);
 				}
 			}
@@ -195,17 +195,17 @@ public class ManageChatRoomActivity extends TBBaseActivity {
 			finish();
 			break;
 		case 196:
-			long rowId = chatRoom.rowId;
+			long rowId = chatRoom.roomId;
 			chatRoom = new GroupRoom(response.getDataObject());
 			// The room rebuilt from the response takes over the old row id, so updateRoom writes
 			// to the existing row.
-			chatRoom.rowId = rowId;
+			chatRoom.roomId = rowId;
 			ChatRoomDao.getInstance2(TBApplication.appContext).updateRoom(chatRoom);
-			memberAdapter = new MemberAdapter(this, chatRoom);
+			memberAdapter = new GroupMemberAdapter(this, chatRoom);
 			memberGrid.setAdapter(memberAdapter);
 			loadingBar.setVisibility(View.GONE);
-			nameView.setText(chatRoom.name);
-			this.getSupportActionBar().setTitle(String.format(getString(R.string.title_member_in_circle), chatRoom.name));
+			nameView.setText(chatRoom.title);
+			this.getSupportActionBar().setTitle(String.format(getString(R.string.title_member_in_circle), chatRoom.title));
 			break;
 		case 173:
 		case 242:
@@ -234,7 +234,7 @@ public class ManageChatRoomActivity extends TBBaseActivity {
 
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new TBReceiver(this);
+		receiver = new TBBaseActivity$TBReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("173");
 		filter.addAction("196");
@@ -247,9 +247,9 @@ public class ManageChatRoomActivity extends TBBaseActivity {
 	}
 
 	public void removeMember(View v) {
-		if (chatRoom.isOwner) {
+		if (chatRoom.isAdmin) {
 			// The adapter and the flag are flipped together, so they stay in step.
-			memberAdapter.setRemoveMode(!removeMode);
+			memberAdapter.setShowKick(!removeMode);
 			removeMode = !removeMode;
 		}
 	}
@@ -257,14 +257,14 @@ public class ManageChatRoomActivity extends TBBaseActivity {
 	public void inviteFriend(View v) {
 		Intent intent = new Intent(this, InviteFriendActivity.class);
 		intent.putExtra("invite_type", 1);
-		intent.putExtra("group_room", chatRoom.roomId);
+		intent.putExtra("group_room", chatRoom.channelId);
 		startActivity(intent);
 	}
 
 	public void disbandRoom(View v) {
 		// Owners close the room and other members leave it. The result (244 or 243) finishes this
 		// screen through handleResult.
-		boolean isCancel = chatRoom.isOwner;
+		boolean isCancel = chatRoom.isAdmin;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setTitle(isCancel ? R.string.chat_room_close_warning : R.string.chat_room_quit_warning);
@@ -273,7 +273,7 @@ public class ManageChatRoomActivity extends TBBaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				showProgress(R.string.loading);
-				if (chatRoom.isOwner) {
+				if (chatRoom.isAdmin) {
 					android.support.v4.app.c.a(ManageChatRoomActivity.this, "chat界面点击", "解散聊天室");
 					ChatApi.disbandRoom(chatRoom.roomId, "244");
 				} else {

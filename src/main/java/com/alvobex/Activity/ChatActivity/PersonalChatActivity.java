@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.alvobex.Activity.TBBaseActivity.TBReceiver;
+import com.alvobex.Activity.TBBaseActivity$TBReceiver;
 import com.alvobex.database.ChatRoomDao;
 import com.alvobex.database.DataStore;
 import com.alvobex.model.IMMessage;
@@ -32,20 +32,20 @@ public class PersonalChatActivity extends ChatRoomBasedActivity {
 	public void onPause() {
 		super.onPause();
 		// Unread messages are cleared every time the screen leaves the foreground.
-		ChatRoomDao.getInstance2(this).clearUnread(chatRoom.rowId, 0);
+		ChatRoomDao.getInstance2(this).clearUnread(chatRoom.roomId, 0);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (ensureLoggedIn("TBPush_chat_priveroom", chatRoom.roomId)) {
+		if (ensureLoggedIn("TBPush_chat_priveroom", chatRoom.channelId)) {
 			chatRoom.enter();
 		}
 		// This runs even when not logged in. If the friend is not stored locally, the profile is
 		// requested, and action 50 saves it.
-		UserInfo chatPerson = DataStore.getInstance(getApplicationContext()).getFriend(chatRoom.roomId);
+		UserInfo chatPerson = DataStore.getInstance(getApplicationContext()).getFriend(chatRoom.channelId);
 		if (chatPerson == null) {
-			UserApi.loadProfile(chatRoom.roomId, "50");
+			UserApi.loadProfile(chatRoom.channelId, "50");
 		}
 	}
 
@@ -77,8 +77,8 @@ public class PersonalChatActivity extends ChatRoomBasedActivity {
 		switch (action) {
 		case 170:
 			IMMessage message = (IMMessage) response;
-			// An empty roomId lets every message through.
-			if (!TextUtils.isEmpty(this.chatRoom.roomId) && !message.channelId.equals(this.chatRoom.roomId)) {
+			// An empty channelId lets every message through.
+			if (!TextUtils.isEmpty(this.chatRoom.channelId) && !message.channelId.equals(this.chatRoom.channelId)) {
 				return;  // Message is not for this chat room.
 			}
 			refreshableView.stopRefresh();
@@ -114,7 +114,7 @@ public class PersonalChatActivity extends ChatRoomBasedActivity {
 				UserInfo user = (UserInfo) response;
 				ArrayList<UserInfo> users = new ArrayList<UserInfo>();
 				users.add(user);
-				ApiResponse.saveUsers(users);
+				DataStore.updateFriendInfo(user);
 			}
 			break;
 			
@@ -132,7 +132,7 @@ public class PersonalChatActivity extends ChatRoomBasedActivity {
 
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new TBReceiver(this);
+		receiver = new TBBaseActivity$TBReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("170");
 		filter.addAction("172");
@@ -143,6 +143,7 @@ public class PersonalChatActivity extends ChatRoomBasedActivity {
 		filter.addAction("177");
 		filter.addAction("196");
 		filter.addAction("50");
+		filter.addAction("161");
 		registerReceiver(receiver, filter);
 	}
 }

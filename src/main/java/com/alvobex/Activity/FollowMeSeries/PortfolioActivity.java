@@ -17,7 +17,7 @@ import com.app.db.PortfolioDao;
 import com.alvobex.trade.listener.ResultListener;
 import com.app.network.PortfolioApi;
 import com.app.trading.api.ApiResponse;
-import com.market.chart.ChartListener;
+import com.stock.listener.ChartListener;
 import com.stock.marketdata.StockChartView;
 import com.market.portfolio.PortfolioSummary;
 import com.market.portfolio.QuoteState;
@@ -155,7 +155,7 @@ public class PortfolioActivity extends ToolbarActivity implements ResultListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.a(this);
+		c.a((ResultListener) this);
 		PortfolioApi.getInstance(this);
 		// Case 33 in onResult handles these records and then requests the accumulated history, so
 		// the chart data (case 32) always follows the records.
@@ -195,7 +195,7 @@ public class PortfolioActivity extends ToolbarActivity implements ResultListener
 	}
 
 	@Override
-	public final void onChartReady() {
+	public final void onChartUpdated() {
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.alvobex.Activity.GroupMemberActivity;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alvobex.Fragments.ManageGroupBlockUserFragment;
 import com.alvobex.Fragments.ManageGroupMemberFragment;
@@ -9,7 +9,7 @@ import com.alvobex.alvobex.R;
 
 import java.util.Locale;
 
-public final class GroupMemberPagerAdapter extends z {
+public final class GroupMemberPagerAdapter extends FragmentPagerAdapter {
 
 	private ManageGroupMemberActivity activity;
 

@@ -3,13 +3,13 @@ package com.alvobex.Activity.GroupMemberActivity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alvobex.Fragments.ManageGroupRejectFragment;
 import com.alvobex.Fragments.ManageInviteFragment;
 import com.alvobex.alvobex.R;
 
-public final class InvitePagerAdapter extends z {
+public final class InvitePagerAdapter extends FragmentPagerAdapter {
 
 	private Context	context;
 	public InvitePagerAdapter(final FragmentManager fm, final Context context) {

@@ -119,7 +119,7 @@ public class ManageRejectOrBlockActivity extends TBBaseActivity{
 					return;
 				}
 				
-				CircleDao.getInstance(getApplication());
+				CircleDao.getInstance3(getApplication());
 				// The list is read from local CircleDao data with status 2, not from the response
 				// body.
 				Cursor cursor = CircleDao.getCirclesByStatus(2);
@@ -186,7 +186,7 @@ public class ManageRejectOrBlockActivity extends TBBaseActivity{
 
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new TBReceiver(this);
+		receiver = new com.alvobex.Activity.TBBaseActivity$TBReceiver(this);
 		
 		// Only these actions reach handleResult, so a new request code needs an entry here as well
 		// as a case there.

@@ -76,7 +76,7 @@ public class ViewMemberActivity extends TBBaseActivity {
 			getSupportActionBar().setTitle(getString(R.string.title_activity_view_member));
 
 			// Circle members arrive as result 65.
-			AsyncApi.postShortcut(circle.id, "65");
+			AsyncApi.loadAllItems(circle.id, "65");
 			getSupportActionBar().setTitle(String.format(getString(R.string.title_member_in_circle), circle.name));
 		}
 		
@@ -132,7 +132,7 @@ public class ViewMemberActivity extends TBBaseActivity {
 
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new TBBaseActivity.TBReceiver(this);
+		receiver = new com.alvobex.Activity.TBBaseActivity$TBReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("65");
 		filter.addAction("25");

@@ -7,13 +7,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alvobex.adapter.buzz.BuzzListAdapter;
-import com.alvobex.model.FriendBuzzResponse;
+import com.alvobex.Fragments.TBBaseFragment$TBReceiver;
+import com.alvobex.message.adapter.MessageAdapter;
 import com.alvobex.model.SNSMessageList;
+import com.alvobex.model.UserInfo;
+import com.alvobex.network.ApiClient;
 import com.alvobex.network.ApiResponse;
-import com.alvobex.network.FriendBuzzApi;
 import com.alvobex.network.HomeBuzzApi;
-import com.alvobex.network.UserBuzzApi;
+import com.alvobex.network.ItemRequests;
+import com.alvobex.network.UserApi;
 import com.alvobex.alvobex.R;
 import com.alvobex.alvobex.TBApplication;
 
@@ -23,7 +25,7 @@ import com.alvobex.alvobex.TBApplication;
  */
 public final class BuzzListFragment extends BaseListFragment {
     private int listType;
-    private BuzzListAdapter adapter;
+    private MessageAdapter adapter;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,7 +55,7 @@ public final class BuzzListFragment extends BaseListFragment {
         // list off the main thread.
         if (listType == 0) {
             new BuzzUpdateTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adapter
-                    .getMessageList());
+                    .getData());
         }
     }
 
@@ -62,7 +64,7 @@ public final class BuzzListFragment extends BaseListFragment {
         super.onSaveInstanceState(outState);
         if (listType == 0) {
             new BuzzUpdateTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adapter
-                    .getMessageList());
+                    .getData());
         }
     }
 
@@ -71,7 +73,7 @@ public final class BuzzListFragment extends BaseListFragment {
         super.initViews2();
 
         // Adapter
-        adapter = new BuzzListAdapter(activity, listType);
+        adapter = new MessageAdapter(activity, listType);
         listView.setAdapter(adapter);
     }
 
@@ -80,12 +82,12 @@ public final class BuzzListFragment extends BaseListFragment {
         if (listType == 0) {
             // Refresh fetches messages newer than the newest one shown. The string is the result
             // code handled in onNetworkResult.
-            HomeBuzzApi.loadNewer(adapter.getNewestId(), "33");
+            HomeBuzzApi.loadNewer(adapter.getTopId(), "33");
         } else {
             // Other list types refresh friend buzz (23) and the user's newer buzzes (52) as two
             // independent requests.
-            FriendBuzzApi.loadFriendBuzz("23");
-            UserBuzzApi.loadNewer(TBApplication.getInstance().getUserId(), adapter.getNewestId(),
+            UserApi.loadCurrentProfile("23");
+            ItemRequests.loadUserItems(TBApplication.getCurrentUser().getUserId(), adapter.getTopId(),
                     "52");
         }
     }
@@ -95,9 +97,9 @@ public final class BuzzListFragment extends BaseListFragment {
         if (listType == 0) {
             // The initial load fetches the whole timeline, and its result (31) may replace the
             // rows already shown.
-            HomeBuzzApi.loadTimeline("31");
+            ApiClient.loadTimeline("31");
         } else {
-            UserBuzzApi.loadBuzzes(TBApplication.getInstance().getUserId(), "51");
+            ItemRequests.fetchRecentItems(TBApplication.getCurrentUser().getUserId(), "51");
         }
     }
 
@@ -105,10 +107,10 @@ public final class BuzzListFragment extends BaseListFragment {
     protected final void onScrollEnd() {
         if (listType == 0) {
             // Paging backwards starts from the oldest message id shown.
-            HomeBuzzApi.loadOlder(adapter.getOldestId(), "34");
+            HomeBuzzApi.loadOlder(adapter.getBottomId(), "34");
         } else {
-            UserBuzzApi.loadOlder(TBApplication.getInstance().getUserId(),
-                    adapter.getOldestId(), "34");
+            ItemRequests.loadItemDetails(TBApplication.getCurrentUser().getUserId(),
+                    adapter.getBottomId(), "53");
         }
     }
 
@@ -117,7 +119,7 @@ public final class BuzzListFragment extends BaseListFragment {
         // Any non-200 response only ends the header refresh animation and leaves the list
         // unchanged.
         if (r.statusCode != 200) {
-            refreshView.onHeaderRefreshComplete();
+            refreshView.onRefreshComplete();
             return;
         } else {
             switch (networkCode) {
@@ -128,7 +130,7 @@ public final class BuzzListFragment extends BaseListFragment {
                         // empty response keeps the cached list on screen.
                         if (listType == 0 && adapter != null && adapter.getCount() != 0
                                 && ((SNSMessageList) r).messages.size() > 0) {
-                            adapter.clear();
+                            adapter.trimItems();
                         }
                         appendBuzzes((SNSMessageList) r);
                     }
@@ -142,9 +144,9 @@ public final class BuzzListFragment extends BaseListFragment {
                 case 33:
                 case 52:
                     progressBar.setVisibility(View.GONE);
-                    refreshView.onHeaderRefreshComplete();
+                    refreshView.onRefreshComplete();
                     if (r instanceof SNSMessageList) {
-                        adapter.addNewer((SNSMessageList) r);
+                        adapter.loadNewerItems((SNSMessageList) r);
                         adapter.refresh();
                     }
                     break;
@@ -153,37 +155,39 @@ public final class BuzzListFragment extends BaseListFragment {
                     if (r instanceof SNSMessageList) {
                         SNSMessageList nml = (SNSMessageList) r;
                         // An empty older page leaves the adapter untouched and also skips
-                        // onFooterRefreshComplete.
+                        // onRefreshComplete.
                         if (nml.messages.size() == 0) {
                             break;
                         }
 
-                        adapter.addOlder(nml);
-                        refreshView.onFooterRefreshComplete();
+                        adapter.loadOlderItems(nml);
+                        refreshView.onRefreshComplete();
                     }
                     break;
                 case 23:
-                    if (r instanceof FriendBuzzResponse) {
+                    if (r instanceof UserInfo) {
+                        // the profile header shows the current user's fresh counts
+                        TBApplication.setCurrentUser((UserInfo) r);
                         adapter.notifyDataSetChanged();
                     }
                     break;
                 case 35: // delete message
                     showToast(getString(R.string.delete_msg_success), 1);
-                    if (r.targetId != null) {
-                        // targetId holds the deleted message id as a decimal string.
-                        adapter.removeMessage(Long.parseLong(r.targetId));
+                    if (r.itemId != null) {
+                        // itemId holds the deleted message id as a decimal string.
+                        adapter.removeItem(Long.parseLong(r.itemId));
                         adapter.refresh();
                     }
                     break;
                 case 40:
-                    if (r.resultCode == 200) {
-                        // For code 40 the message id arrives in data, not in targetId.
-                        adapter.updateMessage(Long.valueOf(r.data));
+                    if (r.statusCode == 200) {
+                        // For code 40 the message id arrives in errorMessage, not in itemId.
+                        adapter.decrementViews(Long.valueOf(r.errorMessage));
                     }
                     break;
                 case 36:
-                    if (r.resultCode == 200) {
-                        adapter.updateStatus(Long.valueOf(r.targetId));
+                    if (r.statusCode == 200) {
+                        adapter.incrementViews(Long.valueOf(r.itemId));
                     }
                     break;
                 case 121:
@@ -196,8 +200,8 @@ public final class BuzzListFragment extends BaseListFragment {
                     adapter.notifyDataSetChanged();
                     break;
                 case 124:
-                    if (r.resultCode == 200) {
-                        adapter.reloadMessage(Long.valueOf(r.targetId));
+                    if (r.statusCode == 200) {
+                        adapter.incrementLikes(Long.valueOf(r.itemId));
                     }
             }
         }
@@ -205,7 +209,7 @@ public final class BuzzListFragment extends BaseListFragment {
 
     @Override
     protected final void initViews() {
-        receiver = new TBReceiver(this);
+        receiver = new TBBaseFragment$TBReceiver(this);
 
         IntentFilter filter = new IntentFilter();
         // Each list type listens only for its own load codes. The codes added after this block are
@@ -238,6 +242,6 @@ public final class BuzzListFragment extends BaseListFragment {
     }
 
     private void appendBuzzes(SNSMessageList messageList) {
-        adapter.addMessages(messageList);
+        adapter.reloadItems(messageList);
     }
 }

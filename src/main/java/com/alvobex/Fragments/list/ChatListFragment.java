@@ -15,7 +15,8 @@ import android.view.ViewGroup;
 import com.alvobex.Activity.ChatActivity.GroupChatActivity;
 import com.alvobex.Activity.CreateGroupChatActivity;
 import com.alvobex.Activity.ToolbarActivity;
-import com.alvobex.adapter.ChatListAdapter;
+import com.alvobex.Fragments.TBBaseFragment$TBReceiver;
+import com.alvobex.adapter.ChatRoomListAdapter;
 import com.alvobex.database.ChatRoomDao;
 import com.alvobex.network.ApiResponse;
 import com.alvobex.network.ChatApi;
@@ -32,7 +33,7 @@ import org.json.JSONException;
  * instead of reading the response payload.
  */
 public final class ChatListFragment extends BaseListFragment {
-    ChatListAdapter chatAdapter;
+    ChatRoomListAdapter chatAdapter;
 
     @Override
     public final void onStart() {
@@ -49,7 +50,7 @@ public final class ChatListFragment extends BaseListFragment {
         // Rooms are first filled from the local database, so cached rooms show before any network
         // result. The spinner is hidden if any rooms exist.
         Cursor cs = ChatRoomDao.getInstance2(activity).getRoomListByRecent();
-        chatAdapter = new ChatListAdapter(activity, cs, 0);
+        chatAdapter = new ChatRoomListAdapter(activity, cs, 0);
         listView.setAdapter(chatAdapter);
 
         listView.setOnItemClickListener(new ChatListItemClickListener(this));
@@ -67,7 +68,7 @@ public final class ChatListFragment extends BaseListFragment {
             // A fresh query is swapped in on every resume so room changes made while away are
             // shown. changeCursor closes the previous cursor.
             chatAdapter.changeCursor(ChatRoomDao.getInstance2(activity).getRoomListByRecent());
-            chatAdapter.refreshHeaders();
+            chatAdapter.clearNamedCounts();
             // Unread counts are requested on a background thread after a one second delay.
             new Thread(new ChatRefreshRunnable(this)).start();
         }
@@ -97,15 +98,15 @@ public final class ChatListFragment extends BaseListFragment {
         // A non-200 status shows the error and stops the header animation, whatever the code.
         if (r.statusCode != 200) {
             showErrorToast(r.statusCode);
-            refreshView.onHeaderRefreshComplete();
+            refreshView.onRefreshComplete();
         } else {
             switch (networkCode) {
                 case 173:
                     // The string "default error" in data means there is no room to open. Otherwise
                     // data is the room name passed to GroupChatActivity.
-                    if (!r.data.equals("default error")) {
+                    if (!r.errorMessage.equals("default error")) {
                         Intent it = new Intent(activity, GroupChatActivity.class);
-                        it.putExtra("TBPush_chat_custroom", r.data);
+                        it.putExtra("TBPush_chat_custroom", r.errorMessage);
                         startActivity(it);
                         chatAdapter.changeCursor(ChatRoomDao.getInstance2(activity).getRoomListByRecent());
                     }
@@ -120,18 +121,18 @@ public final class ChatListFragment extends BaseListFragment {
                 case 245:
                     // data names the room to delete from the local store before the cursor is
                     // re-queried.
-                    ChatRoomDao.getInstance2(activity).deleteRoom(r.data);
+                    ChatRoomDao.getInstance2(activity).deleteRoom(r.errorMessage);
                     chatAdapter.changeCursor(ChatRoomDao.getInstance2(activity).getRoomListByRecent());
                     break;
                 case 194:
                     progressBar.setVisibility(View.GONE);
-                    refreshView.onHeaderRefreshComplete();
+                    refreshView.onRefreshComplete();
                     chatAdapter.changeCursor(ChatRoomDao.getInstance2(activity).getRoomListByRecent());
                     break;
                 case 224:
                     // Each entry needs "user_identity" and "unread". An entry missing either is
                     // logged and skipped, and the rest are still counted.
-                    JSONArray privateChatUnreadList = r.getJsonArray();
+                    JSONArray privateChatUnreadList = r.getDataArray();
                     if (privateChatUnreadList != null) {
                         ArrayList<NamedCount> nicknameList = new ArrayList<NamedCount>();
                         for (int i = 0; i < privateChatUnreadList.length(); ++i) {
@@ -144,12 +145,12 @@ public final class ChatListFragment extends BaseListFragment {
                                 e.printStackTrace();
                             }
                         }
-                        chatAdapter.setUnreadCounts(nicknameList);
+                        chatAdapter.updateNamedCounts(nicknameList);
                     }
                     break;
                 case 225:
                     // Same shape as 224, but each entry is keyed by "room".
-                    JSONArray groupList = r.getJsonArray();
+                    JSONArray groupList = r.getDataArray();
                     if (groupList != null) {
                         ArrayList<NamedCount> roomIds = new ArrayList<NamedCount>();
                         for (int i = 0; i < groupList.length(); ++i) {
@@ -162,7 +163,7 @@ public final class ChatListFragment extends BaseListFragment {
                                 e.printStackTrace();
                             }
                         }
-                        chatAdapter.setUnreadCounts(roomIds);
+                        chatAdapter.updateNamedCounts(roomIds);
                     }
                     break;
             }
@@ -171,7 +172,7 @@ public final class ChatListFragment extends BaseListFragment {
 
     @Override
     protected final void initViews() {
-        receiver = new TBReceiver(this);
+        receiver = new TBBaseFragment$TBReceiver(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("173");
@@ -194,7 +195,7 @@ public final class ChatListFragment extends BaseListFragment {
         ChatApi.loadPrivateUnreadNumber("224");
         ChatApi.loadGroupUnreadNumber("225");
         if (chatAdapter != null) {
-            chatAdapter.refreshHeaders();
+            chatAdapter.clearNamedCounts();
         }
     }
 

@@ -116,19 +116,19 @@ public final class ContactListFragment extends BaseListFragment implements
 
     @Override
     protected final void onNetworkResult(int networkCode, ApiResponse r) {
-        // This runs before the status check, so any result carrying a targetId, failed ones
+        // This runs before the status check, so any result carrying an itemId, failed ones
         // included, moves the highlight.
-        if (r.targetId != null) {
-            friendAdapter.setHighlightUserId(r.targetId);
+        if (r.itemId != null) {
+            friendAdapter.setHighlightUserId(r.itemId);
         }
         if (r.statusCode != 200) {
             showErrorToast(r.statusCode);
-            refreshView.onHeaderRefreshComplete();
+            refreshView.onRefreshComplete();
         } else {
             switch (networkCode) {
                 case 150:
                     progressBar.setVisibility(View.GONE);
-                    refreshView.onHeaderRefreshComplete();
+                    refreshView.onRefreshComplete();
                     if (r instanceof UserList) {
                         UserList ul = (UserList) r;
                         Logger2.debug(logTag, ul.toString());
@@ -140,7 +140,7 @@ public final class ContactListFragment extends BaseListFragment implements
 
                     break;
                 case 151:
-                    refreshView.onHeaderRefreshComplete();
+                    refreshView.onRefreshComplete();
                     if (r instanceof UserList) {
                         UserList ul = (UserList) r;
                         // Non-friend rows in DataStore are replaced by this response before the
@@ -157,12 +157,12 @@ public final class ContactListFragment extends BaseListFragment implements
                     break;
                 case 158:
                 case 154:
-                    showToast(r.data, 1);
+                    showToast(r.errorMessage, 1);
                     // A non-200 result with error 1104 drops the user locally and lowers the
                     // invite count, for example from 3 to 2. Both lists are reloaded either way.
-                    if (200 != r.resultCode
-                            && 1104 == r.errorCode) {
-                        DataStore.getInstance(activity).deleteFriend(r.targetId);
+                    if (200 != r.statusCode
+                            && 1104 == r.errCode) {
+                        DataStore.getInstance(activity).deleteFriend(r.itemId);
                         int inviteCount = friendAdapter.getInviteCount();
                         friendAdapter.setInviteCount(inviteCount - 1);
                         friendAdapter.changeCursor(DataStore.getInstance(activity).getAllFriends());
@@ -175,7 +175,7 @@ public final class ContactListFragment extends BaseListFragment implements
 
     @Override
     protected final void initViews() {
-        receiver = new TBReceiver(this);
+        receiver = new com.alvobex.Fragments.TBBaseFragment$TBReceiver(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("150"); // Friends list

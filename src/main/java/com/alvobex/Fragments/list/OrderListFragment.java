@@ -41,7 +41,7 @@ AccountObserver {
         // loadData calls messageClient, so the client is resolved here, before the views and
         // refresh listener exist.
         this.userInfo = android.support.v4.app.c.a(getActivity());
-        this.messageClient = android.support.v4.app.c.b(getActivity(), userInfo.exchangeKey);
+        this.messageClient = android.support.v4.app.c.b(getActivity(), userInfo.fourth);
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         return rootView;

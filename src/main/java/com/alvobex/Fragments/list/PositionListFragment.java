@@ -38,7 +38,7 @@ public final class PositionListFragment extends PullRefreshListFragment implemen
         // The exchange client is resolved on each resume, before the observer is registered and
         // before loadData can use it.
         this.userInfo = android.support.v4.app.c.a(getContext());
-        this.messageClient = android.support.v4.app.c.b(getContext(),userInfo.exchangeKey);
+        this.messageClient = android.support.v4.app.c.b(getContext(),userInfo.fourth);
         TradeExchange.addObserver(this);
         super.onResume();
         if(handler == null)
@@ -121,7 +121,7 @@ public final class PositionListFragment extends PullRefreshListFragment implemen
     @Override
     protected final void initViews() {
         // The actions must match the cases in onNetworkResult.
-        receiver = new TBBaseFragment.TBReceiver(this);
+        receiver = new com.alvobex.Fragments.TBBaseFragment$TBReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("250");
         intentFilter.addAction("251");

@@ -37,7 +37,7 @@ public abstract class PullRefreshListFragment extends TBBaseFragment
         noticeView = (TextView) (rootView.findViewById(R.id.tv_listfragment_notice));
 
         refreshView = (PullToRefreshView) rootView.findViewById(R.id.pullToRefleshView);
-        refreshView.setRefreshListener(this);
+        refreshView.setOnRefreshListener(this);
 
         listView = (ListView) rootView.findViewById(R.id.listView);
         listView.setOnScrollListener(new EndOfListScrollListener(this));

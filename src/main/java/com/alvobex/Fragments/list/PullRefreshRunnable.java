@@ -10,6 +10,6 @@ final class PullRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // Only ends the header refresh animation; it does not load data.
-        owner.refreshView.onHeaderRefreshComplete();
+        owner.refreshView.onRefreshComplete();
     }
 }

@@ -29,7 +29,7 @@ final class StockRiverUpdateTask implements Runnable {
     @Override
     public void run() {
         if (fragment.suggestionAdapter != null) {
-            fragment.suggestionAdapter.updateQuote(symbol, exchange, quoteA, quoteB, quoteC);
+            fragment.suggestionAdapter.updatePrice(symbol, exchange, quoteA, quoteB, quoteC);
         }
     }
 }

@@ -9,8 +9,7 @@ import android.widget.AdapterView;
 
 import com.app.network.PortfolioApi;
 import com.app.db.PortfolioDao;
-import com.app.listener.ResultListener;
-import com.app.trading.response.JsonResult;
+import com.alvobex.trade.listener.ResultListener;
 import com.market.portfolio.PortfolioSummary;
 import com.alvobex.oauth.OAuthClient;
 import com.alvobex.Activity.ToolbarActivity;
@@ -125,7 +124,7 @@ public final class StrategyMarketFragment extends BaseListFragment implements Re
 
     @Override
     public void onResult(int responseId,
-                         JsonResult response) {
+                         com.app.trading.api.ApiResponse response) {
         switch (responseId) {
             // Portfolio list, read from "datas". An empty result keeps the adapter's previous
             // portfolios.
@@ -172,7 +171,7 @@ public final class StrategyMarketFragment extends BaseListFragment implements Re
      * Sends both requests, with replies arriving in onResult. It requires a current user.
      */
     private void saveStrategyState() {
-        String localeTag = OAuthClient.getLocaleTag(TBApplication.getCurrentUser().language);
+        String localeTag = OAuthClient.getLocaleTag(TBApplication.getCurrentUser().langId);
         PortfolioApi.getInstance(activity).fetchPortfolios("ib", localeTag);
         PortfolioApi.getInstance(activity).fetchFollowStatus(TBApplication.getCurrentUser().userId, "ib");
     }

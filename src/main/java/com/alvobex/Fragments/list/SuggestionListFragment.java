@@ -19,7 +19,7 @@ import com.alvobex.Fragments.TBBaseFragment;
 import com.alvobex.adapter.StockRankAdapter;
 import com.alvobex.model.InstrumentList;
 import com.alvobex.network.ApiResponse;
-import com.alvobex.network.AlvobexApi;
+import com.alvobex.network.StockRiverApi;
 import com.alvobex.alvobex.R;
 import com.alvobex.util.TimeFormatter;
 
@@ -59,7 +59,7 @@ public final class SuggestionListFragment extends BaseListFragment implements Co
             handler = new Handler();
         // Cached suggestions are put back on resume, so returning to the screen does not refetch.
         if (this.suggestions != null) {
-            suggestionAdapter.setInstruments(this.suggestions);
+            suggestionAdapter.setStocks(this.suggestions);
             listView.setAdapter(suggestionAdapter);
         }
 
@@ -124,15 +124,15 @@ public final class SuggestionListFragment extends BaseListFragment implements Co
         switch (getArguments().getInt(SORT_TYPE_KEY)) {
             case 0:
 
-                AlvobexApi.loadRiverPage("10upclosed", "116");
+                StockRiverApi.loadRiverPage("10upclosed", "116");
                 break;
             case 1:
 
-                AlvobexApi.loadRiverPage("10downclosed", "117");
+                StockRiverApi.loadRiverPage("10downclosed", "117");
                 break;
             case 2:
 
-                AlvobexApi.loadRiverPage("200upvolume", "118");
+                StockRiverApi.loadRiverPage("200upvolume", "118");
                 break;
             default:
                 break;
@@ -174,17 +174,17 @@ public final class SuggestionListFragment extends BaseListFragment implements Co
                     ArrayList<Instrument> list;
                     // Null items leave suggestions null, so the next resume fetches again. An
                     // empty list is stored, but the adapter keeps its old rows.
-                    if (instrumentList.items != null) {
+                    if (instrumentList.instruments != null) {
                         list = new ArrayList<>();
-                        for (int i = 0; i < instrumentList.items.size(); i++) {
-                            list.add(instrumentList.items.get(i).toInstrument());
+                        for (int i = 0; i < instrumentList.instruments.size(); i++) {
+                            list.add(instrumentList.instruments.get(i).toSdkObject());
                         }
                     } else {
                         list = null;
                     }
                     this.suggestions = list;
                     if (suggestions != null && suggestions.size() > 0) {
-                        suggestionAdapter.setInstruments(suggestions);
+                        suggestionAdapter.setStocks(suggestions);
                         MarketDataManager.getInstance(activity).subscribeQuotes(this.suggestions);
                     }
                 }
@@ -197,7 +197,7 @@ public final class SuggestionListFragment extends BaseListFragment implements Co
 
     @Override
     protected final void initViews() {
-        receiver = new TBBaseFragment.TBReceiver(this);
+        receiver = new com.alvobex.Fragments.TBBaseFragment$TBReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         // Listens only for the id matching this fragment's sort type, the same pairing as in
         // trackSuggestion.
@@ -219,10 +219,10 @@ public final class SuggestionListFragment extends BaseListFragment implements Co
     }
 
     @Override
-    public final void onPriceAlert(Instrument quote) {
+    public final void onStockUpdated(Instrument quote) {
         // Price, change and change rate are read now, and the row update runs on the main thread
         // through the handler.
-        handler.postDelayed(new StockRiverUpdateTask(this, quote.symbol, quote.exchange, quote.quote.price, quote.quote.change, quote.quote.changeRate), 0);
+        handler.postDelayed(new StockRiverUpdateTask(this, quote.symbol, quote.exchange, quote.quote.pnl, quote.quote.netChgPrevDay, quote.quote.priceDelta), 0);
     }
 
     @Override
@@ -231,7 +231,7 @@ public final class SuggestionListFragment extends BaseListFragment implements Co
     }
 
     @Override
-    public final void onAlertUpdate(ArrayList<Instrument> list) {
+    public final void onSearchResults(ArrayList<Instrument> list) {
 
     }
 }

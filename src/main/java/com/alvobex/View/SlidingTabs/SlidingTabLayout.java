@@ -57,7 +57,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     /**
      * Affects only tabs built by a later setViewPager call. The argument does not choose the mode.
      */
-    public final void setEqualWidthTabs(final int tabWidthMode) {
+    public final void setEqualWidthTabs(final boolean equalWidth) {
         tabMode = TAB_MODE_EQUAL;
     }
 
@@ -71,7 +71,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         viewPager = newPager;
         if (newPager != null) {
-            newPager.a(new ViewPager.OnPageChangeListener() {
+            newPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 // Last scroll state. onPageSelected uses it to tell a jump at rest from a swipe.
                 private int scrollState;
 
@@ -221,7 +221,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
                 tabStrip.setBackgroundColor(getResources().getColor(R.color.colorBGGrey));
 
-                if (i == viewPager.b()) {
+                if (i == viewPager.getCurrentItem()) {
                     tabView.setSelected(true);
                 }
             }
@@ -233,7 +233,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         super.onAttachedToWindow();
 
         if (viewPager != null) {
-            scrollToTab(viewPager.b(), 0);
+            scrollToTab(viewPager.getCurrentItem(), 0);
         }
     }
 

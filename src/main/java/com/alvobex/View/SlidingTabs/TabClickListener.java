@@ -22,7 +22,7 @@ final class TabClickListener
                 return;
             }
             if (v == tabLayout.tabStrip.getChildAt(i)) {
-                tabLayout.viewPager.a(i);
+                tabLayout.viewPager.setCurrentItem(i);
                 return;
             }
         }

@@ -22,6 +22,6 @@ final class CancelAdminClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         adminUserView.loadingBar.setVisibility(View.VISIBLE);
         // String.valueOf turns a missing tag into the text "null" rather than throwing.
-        AsyncApi.deleteVote("" + source, String.valueOf(view.getTag()), "71");
+        AsyncApi.deleteItem("" + source, String.valueOf(view.getTag()), "71");
     }
 }

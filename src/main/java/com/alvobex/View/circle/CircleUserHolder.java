@@ -104,6 +104,13 @@ public class CircleUserHolder {
             friendsDivider.setVisibility(android.view.View.GONE);
     }
 
+    /**
+     * Marks this row, e.g. the user a notification points at.
+     */
+    public final void highlight() {
+        rootView.setBackgroundResource(R.color.member_highlight);
+    }
+
     public final void hideLoading() {
         loadingBar.setVisibility(android.view.View.GONE);
     }

@@ -95,6 +95,8 @@ public class MessageListItem
 			 .findViewById(R.id.ll_bear);
 			 holder.bullLayout = (LinearLayout) itemView
 			 .findViewById(R.id.ll_bull);
+			holder.actionsLayout = (LinearLayout) itemView.findViewById(R.id.ll_actions);
+			holder.repliesLayout = (LinearLayout) itemView.findViewById(R.id.ll_replies);
 			// Runs last, so the tag only ever holds a fully filled holder.
 			itemView.setTag(R.id.ll_msg_title, holder);
 		}

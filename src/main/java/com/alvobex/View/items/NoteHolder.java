@@ -25,8 +25,8 @@ public class NoteHolder extends MessageListItem {
         super.holder.bearLayout.setVisibility(View.GONE);
         super.holder.actionsLayout.setVisibility(View.VISIBLE);
         super.holder.buzzCountView.setText("" + item.buzz);
-        super.holder.repliesCountView.setVisibility(View.VISIBLE);
-        super.holder.repliesCountView.setText("" + item.repliesCount);
+        super.holder.replyCountView.setVisibility(View.VISIBLE);
+        super.holder.replyCountView.setText("" + item.repliesCount);
         super.bindBuzz(item);
     }
 
@@ -37,19 +37,19 @@ public class NoteHolder extends MessageListItem {
         super.holder.bullLayout.setVisibility(View.GONE);
         super.holder.bearLayout.setVisibility(View.GONE);
         super.holder.repliesLayout.setVisibility(View.GONE);
-        super.holder.repliesCountView.setVisibility(View.GONE);
+        super.holder.replyCountView.setVisibility(View.GONE);
         super.holder.titleView.setVisibility(View.GONE);
         super.holder.buzzCountView.setText("" + item.buzz);
         // The buzz button is active only while not yet buzzed, and its tag carries the reply for
         // ContentClickListener. The other branch clears the listener, so an earlier one does not
         // stay on this row.
         if (!item.isBuzzed) {
-            super.holder.buzzButton.setImageResource(R.drawable.btn_buzz_n);
-            super.holder.buzzButton.setTag(item);
-            super.holder.buzzButton.setOnClickListener(new ContentClickListener(this));
+            super.holder.buzzIcon.setImageResource(R.drawable.btn_buzz_n);
+            super.holder.buzzIcon.setTag(item);
+            super.holder.buzzIcon.setOnClickListener(new ContentClickListener(this));
         } else {
-            super.holder.buzzButton.setImageResource(R.drawable.btn_buzz);
-            super.holder.buzzButton.setOnClickListener(null);
+            super.holder.buzzIcon.setImageResource(R.drawable.btn_buzz);
+            super.holder.buzzIcon.setOnClickListener(null);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.alvobex.model.ImageMessage;
+import com.alvobex.model.Photo;
 import com.alvobex.alvobex.TBApplication;
 import com.alvobex.util.ImageUtils;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public final class PhotoLoadTask extends AsyncTask
 {
-	private ArrayList<ImageMessage> photos;
+	private ArrayList<Photo> photos;
 	private LinearLayout container;
 	private MessageListItem owner;
 

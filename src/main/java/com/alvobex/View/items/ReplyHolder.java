@@ -16,12 +16,12 @@ public final class ReplyHolder extends MessageListItem {
         super.holder.bullLayout.setVisibility(View.GONE);
         super.holder.bearLayout.setVisibility(View.GONE);
         super.holder.titleView.setVisibility(View.GONE);
-        super.holder.repliesCountView.setVisibility(View.VISIBLE);
-        super.holder.repliesCountView.setText("" + item.repliesCount);
+        super.holder.replyCountView.setVisibility(View.VISIBLE);
+        super.holder.replyCountView.setText("" + item.repliesCount);
         super.holder.buzzCountView.setText("" + item.buzz);
         super.bindBuzz(item);
-        super.holder.replyButton.setTag(item);
-        super.holder.replyButton.setOnClickListener(new ReplyButtonListener(this));
+        super.holder.replyIcon.setTag(item);
+        super.holder.replyIcon.setOnClickListener(new ReplyButtonListener(this));
     }
 
 }

@@ -48,4 +48,8 @@ public final class ViewHolder
 	LinearLayout bullLayout = null;
 	// bear
 	LinearLayout bearLayout = null;
+	// buzz/bull/bear/reply action row
+	LinearLayout actionsLayout = null;
+	// reply count and icon
+	LinearLayout repliesLayout = null;
 }

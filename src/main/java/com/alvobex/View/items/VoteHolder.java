@@ -34,25 +34,25 @@ public final class VoteHolder extends MessageListItem {
         super.bindBuzz(item);
         // Both vote buttons carry the message in their tags. Their listeners cast the tag to
         // SNSMessage.
-        super.holder.bullButton.setTag(item);
-        super.holder.bullButton.setOnClickListener(new BullClickListener(this));
+        super.holder.bullIcon.setTag(item);
+        super.holder.bullIcon.setOnClickListener(new BullClickListener(this));
 
-        super.holder.bearButton.setTag(item);
-        super.holder.bearButton.setOnClickListener(new BearClickListener(this));
+        super.holder.bearIcon.setTag(item);
+        super.holder.bearIcon.setOnClickListener(new BearClickListener(this));
 
-        super.holder.repliesCountView.setVisibility(View.VISIBLE);
-        super.holder.repliesCountView.setText("" + item.repliesCount);
+        super.holder.replyCountView.setVisibility(View.VISIBLE);
+        super.holder.replyCountView.setText("" + item.repliesCount);
         super.holder.buzzCountView.setText("" + item.buzz);
         super.holder.bullCountView.setText("" + item.bull);
         super.holder.bearCountView.setText("" + item.bear);
 
         // Active bull
         if (item.isBullBeared) {
-            super.holder.bullButton.setImageResource(R.drawable.btn_bull);
-            super.holder.bearButton.setImageResource(R.drawable.btn_bear);
+            super.holder.bullIcon.setImageResource(R.drawable.btn_bull);
+            super.holder.bearIcon.setImageResource(R.drawable.btn_bear);
         } else {
-            super.holder.bullButton.setImageResource(R.drawable.btn_bull_n);
-            super.holder.bearButton.setImageResource(R.drawable.btn_bear_n);
+            super.holder.bullIcon.setImageResource(R.drawable.btn_bull_n);
+            super.holder.bearIcon.setImageResource(R.drawable.btn_bear_n);
         }
 
     }

@@ -22,13 +22,13 @@ public class NestedScrollHelper {
 		ImageLoader imageLoader = new ImageLoader(TBApplication.getRequestQueue(), new BitmapCache());
 		// The full URL is the base URL plus imageUrl. fileName is the key the circle bitmap is
 		// saved under, and the placeholder and error drawables are the same.
-		imageLoader.get(ApiUrls.imageBaseUrl + imageUrl, 
+		imageLoader.get(ApiUrls.IMAGE_BASE_URL + imageUrl, 
 									new ImageResponseListener(imageView, fileName, R.drawable.ic_circle_default, R.drawable.ic_circle_default));
 	}
 	
 	public static void loadFriendImage(final String imageUrl, final String fileName, ImageView imageView) {
 		ImageLoader imageLoader = new ImageLoader(TBApplication.getRequestQueue(), new BitmapCache());
-		imageLoader.get(ApiUrls.imageBaseUrl + imageUrl, 
+		imageLoader.get(ApiUrls.IMAGE_BASE_URL + imageUrl, 
 									new ImageResponseListener(imageView, fileName, R.drawable.ic_friend_default, R.drawable.ic_friend_default));
 	}
 

@@ -89,7 +89,7 @@ public final class PositionSymbolAdapter extends BaseAdapter {
                 positions.get(i).marketPrice = quote.price;
                 Double mktPrice = Double.valueOf(positions.get(i).marketPrice);
                 positions.get(i).pnl = Double.valueOf(quote.prevClosePx);
-                double price = mktPrice.doubleValue() - positions.get(i).pnl.doubleValue();
+                double price = mktPrice.doubleValue() - positions.get(i).pnl;
                 positions.get(i).avgCost = price;
             }
 
@@ -166,7 +166,7 @@ public final class PositionSymbolAdapter extends BaseAdapter {
         dayPnlStr = dayPnlStr + format.format(numDayPnl);
 
         // Day percentage is the change over the previous close, e.g. 0.50 * 100 / 10.00 = "5.00%".
-        String dayPnlPerc = format.format(contract.avgCost * 100.0 / contract.pnl.doubleValue()) + "%";
+        String dayPnlPerc = format.format(contract.avgCost * 100.0 / contract.pnl) + "%";
         String changeNumStr;
         String changeVal;
 

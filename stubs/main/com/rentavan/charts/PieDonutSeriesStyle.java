@@ -1,0 +1,9 @@
+// Stand-in for the charting library (com.rentavan.charts), whose core is not served: written from the calls of its own files and the app.
+package com.rentavan.charts;
+
+/** Style of a pie or donut series. */
+class PieDonutSeriesStyle extends SeriesStyle {
+    private float protrusion = 0f;
+
+    float getProtrusion() { return protrusion; }
+}
