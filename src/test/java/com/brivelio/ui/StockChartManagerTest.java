@@ -2,10 +2,11 @@ package com.brivelio.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,18 +17,17 @@ import com.market.portfolio.QuoteState;
 import com.rentavan.charts.Axis;
 import com.rentavan.charts.ChartView;
 import com.rentavan.charts.DataAdapter;
+import com.rentavan.charts.DataPoint;
 import com.rentavan.charts.DateRange;
 import com.rentavan.charts.DateTimeAxis;
 import com.rentavan.charts.MultiValueDataPoint;
 import com.rentavan.charts.NumberRange;
 import com.rentavan.charts.ShinobiChart;
 import com.rentavan.charts.Tooltip;
-import com.rentavan.charts.DataPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -115,18 +115,14 @@ public class StockChartManagerTest {
             }
         });
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 399, 150, 0));
-        ShadowLooper.idleMainLooper(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 399, 56, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
         MultiValueDataPoint<?, ?> candle = (MultiValueDataPoint<?, ?>) tracked[0];
         assertNotNull(candle);
         assertEquals(new Date(t0 + 3 * step), candle.getX());
-        assertSame(candle, xAxisPoint(chart, 3));
+        assertEquals(13.0, (Double) candle.getHigh(), 1e-9);
+        assertEquals(10.9, (Double) candle.getLow(), 1e-9);
         String text = (String) tracked[1];
         assertTrue(text, text.contains("Open: 11.0") && text.contains("High: 13.0") && text.contains("Volume: 4000.0"));
-    }
-
-    private static Object xAxisPoint(ShinobiChart chart, int index) {
-        // The candle series is the one on the price axis; its adapter holds what the manager built.
-        return StockChartManager.candlestickSeriesForTest().getDataAdapter().get(index);
     }
 }
