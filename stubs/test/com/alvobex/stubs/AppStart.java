@@ -49,13 +49,13 @@ public class AppStart {
 
     /** The activity the manifest names as the launcher. */
     @SuppressWarnings("unchecked")
-    static Class<? extends Activity> launcherClass() throws ClassNotFoundException {
+    public static Class<? extends Activity> launcherClass() throws ClassNotFoundException {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(launcherIntent(), 0);
         return (Class<? extends Activity>) Class.forName(info.activityInfo.name);
     }
 
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
