@@ -13,6 +13,7 @@ public class LSClient {
     private ServerManager manager;
     private MyServerListener serverListener;
     private ConnectionListener activeListener;
+    private final Object opening = new Object();
 
     public LSClient() {
     }
@@ -22,6 +23,14 @@ public class LSClient {
      * the server has accepted the session.
      */
     public void openConnection(ConnectionInfo info, ConnectionListener listener)
+            throws PushConnException, PushServerException, PushUserException {
+        // tables asked for on other threads meanwhile wait for the session
+        synchronized (opening) {
+            open(info, listener);
+        }
+    }
+
+    private void open(ConnectionInfo info, ConnectionListener listener)
             throws PushConnException, PushServerException, PushUserException {
         closeConnection();
         ServerManager newManager;
@@ -80,7 +89,9 @@ public class LSClient {
     public SubscribedTableKey subscribeTable(SimpleTableInfo table, HandyTableListener listener, boolean commandLogic)
             throws SubscrException, PushServerException, PushUserException, PushConnException {
         try {
-            return currentManager().subscrTable(new TableManager(table, listener), false);
+            synchronized (opening) {
+                return currentManager().subscrTable(new TableManager(table, listener), false);
+            }
         } catch (PhaseException e) {
             throw new SubscrException("Connection closed");
         }

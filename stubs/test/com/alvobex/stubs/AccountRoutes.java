@@ -19,8 +19,8 @@ public class AccountRoutes {
     /** push tokens by device id */
     public final Map<String, String> devices = new HashMap<>();
     private final Random random = new Random();
-    private static final String[] PROFILE_FIELDS = {"first_name", "m_name", "last_name", "birthday",
-            "gender", "introduce", "lang_id"};
+    private static final String[] PROFILE_FIELDS = {"birthday", "gender", "introduce", "lang_id"};
+    private static final String[] NAME_FIELDS = {"first_name", "m_name", "last_name"};
 
     public AccountRoutes(final RestServerStub server) {
         server.accounts = this;
@@ -63,7 +63,7 @@ public class AccountRoutes {
         server.open("PUT", "password", req -> {
             String email = resetCodes.remove(req.param("code", ""));
             if (email == null) {
-                return RestServerStub.error("invalid_code", "The reset code is wrong");
+                return RestServerStub.refuse(1032);
             }
             server.findByEmail(email).password = req.param("password");
             return RestServerStub.ok();
@@ -73,6 +73,12 @@ public class AccountRoutes {
             for (String field : PROFILE_FIELDS) {
                 if (req.param(field) != null) {
                     req.user.profile.put(field, req.param(field));
+                }
+            }
+            // The name comes as one unit (the words the app sends): parts not sent are emptied
+            if (req.param("first_name") != null || req.param("last_name") != null) {
+                for (String field : NAME_FIELDS) {
+                    req.user.profile.put(field, req.param(field, ""));
                 }
             }
             for (String flag : new String[] {"auto_accept_friend_invitation", "auto_accept_circle_invitation"}) {

@@ -38,7 +38,8 @@ import javax.net.ssl.SSLContext;
  * answers each with OK, ERROR lines, or SYNC ERROR for an unknown session. An added table gets,
  * if asked, a snapshot of every item ("table,pos|v1|v2...", then "table,pos,EOS"); after that, on
  * each tick of the PriceTable, every item whose values moved gets an update with its unchanged
- * fields left empty. destroy and stop() end streams with END.
+ * fields left empty; a DISTINCT table instead gets the events publish() sends (the broker's
+ * account changes). destroy and stop() end streams with END.
  */
 public final class PushServerStub {
     static final long DEFAULT_KEEPALIVE_MILLIS = 5000;
@@ -47,7 +48,7 @@ public final class PushServerStub {
     private final long tickMillis;
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     private final AtomicInteger lastSession = new AtomicInteger();
-    private HttpServer server;
+    private final List<HttpServer> servers = new ArrayList<>();
     private ExecutorService handlers;
     private ScheduledExecutorService timer;
 
@@ -62,8 +63,13 @@ public final class PushServerStub {
     }
 
     /** Serves on the given loopback port (0: a free one), over TLS with the given context if not null. */
-    public synchronized void start(int port, SSLContext tls) throws IOException {
-        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+    public void start(int port, SSLContext tls) throws IOException {
+        start(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), tls);
+    }
+
+    /** Serves on one more address (each call adds one; all share the sessions and the ticks), over TLS if tls is not null. */
+    public synchronized void start(InetSocketAddress address, SSLContext tls) throws IOException {
+        HttpServer server;
         if (tls != null) {
             HttpsServer https = HttpsServer.create(address, 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -73,11 +79,14 @@ public final class PushServerStub {
         }
         server.createContext("/soldanor/create_session.txt", this::createSession);
         server.createContext("/soldanor/control.txt", this::control);
-        handlers = Executors.newCachedThreadPool(daemon("push stand-in"));
+        if (handlers == null) {
+            handlers = Executors.newCachedThreadPool(daemon("push stand-in"));
+            timer = Executors.newSingleThreadScheduledExecutor(daemon("push stand-in timer"));
+            timer.scheduleAtFixedRate(this::tick, tickMillis, tickMillis, TimeUnit.MILLISECONDS);
+        }
         server.setExecutor(handlers);
         server.start();
-        timer = Executors.newSingleThreadScheduledExecutor(daemon("push stand-in timer"));
-        timer.scheduleAtFixedRate(this::tick, tickMillis, tickMillis, TimeUnit.MILLISECONDS);
+        servers.add(server);
     }
 
     public synchronized void stop() {
@@ -85,16 +94,18 @@ public final class PushServerStub {
             session.end();
         }
         timer.shutdownNow();
-        server.stop(0);
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
         handlers.shutdownNow();
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return servers.get(0).getAddress().getPort();
     }
 
     public String getUrl() {
-        return (server instanceof HttpsServer ? "https" : "http") + "://localhost:" + getPort();
+        return (servers.get(0) instanceof HttpsServer ? "https" : "http") + "://localhost:" + getPort();
     }
 
     private static ThreadFactory daemon(final String name) {
@@ -106,6 +117,13 @@ public final class PushServerStub {
                 return t;
             }
         };
+    }
+
+    /** Sends one event (values by field name) to every DISTINCT table holding the item, e.g. the broker's account changes. */
+    public void publish(String item, Map<String, String> values) {
+        for (Session session : sessions.values()) {
+            session.event(item, values);
+        }
     }
 
     private void tick() {
@@ -158,7 +176,7 @@ public final class PushServerStub {
         String op = request.get("LS_op");
         if ("add".equals(op)) {
             session.add(new Table(request.get("LS_table"), split(request.get("LS_id")),
-                    split(request.get("LS_schema"))), request.containsKey("LS_Snapshot"));
+                    split(request.get("LS_schema")), "DISTINCT".equals(request.get("LS_mode"))), request.containsKey("LS_Snapshot"));
         } else if ("delete".equals(op)) {
             for (int i = 1; request.containsKey("LS_table" + i); i++) {
                 session.remove(request.get("LS_table" + i));
@@ -220,9 +238,12 @@ public final class PushServerStub {
         final String[] items;
         final String[] fields;
         final String[][] sent;
+        /** DISTINCT: events sent by publish(), not prices */
+        final boolean events;
 
-        Table(String code, String[] items, String[] fields) {
+        Table(String code, String[] items, String[] fields, boolean events) {
             this.code = code;
+            this.events = events;
             this.items = items;
             this.fields = fields;
             this.sent = new String[items.length][fields.length];
@@ -256,6 +277,9 @@ public final class PushServerStub {
 
         synchronized void add(Table table, boolean snapshot) {
             tables.put(table.code, table);
+            if (table.events) {
+                return;
+            }
             if (snapshot) {
                 publish(table, true);
             } else {
@@ -273,7 +297,23 @@ public final class PushServerStub {
 
         synchronized void publishAll() {
             for (Table table : tables.values()) {
-                publish(table, false);
+                if (!table.events) {
+                    publish(table, false);
+                }
+            }
+        }
+
+        synchronized void event(String item, Map<String, String> values) {
+            for (Table table : tables.values()) {
+                for (int i = 0; table.events && i < table.items.length; i++) {
+                    if (table.items[i].equals(item)) {
+                        StringBuilder line = new StringBuilder(table.code).append(',').append(i + 1);
+                        for (String field : table.fields) {
+                            line.append('|').append(encode(values.get(field)));
+                        }
+                        send(line.toString());
+                    }
+                }
             }
         }
 

@@ -96,6 +96,13 @@ public class RestServerStub {
 
     private final List<Route> routes = new ArrayList<>();
     public AccountRoutes accounts;
+    public WatchListRoutes watchLists;
+    /** the instruments and prices every stand-in shares (StandIns hands it to the others) */
+    public final PriceTable prices = new PriceTable();
+    public BuzzRoutes buzz;
+    public FriendRoutes friends;
+    public CircleRoutes circles;
+    public CouponRoutes coupons;
     public final Map<String, User> users = new HashMap<>();
     /** access and refresh tokens to their user ids */
     public final Map<String, String> accessTokens = new HashMap<>();
@@ -107,6 +114,12 @@ public class RestServerStub {
 
     public RestServerStub() {
         new AccountRoutes(this);
+        new WatchListRoutes(this);
+        new StockRoutes(this);
+        new BuzzRoutes(this);
+        new FriendRoutes(this);
+        new CircleRoutes(this);
+        new CouponRoutes(this);
     }
 
     /** Starts on a free loopback port and points ApiUrls at it. */

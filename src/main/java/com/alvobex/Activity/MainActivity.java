@@ -1,9 +1,13 @@
 package com.alvobex.Activity;
 
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import com.baidu.android.pushservice.PushManager;
+import com.alvobex.Service.NetworkStatusReceiver;
 import com.alvobex.alvobex.R;
 import com.alvobex.alvobex.TBApplication;
 
@@ -12,10 +16,14 @@ import com.alvobex.alvobex.TBApplication;
  * re-logins bring it to the front with extras that pick the fragment shown.
  */
 public class MainActivity extends DrawerActivity {
+    // From API 24 a manifest receiver no longer gets CONNECTIVITY_CHANGE: the home screen registers
+    // it, and its sticky broadcast starts the chat connection at once
+    private final NetworkStatusReceiver networkReceiver = new NetworkStatusReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         if (!TBApplication.hasCurrentUser()) {
             // Started from a notification with no one logged in: log in first, keeping the extras
             Intent login = new Intent(this, LoginActivity.class);
@@ -26,6 +34,8 @@ public class MainActivity extends DrawerActivity {
             finish();
             return;
         }
+        // Binds push; BaiduPushMessageReceiver.onBind keeps the channel id and registers it
+        PushManager.startWork(getApplicationContext());
         setContentView(R.layout.activity_main);
         setupToolbar(R.drawable.ic_navi_item);
         initViews();
@@ -33,6 +43,12 @@ public class MainActivity extends DrawerActivity {
             showFragment(R.id.action_navi_my_position);
         }
         handleExtras(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -164,8 +164,8 @@ public class ManageInviteCodeActivity extends TBBaseActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                        // Every branch uses tag 214, whose reply only shows errorMessage; the list
-                        // is not reloaded.
+                        // Every branch uses tag 214, whose reply shows errorMessage and reloads the
+                        // list.
                         if(isChecked){
                             if (inviteMode == 1) {
                                 CouponApi.deleteCoupon(coupon.code,"214");
@@ -327,6 +327,7 @@ public class ManageInviteCodeActivity extends TBBaseActivity {
             case 212:
             case 204:
                 showMessage(response.errorMessage, 3500);
+                loadInviteCodes();
                 break;
             case 203:
             case 213:

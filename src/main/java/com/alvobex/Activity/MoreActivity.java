@@ -217,7 +217,7 @@ public class MoreActivity extends TBBaseActivity {
         // and this one closes, so settings are never shown logged out.
         UserInfo user = TBApplication.getCurrentUser();
 
-        if(user == null) {
+        if(!TBApplication.hasCurrentUser()) {
             Intent i = new Intent(this, LoginActivity.class);
             startActivity(i);
             finish();
@@ -303,6 +303,10 @@ public class MoreActivity extends TBBaseActivity {
         Intent intent = new Intent(this, TutorialActivity.class);
         intent.putExtra("fromMoreActivity", true);
         startActivity(intent);
+    }
+
+    public void onClickSetting(View view) {
+        startActivity(new Intent(this, SettingActivity.class));
     }
 
     /**

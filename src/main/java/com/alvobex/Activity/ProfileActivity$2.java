@@ -2,6 +2,8 @@ package com.alvobex.Activity;
 
 import android.view.View;
 
+import com.alvobex.alvobex.R;
+
 final class ProfileActivity$2 implements View.OnClickListener {
 	private ProfileActivity activity;
 
@@ -10,9 +12,10 @@ final class ProfileActivity$2 implements View.OnClickListener {
 	}
 
 	/**
-	 * Every tap on the introduction field erases all of its text.
+	 * A tap on the introduction field clears the placeholder text, never an introduction.
 	 */
 	public final void onClick(View view) {
-		activity.commentEdit.setText("");
+		if (activity.commentEdit.getText().toString().equals(activity.getString(R.string.introduce)))
+			activity.commentEdit.setText("");
 	}
 }

@@ -212,6 +212,13 @@ public class ReplyActivity extends TBBaseActivity{
 				}
 			}
 				break;
+			// The post itself was deleted here: back to the list that asked for it (request 11)
+			case 35:
+				if (String.valueOf(buzzMessage.messageId).equals(response.itemId)) {
+					setResult(RESULT_OK);
+					finish();
+				}
+				break;
 			case 121:{
 				// replyAdapter is null until case 162 on the notification path, hence the check.
 				if (response.statusCode == 200 && replyAdapter != null) {
@@ -281,6 +288,7 @@ public class ReplyActivity extends TBBaseActivity{
 		intentFilter.addAction("36");
 		intentFilter.addAction("37");
 		intentFilter.addAction("40");
+		intentFilter.addAction("35");
 		intentFilter.addAction("160");
 		intentFilter.addAction("38");
 		intentFilter.addAction("124");

@@ -61,10 +61,15 @@ public class ResetPasswordActivity extends TBBaseActivity{
 		} else {
 			switch (function) {
 
-			// Reset accepted. The loading toast is dismissed, then LoginActivity opens with
-			// CLEAR_TOP, which finishes activities above an existing login screen.
+			// The loading toast is dismissed; a refused reset shows the server's message. Once
+			// accepted, LoginActivity opens with CLEAR_TOP, which finishes activities above an
+			// existing login screen.
 			case 48: { 
 				dismissLoadingToast();
+				if (response.statusCode != 200) {
+					showToast(response.errorMessage, 1);
+					break;
+				}
 				android.support.v4.app.c.f(this, newPassword);
 				android.support.v4.app.c.a(this, true);
 				Intent intent1 = new Intent(this, LoginActivity.class);

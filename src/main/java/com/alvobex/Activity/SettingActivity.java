@@ -224,6 +224,10 @@ public class SettingActivity extends TBBaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    public void onClickPrivacy(View view) {
+        startActivity(new Intent(this, PrivacyPolicyActivity.class));
+    }
+
     @Override
     protected final void handleResult(int callBackCode, ApiResponse response) {
     }

@@ -163,10 +163,11 @@ public final class AccountPositionFragment extends TBBaseFragment implements Acc
         // Added here and removed in onPause, so callbacks are handled only while resumed.
         TradeExchange.addObserver(this);
         tradeController.connect(tradeAccount);
-        // A "simulate" account swaps in ExchangeAccountFragment and zeroes the portfolio and
-        // header; any other account starts a refresh timer.
+        // A "simulate" account zeroes the portfolio and header, and swaps in ExchangeAccountFragment
+        // while none was chosen there (no prefix stored); any other account starts a refresh timer.
         if (tradeAccount.fourth.equals("simulate")) {
-            this.replaceContentFragment();
+            if (tradeAccount.first == null)
+                this.replaceContentFragment();
             PortfolioManager.reset();
             resetValues();
             exchangeTypeText.setVisibility(View.VISIBLE);

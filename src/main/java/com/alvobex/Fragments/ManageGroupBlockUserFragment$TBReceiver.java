@@ -28,7 +28,7 @@ public class ManageGroupBlockUserFragment$TBReceiver extends BroadcastReceiver {
 		final int callNetworkType = Integer.parseInt(action);
 		final ApiResponse responseResult = (ApiResponse) intent
 				.getSerializableExtra("TBNetConnectionResult");
-		if (responseResult.itemId != null) {
+		if (responseResult.itemId != null && activity.adapter != null) {
 			activity.adapter.setKeyword(responseResult.itemId);
 		}
 

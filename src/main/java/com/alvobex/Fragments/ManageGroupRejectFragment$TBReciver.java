@@ -28,7 +28,7 @@ public class ManageGroupRejectFragment$TBReciver extends BroadcastReceiver {
 		final int callNetworkType = Integer.parseInt(action);
 		final ApiResponse responseResult = (ApiResponse) intent
 				.getSerializableExtra("TBNetConnectionResult");
-		if (responseResult.itemId != null) {
+		if (responseResult.itemId != null && activity.adapter != null) {
 			activity.adapter.setKeyword(responseResult.itemId);
 		}
 
@@ -53,7 +53,7 @@ public class ManageGroupRejectFragment$TBReciver extends BroadcastReceiver {
 				Toast.makeText(activity.activity, responseResult.errorMessage,
 						1).show();
 
-				AsyncApi.loadEntryList(activity.groupInfo.id + "", "73");
+				AsyncApi.loadHistoryList(activity.groupInfo.id + "", "81");
 				break;
 			}
 	}

@@ -31,7 +31,8 @@ public final class MessageTabsFragment extends TBBaseFragment {
     private BuzzPagerAdapter pagerAdapter;
     private SlidingTabLayout slidingTabs;
     private ViewPager viewPager;
-    private boolean userVisible;
+    // A transaction adds this fragment, so no pager calls setUserVisibleHint: shown by default
+    private boolean userVisible = true;
 
     @Override
     public final void onStart() {
@@ -47,7 +48,8 @@ public final class MessageTabsFragment extends TBBaseFragment {
 
         rootView = inflater.inflate(R.layout.fragment_view_pager, container, false);
         // The pages are nested fragments, so they belong to the child fragment manager rather than
-        // the activity's.
+        // the activity's. Pages of an earlier instance may still be added to its manager.
+        friendBuzzList = myBuzzList = null;
         pagerAdapter = new BuzzPagerAdapter(getChildFragmentManager(), activity);
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
@@ -124,8 +126,8 @@ public final class MessageTabsFragment extends TBBaseFragment {
 
 
     /**
-     * BuzzPagerAdapter stores position 0 here and position 1 below, creating each once and reusing
-     * it afterwards.
+     * BuzzPagerAdapter stores position 0 here and position 1 below, creating each once per
+     * MessageTabsFragment and reusing it afterwards.
      */
     static BuzzListFragment friendBuzzList;
     static BuzzListFragment myBuzzList;

@@ -28,10 +28,10 @@ final class PnlRefreshRunnable implements Runnable {
 
             fragment.totalPnlText.setText(String.format("%.2f", totalPnl));
             fragment.dayPnlText.setText(String.format("%.2f", dayPnl));
-            // Gain divided by current market value, e.g. 50 on 1000 -> "5.00%". Only the absolute
-            // texts are recoloured below.
-            fragment.totalPnlPercentText.setText(String.format("%.2f", totalPnl / marketValue * 100) + "%");
-            fragment.dayPnlPercentText.setText(String.format("%.2f", dayPnl / marketValue * 100) + "%");
+            // Gain divided by current market value, e.g. 50 on 1000 -> "5.00%"; with nothing held,
+            // "0.00%". Only the absolute texts are recoloured below.
+            fragment.totalPnlPercentText.setText(String.format("%.2f", marketValue == 0 ? 0 : totalPnl / marketValue * 100) + "%");
+            fragment.dayPnlPercentText.setText(String.format("%.2f", marketValue == 0 ? 0 : dayPnl / marketValue * 100) + "%");
             fragment.totalPnlText.setTextColor(fragment.getPnlColor(totalPnl));
             fragment.dayPnlText.setTextColor(fragment.getPnlColor(dayPnl));
         }

@@ -414,9 +414,9 @@ ResultListener, ChartListener, AlertUpdateListener, RefreshListener{
     public void onStockUpdated(Instrument updated) {
         // Case-insensitive, so "aapl" matches "AAPL".
         if (updated.symbol.equalsIgnoreCase(stock.symbol)) {
-            // On the first update the quote is its own previous, so the price difference is 0 and
-            // the price shows white.
-            if (lastStock == null)
+            // On the first update of this stock the quote is its own previous, so the price
+            // difference is 0 and the price shows white.
+            if (lastStock == null || !lastStock.symbol.equalsIgnoreCase(updated.symbol))
                 lastStock = updated;
             Logger2.debug(logTag, "current price: " + updated.price + "   time: " + updated.quote.label);
             // View changes go through uiHandler rather than the callback's thread.

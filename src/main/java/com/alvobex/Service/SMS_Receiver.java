@@ -50,7 +50,7 @@ public class SMS_Receiver extends BroadcastReceiver {
 
                     stringBuilder.append(message.getDisplayMessageBody());
 
-                    Logger2.debug("SMS_Receiver", "Receive SMS message: "+message.toString());
+                    Logger2.debug("SMS_Receiver", "Receive SMS message: "+message.getDisplayOriginatingAddress()+" "+message.getDisplayMessageBody());
 
                 }
 

@@ -70,7 +70,7 @@ public final class CircleDao extends DataStore {
 	 * Replaces every row of this status: an empty list leaves none. Rows of other statuses are not
 	 * touched.
 	 */
-	public static void saveCircleList(CircleList circleList, int status) {
+	public synchronized static void saveCircleList(CircleList circleList, int status) {
 		database.delete("circle_tab", "circle_status='"
 				+ status + "'", null);
 		for (int i = 0; i < circleList.circles.size(); i++) {

@@ -203,11 +203,11 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 	}
 
 	/**
-	 * Forgets the chat token (e.g. on logout), so the next start fetches one for the new user.
+	 * Forgets the chat token (e.g. on logout), so the next start fetches one for the new user. The
+	 * expiry time stays, so a disconnect queued just before is not taken for an expired token.
 	 */
 	public static void clearData() {
 		chatToken = null;
-		tokenExpiryTime = 0;
 	}
 	
 	// Forward an event to the listener
@@ -488,8 +488,9 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 				if (NetworkStatusReceiver.isNetworkConnected(TBApplication.appContext)) {
 					Logger2.info(logTag, "STATUS_CHAT_TOKEN_EXPIRE, Re-getting chat token...");
 					OAuthClient.getInstance().ensureToken();
-					// startSocketIo fetches only while chatToken is null. With a token already
-					// held, it goes straight to requestConnect.
+					// startSocketIo fetches only while chatToken is null, so the expired one is
+					// dropped first.
+					chatToken = null;
 					startSocketIo();
 				} else {
 					Logger2.debug(logTag, "No network connect, ignore try to reconnect");

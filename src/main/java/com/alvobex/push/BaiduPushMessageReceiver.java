@@ -56,7 +56,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver  {
     Logger2.info("BaiduPushMessageReceive", responseString);
 
     	// 保存 channel id 到應用端
-      TBApplication.countryCode = channelId;
+      TBApplication.savePushToken(channelId);
     	
     	// 通知 server
     	if (TBApplication.getCurrentUser() != null) {

@@ -19,9 +19,9 @@ public final class ChatPushParser extends PushParser {
   public final boolean parse(JSONObject json) {
     Log.d("ChatPushParser", "parse push");
     
-    // When super returns false (no NoticeType), this still returns true so the chain goes on.
+    // When super returns false (no NoticeType, already notified), the chain ends here.
     if (!super.parse(json))
-      return true;
+      return false;
     
     String noticeType = getNoticeType(json);
     if ("Chat".equals(noticeType)) {

@@ -73,7 +73,7 @@ public final class ApiUrls {
         strangersUrl = root + "friends/pending";
         feedUrl = root + "friends/rejected";
         rootUrl = root + "friends/blocked?";
-        topUrl = root + "users/suggested?";
+        topUrl = root + "friends/suggested?";
         childrenUrl = root + "users/search/";
         postItemUrl = root + "friends/accept/";
         detailUrl = root + "friends/invite/";
@@ -83,11 +83,11 @@ public final class ApiUrls {
         itemUrl = root + "blocks/";
 
         C = root + "circles/%s/admins/%s";
-        I = root + "circles/%s/admins/%s";
-        D = root + "circles/%s/invitations/%s";
+        D = root + "circles/%s/admins/%s";
+        I = root + "circles/%s/blocks/%s";
         R = root + "circles/%s/invitations/%s";
         H = root + "circles/%s/blocks/%s";
-        E = root + "circles/%s/unblock/%s";
+        E = root + "circles/%s/applications/%s";
         U = root + "circles/%s/members/%s";
         P = root + "circles/%s/applications/%s";
         J = root + "circles/%s/type/%s";
@@ -100,7 +100,7 @@ public final class ApiUrls {
         K = root + "circles";
         L = root + "circles/%s?";
         N = root + "circles/mine?";
-        X = root + "circles/recommended?";
+        X = root + "circles/invited?";
         aa = root + "circles/rejected?";
         S = root + "circles/reviewed?";
         aC = root + "circles/search/";

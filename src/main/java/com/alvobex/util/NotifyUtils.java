@@ -1,6 +1,7 @@
 package com.alvobex.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -333,7 +334,7 @@ public final class NotifyUtils {
                         .setContentTitle(title)
                         .setContentText(content)
                         .setTicker(content)
-                        .setDefaults(Notification.DEFAULT_VIBRATE).setDefaults(Notification.DEFAULT_LIGHTS)
+                        .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                         .setWhen(System.currentTimeMillis()).setAutoCancel(true)
                         .setSound(Uri.parse("android.resource://" + TBApplication.appContext.getPackageName() + "/2131034112"));
         // The notification ID is also the request code, so each ID keeps its own PendingIntent.
@@ -344,7 +345,17 @@ public final class NotifyUtils {
         mBuilder.setAutoCancel(true);
         NotificationManager mNotificationManager = (NotificationManager) TBApplication.appContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(notificationId, mBuilder.build());
+        Notification notification = mBuilder.build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From API 26 a notification shows only in a channel, which then sets its sound, vibrate and lights
+            NotificationChannel channel = new NotificationChannel("push", getAppLabel(TBApplication.appContext), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(notification.sound, notification.audioAttributes);
+            channel.enableVibration(true);
+            channel.enableLights(true);
+            mNotificationManager.createNotificationChannel(channel);
+            notification = Notification.Builder.recoverBuilder(TBApplication.appContext, notification).setChannelId(channel.getId()).build();
+        }
+        mNotificationManager.notify(notificationId, notification);
         Log.e("TBNotifyUtils", "Has set notification!!");
     }
 

@@ -65,11 +65,13 @@ public final class WatchListFragment extends BaseWatchListFragment implements Lo
     }
 
     /**
-     * Relies on pagerAdapter having been set in onCreateView.
+     * Relies on pagerAdapter having been set in onCreateView. The activity's loaders are reset
+     * after its fragments are gone, when the pages can no longer change.
      */
     @Override
     public final void onLoaderReset(Loader<Cursor> loader) {
-        pagerAdapter.changeCursor((Cursor) null);
+        if (isAdded())
+            pagerAdapter.changeCursor((Cursor) null);
     }
 
 

@@ -43,7 +43,9 @@ public final class WatchListSelectAdapter extends android.support.v4.widget.Curs
 
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View rootView = dialog.getLayoutInflater(Bundle.EMPTY)
+        // The activity's inflater: DialogFragment.getLayoutInflater(Bundle) would build a new dialog
+        // and adapter, and the loader's cursors would go to that unseen adapter.
+        View rootView = dialog.getActivity().getLayoutInflater()
                 .inflate(R.layout.listitem_watch_list_selector, parent, false);
         SelectItemHolder holder = new SelectItemHolder(this);
         holder.titleView = (TextView)rootView.findViewById(R.id.title);

@@ -176,6 +176,8 @@ public final class WatchListSelectDialogFragment extends android.support.v4.app.
                                         values.put("_change", 0);
                                         contentResolver.insert(watchListStockUri, values);
                                       }
+                                    // The selector's loaders reload with the group's new rows.
+                                    contentResolver.notifyChange(watchListStockUri, null, false);
                                 } catch (NullPointerException e) {
                                     e.printStackTrace();
                                 }

@@ -52,6 +52,10 @@ public final class PortfolioDao {
 		database.insertOrThrow("follow_portfolio_tab", null, values);
 	}
 
+	public static void deletePortfolio(PortfolioSummary portfolio) {
+		database.delete("follow_portfolio_tab", "portfolio_id=?", new String[] { portfolio.getId() });
+	}
+
 	/**
 	 * Find portfolio in local database
 	 */

@@ -211,7 +211,8 @@ public abstract class BaseStreamClient implements ConnectionListener, HandyTable
                     }
                 }
                 // Old tables are dropped before the new ones are added, even if the wait timed
-                // out.
+                // out. One resubscribe runs at a time, so two racing calls leave one table.
+                synchronized (BaseStreamClient.this) {
                 unsubscribeAll();
                 if (symbols.length != 0) {
                     //封装symbol
@@ -242,6 +243,7 @@ public abstract class BaseStreamClient implements ConnectionListener, HandyTable
                             }
                         }
                     }
+                }
                 }
             }
         }).start();

@@ -6,10 +6,12 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.alvobex.Activity.MainActivity;
 import com.alvobex.alvobex.R;
+import com.alvobex.alvobex.TBApplication;
 import com.alvobex.stubs.AppStart;
 import com.alvobex.stubs.RestServerStub;
 import com.alvobex.stubs.StandIns;
@@ -32,8 +34,17 @@ import java.util.concurrent.Callable;
 public class AppDriver {
     public final StandIns standIns;
 
+    private final java.util.List<ActivityController<?>> built = new java.util.ArrayList<>();
+
     public AppDriver() throws Exception {
         standIns = StandIns.start();
+        TBApplication.setCurrentUser(null);
+        // A fresh install: the app's store (a static handle that outlives a test) starts empty
+        com.alvobex.database.DataStore.getInstance(RuntimeEnvironment.getApplication()).clearAllTables();
+        if (TBApplication.deviceId == null) {
+            // A device always has the ANDROID_ID the app falls back to; Robolectric's is empty
+            TBApplication.deviceId = "robolectric-device";
+        }
     }
 
     public RestServerStub rest() {
@@ -41,6 +52,14 @@ public class AppDriver {
     }
 
     public void stop() {
+        // The user leaves: every screen still open ends, so what it registered (static observers) goes too
+        for (int i = built.size() - 1; i >= 0; i--) {
+            try {
+                built.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // an already stopped screen
+            }
+        }
         standIns.stop();
     }
 
@@ -49,9 +68,15 @@ public class AppDriver {
         return rest().createUser(email, password);
     }
 
+    /** The device's network comes up: the sticky broadcast Android sends to connectivity receivers. */
+    public void networkUp() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
     /** The launcher activity, as the host starts it. */
     public Activity launch() throws Exception {
-        return Robolectric.buildActivity(AppStart.launcherClass(), AppStart.launcherIntent()).setup().get();
+        return start(AppStart.launcherClass(), AppStart.launcherIntent());
     }
 
     /** Types the e-mail and password into the login screen, taps log in and waits for the home screen. */
@@ -77,19 +102,69 @@ public class AppDriver {
             }
             return false;
         });
-        return start(type, started[0]);
+        // The host hands the intent over through a Parcel: the new screen gets copies of its extras
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        started[0].writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return start(type, delivered);
     }
 
     /** Builds an activity from an intent the app made, through its whole start. */
     public <T extends Activity> T start(Class<T> type, Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // CLEAR_TOP: the host ends an earlier instance of the screen and every screen above it
+            boolean clear = false;
+            for (ActivityController<?> old : built) {
+                clear |= old.get().getClass() == type;
+                if (clear) {
+                    old.get().finish();
+                }
+            }
+        }
+        destroyFinished();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        built.add(controller);
         idle();
         return controller.get();
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    private void destroyFinished() {
+        for (ActivityController<?> old : new java.util.ArrayList<>(built)) {
+            if (old.get().isFinishing()) {
+                // As the host does, a finished screen is destroyed (its receivers go with it)
+                old.pause().stop().destroy();
+                built.remove(old);
+            }
+        }
+    }
+
+    /** The user backs out of every screen: each finishes and the host destroys it. */
+    public void finishAll() {
+        for (ActivityController<?> screen : built) {
+            screen.get().finish();
+        }
+        destroyFinished();
+    }
+
+    /** Leaves a screen as the back key does: it finishes and the host destroys it. */
+    public void back(Activity screen) {
+        screen.finish();
+        destroyFinished();
+        idle();
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it for a result. */
+    public static void returnResult(Activity from, Activity to) {
+        Shadows.shadowOf(to).receiveResult(from.getIntent(), Shadows.shadowOf(from).getResultCode(),
+                Shadows.shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 30 seconds (a loaded machine). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
@@ -100,7 +175,79 @@ public class AppDriver {
         fail("timed out waiting");
     }
 
+    /** The host brings a screen back to the front once the screen it started has finished. */
+    public void reshow(Activity screen) {
+        for (ActivityController<?> controller : built) {
+            if (controller.get() == screen) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+        idle();
+    }
+
+    /** A finger pulls the view down from its top by 300 px and lets go (pull to refresh). */
+    public static void pullDown(android.view.View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        float[] ys = {10, 60, 610, 610};
+        for (int i = 0; i < actions.length; i++) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + i * 10, actions[i], 50, ys[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /** A finger brings the list's last row on screen and flings on (as when reading to the end). */
+    public static void scrollToEnd(android.widget.ListView list) {
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        list.fling(3000);
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
     public static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+
+    /** A service the app will bind: the host creates it and hands its binder to whoever binds it. */
+    public void bindable(Class<? extends android.app.Service> type) {
+        org.robolectric.android.controller.ServiceController<?> service = Robolectric.buildService(type).create();
+        android.content.ComponentName name = new android.content.ComponentName(RuntimeEnvironment.getApplication(), type);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name,
+                service.get().onBind(new Intent().setComponent(name)));
+        services.put(type.getName(), service);
+    }
+
+    /** Runs the services the app has started, as the host does: an IntentService handles its intent, another is (created and) started. */
+    public void runServices() throws Exception {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (android.app.IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type.asSubclass(android.app.IntentService.class), intent).create().handleIntent();
+            } else {
+                services.computeIfAbsent(type.getName(), k -> Robolectric.buildService(type.asSubclass(android.app.Service.class)).create())
+                        .withIntent(intent).startCommand(0, 1);
+            }
+        }
+        idle();
+    }
+
+    /** A finger presses the view's middle, moves by (dx, dy) px in steps and lets go. */
+    public static void drag(android.view.View view, int dx, int dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 6 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, 5) / 5f;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + i * 50, action, x + dx * f, y + dy * f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
     }
 }

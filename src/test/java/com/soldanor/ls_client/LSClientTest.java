@@ -54,13 +54,13 @@ public class LSClientTest {
         table.setDataAdapter("NASDAQ");
         SubscribedTableKey key = client.subscribeTable(table, new Table(), false);
 
-        double start = prices.quote(ITEM).prevClose;
-        assertEquals("update 1 " + ITEM + " " + start + " " + start + " AAPL", events.poll(5, TimeUnit.SECONDS));
+        double start = prices.quote(ITEM).open, close = prices.quote(ITEM).prevClose;
+        assertEquals("update 1 " + ITEM + " " + start + " " + close + " AAPL", events.poll(5, TimeUnit.SECONDS));
         assertEquals("snapshot end 1 " + ITEM, events.poll(5, TimeUnit.SECONDS));
         // the first move is 0.5 % up; the fields that did not move keep their values
         double moved = Math.round(start * 1.005 * 100) / 100.0;
         assertNotEquals(start, moved, 0.001);
-        assertEquals("update 1 " + ITEM + " " + moved + " " + start + " AAPL", events.poll(5, TimeUnit.SECONDS));
+        assertEquals("update 1 " + ITEM + " " + moved + " " + close + " AAPL", events.poll(5, TimeUnit.SECONDS));
 
         client.unsubscribeTable(key);
         events.clear();

@@ -56,9 +56,9 @@ public class ManageOrderActivity extends ToolbarActivity implements AccountObser
         orderMode = getIntent().getIntExtra("order_mode", 0);
         order = (OrderRequest) getIntent().getSerializableExtra("order_data");
         if (getIntent().hasExtra("title"))
-            getToolbar().setTitle(getIntent().getStringExtra("title"));
+            setTitle(getIntent().getStringExtra("title"));
         else
-            getToolbar().setTitle(orderMode == 2 ? R.string.change_order : R.string.place_order);
+            setTitle(orderMode == 2 ? R.string.change_order : R.string.place_order);
 
         priceView = (TextView) findViewById(R.id.tv_price);
         profitView = (TextView) findViewById(R.id.tv_profit);

@@ -242,7 +242,7 @@ public class PortfolioActivity extends ToolbarActivity implements ResultListener
 				followed = false;
 				Toast.makeText(this, String.format(getString(R.string.has_unfollow_portfolio), portfolio.getName()), Toast.LENGTH_LONG).show();
 				PortfolioDao.getInstance(getApplicationContext());
-				PortfolioDao.savePortfolio(portfolio);
+				PortfolioDao.deletePortfolio(portfolio);
 				refreshFollowCheckBox();
 				break;
 		}

@@ -165,7 +165,9 @@ public final class BuzzListFragment extends BaseListFragment {
                     }
                     break;
                 case 23:
-                    if (r instanceof UserInfo) {
+                    // "23" also carries other users' profiles (TBUserHomePageActivity)
+                    if (r instanceof UserInfo && ((UserInfo) r).getUserId().equals(
+                            TBApplication.getCurrentUser().getUserId())) {
                         // the profile header shows the current user's fresh counts
                         TBApplication.setCurrentUser((UserInfo) r);
                         adapter.notifyDataSetChanged();

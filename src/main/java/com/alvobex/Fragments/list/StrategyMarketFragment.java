@@ -173,7 +173,7 @@ public final class StrategyMarketFragment extends BaseListFragment implements Re
     private void saveStrategyState() {
         String localeTag = OAuthClient.getLocaleTag(TBApplication.getCurrentUser().langId);
         PortfolioApi.getInstance(activity).fetchPortfolios("ib", localeTag);
-        PortfolioApi.getInstance(activity).fetchFollowStatus(TBApplication.getCurrentUser().userId, "ib");
+        PortfolioApi.getInstance(activity).fetchFollowStatus(TBApplication.getCurrentUser().email, "ib");
     }
 
     /**

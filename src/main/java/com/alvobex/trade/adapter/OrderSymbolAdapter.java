@@ -83,7 +83,7 @@ public final class OrderSymbolAdapter extends BaseAdapter {
             holder.volume = (TextView) orderView.findViewById(R.id.tv_trade_volume);
             holder.price = (TextView) orderView.findViewById(R.id.tv_trade_price);
             holder.status = (TextView) orderView.findViewById(R.id.tv_trade_status);
-            orderView.findViewById(R.id.tv_type);
+            holder.type = (TextView) orderView.findViewById(R.id.tv_type);
             holder.date = (TextView) orderView.findViewById(R.id.tv_date);
             orderView.findViewById(R.id.tv_time);
 
@@ -110,7 +110,7 @@ public final class OrderSymbolAdapter extends BaseAdapter {
             statusColor = Color.BLUE;
 
         holder.status.setTextColor(statusColor);
-        holder.date.setText(IBExchange.getPriceTypeLabel(context, order.orderType));
+        holder.type.setText(IBExchange.getPriceTypeLabel(context, order.orderType));
 
         return orderView;
     }

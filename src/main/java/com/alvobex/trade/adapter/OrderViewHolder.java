@@ -13,6 +13,7 @@ final class OrderViewHolder {
     TextView price = null;
     TextView status = null;
     TextView date = null;
+    TextView type = null;
 
     OrderViewHolder(OrderSymbolAdapter adapter) {
     }

@@ -53,8 +53,7 @@ public final class PositionSymbolAdapter extends BaseAdapter {
 
     /**
      * New symbols are appended. A known symbol whose position is exactly the string "0" is
-     * removed. A known symbol with any other position keeps its old contract; the incoming one is
-     * not stored.
+     * removed. A known symbol with any other position takes the incoming contract in its row.
      */
     public final void updatePositions(ArrayList<Contract> pos) {
         for (int i = 0; i < pos.size(); i++) {
@@ -72,7 +71,9 @@ public final class PositionSymbolAdapter extends BaseAdapter {
             // a known symbol with a zero position is dropped from the list
             if (found && contract.accountPosition.equals("0"))
                 positions.remove(j);
-            else if (!found)
+            else if (found)
+                positions.set(j, contract);
+            else
                 positions.add(contract);
         }
 

@@ -192,10 +192,15 @@ public class TradeExchange implements ResultListener, ItemListener {
 
     @Override
     public final void onResult(int requestID, ApiResponse response) {
+        // Every instance hears every AccountApi reply: a login reply is this one's only after its
+        // login, the others only while it holds a broker account.
+        if (requestID == 10 ? pendingAccount == null : account == null || account.second == null)
+            return;
         switch (requestID) {
             case 10:
                 if (response.success) {
                     final String accountId = pendingAccount;
+                    pendingAccount = null;
                     notifyObservers(new Notice() {
                         void tell(AccountObserver o) {
                             o.onMarketDataUpdate("", accountId);
