@@ -50,8 +50,11 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
 
 /** J27-J31 stocks, alerts, watch lists and suggestions, from the launcher against the stand-ins. */
 @RunWith(AppTestRunner.class)
@@ -137,13 +140,23 @@ public class StockJobsTest {
 
     private static final DecimalFormat PRICE = new DecimalFormat("#.####");
 
+    /** Waits until the screen shows a price the table has had for the symbol while waiting (it moves on its own). */
+    private void showsLivePrice(String symbol, DecimalFormat format, Callable<String> shown) throws Exception {
+        Set<String> had = new HashSet<>();
+        AppDriver.waitFor(() -> {
+            double price = app.standIns.prices.quote(symbol).price;
+            had.add(format == null ? String.valueOf(price) : format.format(price));
+            return had.contains(shown.call());
+        });
+    }
+
     @Test
     public void stockDetailLiveQuoteChartPostsWatchListAndShare() throws Exception {
         app.rest().buzz.post(app.account("ann@example.com", "secret2"), "GOOG broke out today");
         StockRiverActivity river = search("goo", 0);
         PriceTable prices = app.standIns.prices;
         TextView price = (TextView) river.findViewById(R.id.tv_stockriver_price);
-        AppDriver.waitFor(() -> price.getText().toString().equals(PRICE.format(prices.quote("GOOG").price)));
+        showsLivePrice("GOOG", PRICE, () -> price.getText().toString());
         // the chart's candles are the market's history of the period, kept in the app's cache
         Instrument goog = new Instrument("GOOG", "NASDAQ", "US");
         AppDriver.waitFor(() -> river.findViewById(R.id.pb_char_loading).getVisibility() == View.GONE);
@@ -214,9 +227,9 @@ public class StockJobsTest {
         WatchListPageFragment page = (WatchListPageFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 .getChildFragmentManager().getFragments().stream().filter(f -> f.getArguments().getInt("_id") > 0).findFirst().get();
         ListView rows = (ListView) page.getView().findViewById(R.id.list);
-        AppDriver.waitFor(() -> {
+        showsLivePrice("MSFT", null, () -> {
             shadowOf(rows).populateItems();
-            return rows.getChildCount() == 1 && text(rows.getChildAt(0), R.id.tv_price).equals(String.valueOf(app.standIns.prices.quote("MSFT").price));
+            return rows.getChildCount() == 1 ? text(rows.getChildAt(0), R.id.tv_price) : null;
         });
         groupMenu(R.id.remove_group_list, null);
         AppDriver.waitFor(() -> pager.getAdapter().getCount() == 1);
@@ -245,14 +258,14 @@ public class StockJobsTest {
         ListView gainers = suggestions(0);
         assertEquals("MSFT", text(gainers.getChildAt(1), R.id.tv_stock_name));
         // live quotes fill in each row's price and its rise
-        AppDriver.waitFor(() -> {
+        showsLivePrice("MSFT", new DecimalFormat("#.##"), () -> {
             shadowOf(gainers).populateItems();
             for (int i = 1; i < gainers.getChildCount(); i++) {
                 if (!text(gainers.getChildAt(i), R.id.tv_change).startsWith("+")) {
-                    return false;
+                    return null;
                 }
             }
-            return text(gainers.getChildAt(1), R.id.tv_price).equals(new DecimalFormat("#.##").format(app.standIns.prices.quote("MSFT").price));
+            return text(gainers.getChildAt(1), R.id.tv_price);
         });
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
         assertEquals("AAPL", text(suggestions(2).getChildAt(1), R.id.tv_stock_name));
