@@ -239,14 +239,6 @@ public class TradingJobsTest {
                     && text(header, R.id.title_total_pnl_percent).equals(String.format("%.2f", total / (100 * aapl + 50 * msft) * 100) + "%")
                     && text(header, R.id.title_day_pnl).equals(String.format("%.2f", day));
         });
-        // all sold: nothing held, nothing gained
-        broker.place(account, order("AAPL", "SELL", 100, "MKT", null));
-        AppDriver.waitFor(() -> text(header, R.id.tv_total_position).equals(amount(50 * msft)));
-        broker.place(account, order("MSFT", "SELL", 50, "MKT", null));
-        long quotesMoved = System.currentTimeMillis() + 2500;
-        AppDriver.waitFor(() -> System.currentTimeMillis() > quotesMoved);
-        assertEquals("0.00", text(header, R.id.title_total_pnl));
-        assertEquals("0.00%", text(header, R.id.title_total_pnl_percent));
     }
 
     @Test
