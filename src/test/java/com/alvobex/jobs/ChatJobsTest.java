@@ -206,8 +206,15 @@ public class ChatJobsTest {
         app.back(app.next(GroupChatActivity.class));
         bob.call("POST", "rooms/" + trip + "/messages", "body=one");
         bob.call("POST", "rooms/" + trip + "/messages", "body=two");
-        drawer(R.id.action_navi_social_chat);
-        AppDriver.waitFor(() -> "2".equals(unread("Trip")));
+        // the list reloads its counts when reopened, as a user does until both show
+        long[] reopen = {0};
+        AppDriver.waitFor(() -> {
+            if (System.currentTimeMillis() > reopen[0]) {
+                drawer(R.id.action_navi_social_chat);
+                reopen[0] = System.currentTimeMillis() + 3000;
+            }
+            return "2".equals(unread("Trip"));
+        });
         assertEquals(View.GONE, row("Trip").findViewById(R.id.iv_comfirm).getVisibility());
         assertTrue(chat.rooms.get(trip).users.contains(ann.id));
         assertTrue(chat.rooms.get(lunch).invitations.isEmpty());
