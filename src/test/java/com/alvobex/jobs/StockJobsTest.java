@@ -32,6 +32,7 @@ import com.alvobex.stubs.RestServerStub;
 import com.alvobex.stubs.WatchListRoutes;
 import com.alvobex.watchlist.RealtimeQuoteService;
 import com.alvobex.watchlist.WatchListPageFragment;
+import com.alvobex.watchlist.WatchListProvider;
 import com.market.db.StockDatabase;
 import com.market.portfolio.Instrument;
 import com.market.portfolio.QuoteState;
@@ -221,6 +222,13 @@ public class StockJobsTest {
         StockRiverActivity river = pick("MSFT", 0);
         groups(river, 2).getChildAt(1).performClick();
         AppDriver.waitFor(() -> app.rest().watchLists.of(user.id).values().stream().anyMatch(g -> g.stocks.containsKey("NASDAQ.MSFT")));
+        // the app then reloads the group's rows into its own store, which the quotes are subscribed from
+        AppDriver.waitFor(() -> {
+            try (android.database.Cursor rows = river.getContentResolver().query(WatchListProvider.buildUri("_watchlist_stock"),
+                    null, "_symbol=?", new String[] {"MSFT"}, null)) {
+                return rows.getCount() == 1;
+            }
+        });
         app.back(river);
         app.reshow(home);
         app.runServices();
