@@ -87,12 +87,8 @@ public class InviteFriendActivity extends TBBaseActivity implements SearchView.O
 			// invite answered under "234".
 			if (inviteType == 0)
 				AsyncApi.sendBatch(circle.id + "", friends, "67");
-			else {
-				ArrayList<String> userIds = new ArrayList<String>();
-				for (UserInfo friend : friends)
-					userIds.add(friend.getUserId());
-				ChatApi.inviteUsers(userIds, groupRoom, "234");
-			}
+			else
+				ChatApi.inviteUsers(friends, groupRoom, "234");
 			break;
 		}
 

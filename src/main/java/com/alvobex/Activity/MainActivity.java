@@ -39,10 +39,9 @@ public class MainActivity extends DrawerActivity {
         setContentView(R.layout.activity_main);
         setupToolbar(R.drawable.ic_navi_item);
         initViews();
-        if (savedInstanceState == null) {
+        if (!handleExtras(getIntent()) && savedInstanceState == null) {
             showFragment(R.id.action_navi_my_position);
         }
-        handleExtras(getIntent());
     }
 
     @Override
@@ -58,8 +57,8 @@ public class MainActivity extends DrawerActivity {
         handleExtras(intent);
     }
 
-    // Extras of the notifications (NotifyUtils) and of ReplyActivity's up navigation
-    private void handleExtras(Intent intent) {
+    // Extras of the notifications (NotifyUtils) and of ReplyActivity's up navigation; true when one showed its page
+    private boolean handleExtras(Intent intent) {
         if (intent.hasExtra("TBPush_circle_invitation")) {
             showFragment(R.id.action_navi_social_circle);
         } else if (intent.hasExtra("TBPush_circle_application")) {
@@ -67,7 +66,10 @@ public class MainActivity extends DrawerActivity {
             showFragment(R.id.action_navi_my_position);
         } else if (intent.hasExtra("BUZZ")) {
             showFragment(R.id.action_navi_social_buzz);
+        } else {
+            return false;
         }
+        return true;
     }
 
     private void showFragment(int itemId) {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvobex.oauth.OAuthClient;
-import com.alvobex.model.UserInfo;
 import com.alvobex.network.ApiResponse;
 import com.alvobex.network.ChatConnectionPool;
 import com.alvobex.network.UserApi;
@@ -215,8 +214,6 @@ public class MoreActivity extends TBBaseActivity {
 
         // Runs on every return to the foreground. Without a current user the login screen opens
         // and this one closes, so settings are never shown logged out.
-        UserInfo user = TBApplication.getCurrentUser();
-
         if(!TBApplication.hasCurrentUser()) {
             Intent i = new Intent(this, LoginActivity.class);
             startActivity(i);

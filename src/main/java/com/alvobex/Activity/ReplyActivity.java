@@ -275,7 +275,7 @@ public class ReplyActivity extends TBBaseActivity{
 	 * Shown while earlier replies load ("38" dismisses it).
 	 */
 	public final void showLoadingMore() {
-		showLoadingToast(R.string.loading);
+		showLoading();
 	}
 
 	@Override

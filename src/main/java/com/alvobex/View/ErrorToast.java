@@ -21,12 +21,11 @@ public final class ErrorToast {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Toast toast;
     private long endTime;
-    private boolean dismissed;
 
     private final Runnable repeat = new Runnable() {
         @Override
         public void run() {
-            if (dismissed || System.currentTimeMillis() >= endTime) {
+            if (System.currentTimeMillis() >= endTime) {
                 cancel();
                 return;
             }
@@ -69,7 +68,6 @@ public final class ErrorToast {
     }
 
     public void show() {
-        dismissed = false;
         endTime = System.currentTimeMillis() + durationMs;
         handler.removeCallbacks(repeat);
         handler.post(repeat);
@@ -82,7 +80,6 @@ public final class ErrorToast {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismissed = true;
                 handler.removeCallbacks(repeat);
                 cancel();
             }

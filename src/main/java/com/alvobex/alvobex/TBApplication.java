@@ -38,7 +38,6 @@ public class TBApplication extends Application {
     public static String pushToken = null;
     public static OAuthResult loginInfo = null;
     public static String currentGuruChatId = null;
-    private static TBApplication instance;
 
     private static RequestQueue requestQueue;
 
@@ -46,10 +45,6 @@ public class TBApplication extends Application {
 
     public static void reset(){
         
-    }
-
-    public static TBApplication getInstance() {
-        return instance;
     }
 
     public static RequestQueue getRequestQueue() {
@@ -88,7 +83,6 @@ public class TBApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        instance = this;
         appContext = getApplicationContext();
         Logger2.init(appContext);
         FileStore.init(this);

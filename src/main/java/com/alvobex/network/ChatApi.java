@@ -9,6 +9,7 @@ import com.alvobex.database.ChatRoomDao;
 import com.alvobex.model.IMMessage;
 import com.alvobex.model.UserInfo;
 import com.alvobex.oauth.OAuthClient;
+import com.alvobex.oauth.OAuthResult;
 import com.alvobex.alvobex.R;
 import com.alvobex.alvobex.TBApplication;
 import com.alvobex.util.Logger2;
@@ -57,8 +58,8 @@ public final class ChatApi extends HttpConnection {
 	}
 
 	private static String token() {
-		return OAuthClient.getInstance().ensureToken() == null ? ""
-				: OAuthClient.getInstance().ensureToken().accessToken;
+		OAuthResult token = OAuthClient.getInstance().ensureToken();
+		return token == null ? "" : token.accessToken;
 	}
 
 	/**
@@ -241,43 +242,38 @@ public final class ChatApi extends HttpConnection {
 		}).start();
 	}
 
-	public static void disbandRoom(final long roomId, final String action) {
+	/** Posts to /api/rooms/<the room's channel><suffix> on a thread of its own; the reply is broadcast under action. */
+	private static void postToRoom(final long roomId, final String suffix, final List<NameValuePair> params, final String action) {
 		new Thread(new Runnable() {
 			@Override
 			public final void run() {
-				sendResultBroadcast(toResponse(postWithAuth(url("/api/rooms/" + channelOf(roomId) + "/disband"), null, token(), 2)), action);
+				sendResultBroadcast(toResponse(postWithAuth(url("/api/rooms/" + channelOf(roomId) + suffix), params, token(), 2)), action);
 			}
 		}).start();
 	}
 
-	public static void leaveRoom(final long roomId, final String action) {
-		new Thread(new Runnable() {
-			@Override
-			public final void run() {
-				sendResultBroadcast(toResponse(postWithAuth(url("/api/rooms/" + channelOf(roomId) + "/leave"), null, token(), 2)), action);
-			}
-		}).start();
+	public static void disbandRoom(long roomId, String action) {
+		postToRoom(roomId, "/disband", null, action);
 	}
 
-	public static void inviteUsers(ArrayList<String> userIds, String channelId, String action) {
+	public static void leaveRoom(long roomId, String action) {
+		postToRoom(roomId, "/leave", null, action);
+	}
+
+	public static void inviteUsers(ArrayList<UserInfo> users, String channelId, String action) {
 		List<NameValuePair> params = newParamList();
-		for (String userId : userIds) {
-			params.add(new BasicNameValuePair("users", userId));
+		for (UserInfo user : users) {
+			params.add(new BasicNameValuePair("users", user.getUserId()));
 		}
 		post("/api/rooms/" + channelId + "/invitations", params, action);
 	}
 
-	public static void inviteUsers(final ArrayList<UserInfo> users, final long roomId, final String action) {
-		new Thread(new Runnable() {
-			@Override
-			public final void run() {
-				List<NameValuePair> params = newParamList();
-				for (UserInfo user : users) {
-					params.add(new BasicNameValuePair("users", user.getUserId()));
-				}
-				sendResultBroadcast(toResponse(postWithAuth(url("/api/rooms/" + channelOf(roomId) + "/invitations"), params, token(), 2)), action);
-			}
-		}).start();
+	public static void inviteUsers(ArrayList<UserInfo> users, long roomId, String action) {
+		List<NameValuePair> params = newParamList();
+		for (UserInfo user : users) {
+			params.add(new BasicNameValuePair("users", user.getUserId()));
+		}
+		postToRoom(roomId, "/invitations", params, action);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.alvobex.util;
 
 /**
- * Addresses on the app's REST server. Every one is built from ROOT, the one setting: by default
+ * Addresses on the app's REST server. Every one is built from one root, the one setting: by default
  * the server on this machine, or the system property "alvobex.api.root"; setRoot points them all
  * elsewhere. "%s" marks what the callers fill in with String.format; addresses read with
  * getForm or with "access_token=" appended end in "?" or "&", the prefixes that callers extend
@@ -12,8 +12,6 @@ public final class ApiUrls {
 
     /** Intent extra holding the reset code, not an address. */
     public static final String RESET_CODE_KEY = "reset_code";
-
-    public static String ROOT;
 
     // Account
     public static String loginUrl, registerUrl, passwordResetUrl, resetPasswordUrl, profileUrl,
@@ -40,8 +38,6 @@ public final class ApiUrls {
 
     /** Builds every address from root, which ends in "/". */
     public static void setRoot(String root) {
-        ROOT = root;
-
         loginUrl = root + "oauth/token";
         registerUrl = root + "users";
         passwordResetUrl = root + "password/reset_code";

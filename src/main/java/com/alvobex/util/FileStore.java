@@ -115,13 +115,7 @@ public class FileStore {
 
     /** Scales so the longer side is at most 300 pixels, keeping the ratio. */
     public static Bitmap createThumbnail(Bitmap bitmap) {
-        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
-        if (longer <= THUMBNAIL_SIZE) {
-            return bitmap;
-        }
-        float f = (float) THUMBNAIL_SIZE / longer;
-        return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * f)),
-                Math.max(1, (int) (bitmap.getHeight() * f)), true);
+        return ImageUtils.scaleBitmap(bitmap, THUMBNAIL_SIZE);
     }
 
     /** The largest centred circle of the bitmap, transparent outside. */

@@ -15,7 +15,6 @@ import com.alvobex.network.ApiResponse;
 import com.alvobex.network.UserApi;
 import com.alvobex.alvobex.R;
 
-import java.util.ArrayList;
 
 /**
  * One-to-one chat screen. The room's roomId is also used as the other user's id when loading their
@@ -112,8 +111,6 @@ public class PersonalChatActivity extends ChatRoomBasedActivity {
 		case 50:
 			if (response instanceof UserInfo) {
 				UserInfo user = (UserInfo) response;
-				ArrayList<UserInfo> users = new ArrayList<UserInfo>();
-				users.add(user);
 				DataStore.updateFriendInfo(user);
 			}
 			break;

@@ -117,7 +117,6 @@ public class TradeExchange implements ResultListener, ItemListener {
      */
     public final void connect(TradeKey account) {
         this.account = account;
-        AccountApi.addObserver(this);
         if ("simulate".equals(account.fourth) || account.second == null)
             return;
         PushClient.getInstance().addListener(this);
