@@ -16,10 +16,6 @@ public class AnnotationsManager {
         return annotation;
     }
 
-    List<Annotation> getAnnotations() {
-        return annotations;
-    }
-
     void measureAnnotations(int widthMeasureSpec, int heightMeasureSpec, Annotation.Position position) {
         for (Annotation a : annotations) {
             if (a.position == position) {
@@ -44,13 +40,13 @@ public class AnnotationsManager {
             boolean fillHeight = a.view.getLayoutParams() != null && a.view.getLayoutParams().height == -1;
             if (a.xValue != null && a.xAxis != null && a.xAxis.displayedRange != null && !fillWidth) {
                 NumberRange range = a.xAxis.displayedRange;
-                int x = left + (int) ((a.xAxis.translatePoint(a.xValue) - range.minimum) * (right - left) / range.span());
+                int x = left + (int) AxisLayout.valueToPosition(a.xAxis.translatePoint(a.xValue), right - left, range.minimum, range.span());
                 l = x - w / 2;
                 r = l + w;
             }
             if (a.yValue != null && a.yAxis != null && a.yAxis.displayedRange != null && !fillHeight) {
                 NumberRange range = a.yAxis.displayedRange;
-                int y = bottom - (int) ((a.yAxis.translatePoint(a.yValue) - range.minimum) * (bottom - top) / range.span());
+                int y = bottom - (int) AxisLayout.valueToPosition(a.yAxis.translatePoint(a.yValue), bottom - top, range.minimum, range.span());
                 t = y - h / 2;
                 b = t + h;
             }

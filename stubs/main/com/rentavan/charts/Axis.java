@@ -55,8 +55,6 @@ public abstract class Axis<T, U> {
     private U majorTickFrequency;
     private String expectedLongestLabel;
     boolean gesturePanning, gestureZooming, panningOutOfDefaultRange, panningOutOfMaxRange;
-    private int length;
-    private boolean layoutNeeded = true;
 
     /** The number an axis value is plotted at. */
     abstract double translatePoint(Object value);
@@ -149,14 +147,12 @@ public abstract class Axis<T, U> {
 
     // Calls of the chart's layout view (w).
 
-    /** Sets the pixel length of the axis. */
+    /** Sets the pixel length of the axis; this stand-in lays out no axis, so it keeps none. */
     void d(int length) {
-        this.length = length;
     }
 
-    /** Marks the axis' layout as needing an update. */
+    /** Marks the axis' layout as needing an update; nothing to update here. */
     void a(boolean layoutNeeded) {
-        this.layoutNeeded = layoutNeeded;
     }
 
     /** The axis title view; this stand-in has none. */
@@ -172,9 +168,8 @@ public abstract class Axis<T, U> {
     void a(Canvas canvas, Rect plotBounds) {
     }
 
-    /** Lays the axis out beside the plot area. */
+    /** Lays the axis out beside the plot area; the renderer is not rebuilt, so there is nothing to place. */
     void a(Rect plotBounds, int chartWidth, int chartHeight) {
-        layoutNeeded = false;
     }
 
     // Public API.

@@ -8,6 +8,4 @@ public class CrosshairStyle {
     private int lineColor = Color.GRAY;
 
     public void setLineColor(int color) { lineColor = color; }
-
-    int getLineColor() { return lineColor; }
 }

@@ -20,8 +20,4 @@ public class TickMark {
     public void setLabelText(String labelText) {
         this.labelText = labelText;
     }
-
-    public String getLabelText() {
-        return labelText;
-    }
 }

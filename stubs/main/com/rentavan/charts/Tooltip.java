@@ -19,10 +19,6 @@ public class Tooltip extends FrameLayout {
         this.center = center;
     }
 
-    DataPoint<?, ?> getCenter() {
-        return center;
-    }
-
     public DefaultTooltipView getView() {
         return view;
     }

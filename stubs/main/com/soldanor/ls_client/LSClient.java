@@ -12,7 +12,6 @@ public class LSClient {
     private int phase = 0;
     private ServerManager manager;
     private MyServerListener serverListener;
-    private ConnectionListener activeListener;
     private final Object opening = new Object();
 
     public LSClient() {
@@ -41,7 +40,6 @@ public class LSClient {
             newManager = new ServerManager(info, newListener);
             manager = newManager;
             serverListener = newListener;
-            activeListener = listener;
         }
         try {
             newManager.connect();
@@ -67,12 +65,11 @@ public class LSClient {
         phase++;
         manager = null;
         serverListener = null;
-        activeListener = null;
     }
 
     /** The listener of the session of the given phase, or null once that session is over. */
     synchronized ConnectionListener getActiveListener(int phase) {
-        return phase == this.phase ? activeListener : null;
+        return phase == this.phase && serverListener != null ? serverListener.initialListener : null;
     }
 
     private synchronized ServerManager currentManager() throws SubscrException {
@@ -123,20 +120,18 @@ public class LSClient {
     public void closeConnection() {
         ServerManager closed;
         MyServerListener closedListener;
-        ConnectionListener listener;
         synchronized (this) {
             if (manager == null) {
                 return;
             }
             closed = manager;
             closedListener = serverListener;
-            listener = activeListener;
             dropSession();
         }
         TableManager[] tables = closed.close();
         for (TableManager table : tables) {
             table.onUnsubscr();
         }
-        closedListener.onClosed(listener);
+        closedListener.onClosed(closedListener.initialListener);
     }
 }

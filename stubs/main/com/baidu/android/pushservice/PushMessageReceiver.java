@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,7 +15,7 @@ import java.util.List;
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
-    /** The result of a request; EXTRA_METHOD names it: bind, unbind, set_tags, del_tags or list_tags. */
+    /** The result of a request; EXTRA_METHOD names it (PushManager's startWork answers "bind"). */
     public static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
     public static final String ACTION_NOTIFICATION_CLICK = "com.baidu.android.pushservice.action.notification.CLICK";
     public static final String ACTION_NOTIFICATION_ARRIVED = "com.baidu.android.pushservice.action.notification.ARRIVED";
@@ -31,9 +30,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String EXTRA_CUSTOM_CONTENT = "custom_content";
     public static final String EXTRA_TITLE = "title";
     public static final String EXTRA_DESCRIPTION = "description";
-    public static final String EXTRA_SUCCESS_TAGS = "success_tags";
-    public static final String EXTRA_FAIL_TAGS = "fail_tags";
-    public static final String EXTRA_TAGS = "tags";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -54,20 +50,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         } else if ("bind".equals(method)) {
             onBind(context, errorCode, intent.getStringExtra(EXTRA_APP_ID), intent.getStringExtra(EXTRA_USER_ID),
                     intent.getStringExtra(EXTRA_CHANNEL_ID), requestId);
-        } else if ("unbind".equals(method)) {
-            onUnbind(context, errorCode, requestId);
-        } else if ("set_tags".equals(method)) {
-            onSetTags(context, errorCode, list(intent, EXTRA_SUCCESS_TAGS), list(intent, EXTRA_FAIL_TAGS), requestId);
-        } else if ("del_tags".equals(method)) {
-            onDelTags(context, errorCode, list(intent, EXTRA_SUCCESS_TAGS), list(intent, EXTRA_FAIL_TAGS), requestId);
-        } else if ("list_tags".equals(method)) {
-            onListTags(context, errorCode, list(intent, EXTRA_TAGS), requestId);
         }
-    }
-
-    private static List<String> list(Intent intent, String name) {
-        ArrayList<String> values = intent.getStringArrayListExtra(name);
-        return values != null ? values : new ArrayList<String>();
     }
 
     public abstract void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId);
