@@ -8,13 +8,9 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -70,6 +66,10 @@ public final class BrokerServerStub {
         JSONObject handle(String user, Matcher path, Map<String, String> params) throws Exception;
     }
 
+    private interface AccountHandler {
+        JSONObject handle(Account account, Matcher path, Map<String, String> params) throws Exception;
+    }
+
     public final Map<String, Account> accounts = new HashMap<>();
     /** "platform|user" to the mappedID sent ("prefix,account") */
     public final Map<String, String> mappings = new HashMap<>();
@@ -108,30 +108,16 @@ public final class BrokerServerStub {
             }
             return ok(null);
         });
-        route("GET /api/ib/account/(\\w+)/fa", (user, m, p) -> {
-            Account a = bound(user, m.group(1));
-            return a == null ? refuse(16, "Account not bound") : ok(new JSONObject().put("accountId", a.id));
-        });
-        route("GET /api/ib/account/(\\w+)/summary", (user, m, p) -> {
-            Account a = bound(user, m.group(1));
-            return a == null ? refuse(16, "Account not bound") : ok(summary(a));
-        });
-        route("GET /api/ib/account/(\\w+)/position", (user, m, p) -> {
-            Account a = bound(user, m.group(1));
-            if (a == null) {
-                return refuse(16, "Account not bound");
-            }
+        accountRoute("GET /api/ib/account/(\\w+)/fa", (a, m, p) -> ok(new JSONObject().put("accountId", a.id)));
+        accountRoute("GET /api/ib/account/(\\w+)/summary", (a, m, p) -> ok(summary(a)));
+        accountRoute("GET /api/ib/account/(\\w+)/position", (a, m, p) -> {
             JSONArray data = new JSONArray();
             for (String symbol : a.positions.keySet()) {
                 data.put(position(a, symbol));
             }
             return ok(data);
         });
-        route("GET /api/ib/account/(\\w+)/order", (user, m, p) -> {
-            Account a = bound(user, m.group(1));
-            if (a == null) {
-                return refuse(16, "Account not bound");
-            }
+        accountRoute("GET /api/ib/account/(\\w+)/order", (a, m, p) -> {
             JSONArray data = new JSONArray();
             for (int i = a.orders.size() - 1; i >= 0; i--) {
                 Order o = a.orders.get(i);
@@ -141,15 +127,8 @@ public final class BrokerServerStub {
             }
             return ok(data);
         });
-        route("POST /api/ib/account/(\\w+)/order", (user, m, p) -> {
-            Account a = bound(user, m.group(1));
-            return a == null ? refuse(16, "Account not bound") : place(a, p);
-        });
-        route("DELETE /api/ib/account/(\\w+)/order/(\\d+)", (user, m, p) -> {
-            Account a = bound(user, m.group(1));
-            if (a == null) {
-                return refuse(16, "Account not bound");
-            }
+        accountRoute("POST /api/ib/account/(\\w+)/order", (a, m, p) -> place(a, p));
+        accountRoute("DELETE /api/ib/account/(\\w+)/order/(\\d+)", (a, m, p) -> {
             for (Order o : a.orders) {
                 if (o.id == Integer.parseInt(m.group(2)) && o.status.equals("Submitted")) {
                     o.status = "Cancelled";
@@ -349,24 +328,21 @@ public final class BrokerServerStub {
         routes.put(Pattern.compile(route), handler);
     }
 
+    /** A route whose first group is an account id: refused unless that account is bound to the user. */
+    private void accountRoute(String route, AccountHandler handler) {
+        route(route, (user, m, p) -> {
+            Account a = bound(user, m.group(1));
+            return a == null ? refuse(16, "Account not bound") : handler.handle(a, m, p);
+        });
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         int status = 404;
         JSONObject answer = new JSONObject();
         try {
-            Map<String, String> params = new HashMap<>();
-            decode(exchange.getRequestURI().getRawQuery(), params);
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            InputStream in = exchange.getRequestBody();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            decode(body.toString("UTF-8"), params);
-            String token = exchange.getRequestHeaders().getFirst("Authorization");
-            String user;
-            synchronized (rest) {
-                user = token == null ? null : rest.accessTokens.get(token);
-            }
+            Map<String, String> params = RestServerStub.decodeQuery(exchange.getRequestURI().getRawQuery());
+            params.putAll(RestServerStub.decodeQuery(RestServerStub.readText(exchange.getRequestBody())));
+            String user = rest.userIdOf(exchange.getRequestHeaders().getFirst("Authorization"));
             String line = exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath();
             for (Map.Entry<Pattern, Handler> route : routes.entrySet()) {
                 Matcher m = route.getKey().matcher(line);
@@ -387,19 +363,6 @@ public final class BrokerServerStub {
             e.printStackTrace();
             status = 500;
         }
-        byte[] data = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, data.length);
-        exchange.getResponseBody().write(data);
-        exchange.close();
-    }
-
-    private static void decode(String form, Map<String, String> into) throws IOException {
-        for (String pair : form == null ? new String[0] : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        RestServerStub.reply(exchange, status, answer.toString());
     }
 }

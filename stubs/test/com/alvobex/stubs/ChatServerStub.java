@@ -105,7 +105,7 @@ public class ChatServerStub {
     /** socket keys to user ids, and when each was handed out */
     public final Map<String, String> keys = new HashMap<>();
     public final Map<String, Long> keyTimes = new HashMap<>();
-    public long keyTtlMillis = 15 * 60 * 1000L;
+    private static final long KEY_TTL_MILLIS = 15 * 60 * 1000L;
     public final Map<String, Room> rooms = new LinkedHashMap<>();
     public final Map<String, Session> sessions = new LinkedHashMap<>();
     /** private messages by the two user ids, sorted and joined with "|" */
@@ -160,7 +160,7 @@ public class ChatServerStub {
         boolean expired;
         synchronized (this) {
             userId = keys.get(key);
-            expired = userId != null && System.currentTimeMillis() - keyTimes.get(key) > keyTtlMillis;
+            expired = userId != null && System.currentTimeMillis() - keyTimes.get(key) > KEY_TTL_MILLIS;
         }
         if (userId == null || expired) {
             // the client drops the connection itself on these two errors

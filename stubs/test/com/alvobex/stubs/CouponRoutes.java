@@ -103,8 +103,7 @@ public class CouponRoutes {
                     : server.friends.blocks.getOrDefault(c.owner, new HashSet<>()).contains(me) ? 2306 : 2000)
                     : circle.members.contains(me) ? 3705 : circle.blocked.contains(me) ? 2306 : 2100;
             if (code == 2000) {
-                server.friends.friends.computeIfAbsent(me, k -> new HashSet<>()).add(c.owner);
-                server.friends.friends.computeIfAbsent(c.owner, k -> new HashSet<>()).add(me);
+                server.friends.befriend(me, c.owner);
             } else if (code == 2100) {
                 circle.join(me);
             }

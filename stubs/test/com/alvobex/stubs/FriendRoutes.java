@@ -36,8 +36,7 @@ public class FriendRoutes {
                 return RestServerStub.refuse(code);
             }
             if (set(invitedBy, me).remove(other.id) || other.profile.optBoolean("auto_accept_friend_invitation")) {
-                set(friends, me).add(other.id);
-                set(friends, other.id).add(me);
+                befriend(me, other.id);
                 return RestServerStub.refuse(2000);
             }
             if (!set(rejected, other.id).contains(me)) {
@@ -74,8 +73,7 @@ public class FriendRoutes {
             if (req.arg(0).equals("reject")) {
                 set(rejected, me).add(other);
             } else {
-                set(friends, me).add(other);
-                set(friends, other).add(me);
+                befriend(me, other);
             }
             return RestServerStub.ok();
         });
@@ -111,6 +109,12 @@ public class FriendRoutes {
             }
         }
         return profiles(server, ids);
+    }
+
+    /** Makes the two users friends of each other. */
+    public void befriend(String a, String b) {
+        set(friends, a).add(b);
+        set(friends, b).add(a);
     }
 
     public boolean areFriends(String a, String b) {

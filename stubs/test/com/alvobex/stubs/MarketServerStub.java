@@ -11,13 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -76,12 +72,9 @@ public final class MarketServerStub {
         int status = 200;
         String body;
         try {
-            String token = ex.getRequestHeaders().getFirst("Authorization"), user;
-            synchronized (rest) {
-                user = token == null ? null : rest.accessTokens.get(token);
-            }
+            String user = rest.userIdOf(ex.getRequestHeaders().getFirst("Authorization"));
             Object answer = user == null ? null : answer(ex.getRequestMethod(), ex.getRequestURI().getPath(),
-                    query(ex.getRequestURI().getRawQuery()), user, read(ex.getRequestBody()));
+                    RestServerStub.decodeQuery(ex.getRequestURI().getRawQuery()), user, RestServerStub.readText(ex.getRequestBody()));
             status = user == null ? 401 : answer == null ? 404 : 200;
             body = answer == null ? "{}" : answer.toString();
         } catch (Exception e) {
@@ -89,11 +82,7 @@ public final class MarketServerStub {
             status = 500;
             body = "{}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
+        RestServerStub.reply(ex, status, body);
     }
 
     private synchronized Object answer(String method, String path, Map<String, String> q, String user, String body) throws Exception {
@@ -156,25 +145,5 @@ public final class MarketServerStub {
             stock.put(key, alert.get(key));
         }
         return stock;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return q;
     }
 }

@@ -8,10 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -144,15 +141,7 @@ public final class PortfolioRoutes {
         int status = 404;
         JSONObject reply = new JSONObject();
         try {
-            Map<String, String> q = new HashMap<>();
-            String query = exchange.getRequestURI().getRawQuery();
-            for (String pair : query == null ? new String[0] : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-            Object datas = answer(exchange.getRequestURI().getPath(), q);
+            Object datas = answer(exchange.getRequestURI().getPath(), RestServerStub.decodeQuery(exchange.getRequestURI().getRawQuery()));
             if (datas != null) {
                 status = 200;
                 reply.put("status", "success").put("datas", datas);
@@ -161,10 +150,6 @@ public final class PortfolioRoutes {
             e.printStackTrace();
             status = 500;
         }
-        byte[] data = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, data.length);
-        exchange.getResponseBody().write(data);
-        exchange.close();
+        RestServerStub.reply(exchange, status, reply.toString());
     }
 }

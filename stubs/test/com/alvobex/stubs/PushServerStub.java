@@ -6,16 +6,13 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,12 +56,7 @@ public final class PushServerStub {
 
     /** Serves plain HTTP on the given loopback port (0: a free one). */
     public void start(int port) throws IOException {
-        start(port, null);
-    }
-
-    /** Serves on the given loopback port (0: a free one), over TLS with the given context if not null. */
-    public void start(int port, SSLContext tls) throws IOException {
-        start(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), tls);
+        start(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), null);
     }
 
     /** Serves on one more address (each call adds one; all share the sessions and the ticks), over TLS if tls is not null. */
@@ -100,12 +92,8 @@ public final class PushServerStub {
         handlers.shutdownNow();
     }
 
-    public int getPort() {
-        return servers.get(0).getAddress().getPort();
-    }
-
     public String getUrl() {
-        return (servers.get(0) instanceof HttpsServer ? "https" : "http") + "://localhost:" + getPort();
+        return (servers.get(0) instanceof HttpsServer ? "https" : "http") + "://localhost:" + servers.get(0).getAddress().getPort();
     }
 
     private static ThreadFactory daemon(final String name) {
@@ -161,11 +149,7 @@ public final class PushServerStub {
         for (Map<String, String> request : parse(exchange.getRequestBody())) {
             answers.append(answer(request));
         }
-        byte[] data = answers.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(200, data.length);
-        exchange.getResponseBody().write(data);
-        exchange.close();
+        RestServerStub.reply(exchange, 200, answers.toString().getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
     }
 
     private String answer(Map<String, String> request) {
@@ -195,21 +179,9 @@ public final class PushServerStub {
 
     /** Each body line is one form-encoded request. */
     private static List<Map<String, String>> parse(InputStream body) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = body.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
         List<Map<String, String>> requests = new ArrayList<Map<String, String>>();
-        for (String line : new String(bytes.toByteArray(), StandardCharsets.UTF_8).split("\r\n")) {
-            Map<String, String> request = new HashMap<String, String>();
-            for (String pair : line.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    request.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-            requests.add(request);
+        for (String line : RestServerStub.readText(body).split("\r\n")) {
+            requests.add(RestServerStub.decodeQuery(line));
         }
         return requests;
     }

@@ -174,6 +174,11 @@ public class RestServerStub {
         return null;
     }
 
+    /** The id of the user the access token belongs to, null for none (the other stand-ins check their callers by it). */
+    synchronized String userIdOf(String token) {
+        return token == null ? null : accessTokens.get(token);
+    }
+
     /** A new session for the user: {access_token, refresh_token, expires_in}. */
     public synchronized JSONObject issueTokens(User user) throws Exception {
         String access = "at" + newId() + Long.toHexString(System.nanoTime());
@@ -229,7 +234,7 @@ public class RestServerStub {
                 }
                 JSONObject answer;
                 synchronized (this) {
-                    String userId = req.token == null ? null : accessTokens.get(req.token);
+                    String userId = userIdOf(req.token);
                     req.user = userId == null ? null : users.get(userId);
                     if (!route.open && req.user == null) {
                         reply(exchange, 401, "{\"error\":\"invalid_token\",\"error_description\":\"Not authorized\"}");
@@ -247,11 +252,12 @@ public class RestServerStub {
         }
     }
 
-    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+    /** Replies with a JSON body (the other com.sun.net.httpserver stand-ins reply through these too). */
+    static void reply(HttpExchange exchange, int status, String body) throws IOException {
         reply(exchange, status, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
-    private static void reply(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
+    static void reply(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
@@ -300,6 +306,21 @@ public class RestServerStub {
         }
     }
 
+    /**
+     * The name=value pairs of a query or form (null: none) as the other stand-ins read them: unlike
+     * decodeForm, a pair without a name or without '=' is left out.
+     */
+    static Map<String, String> decodeQuery(String raw) throws IOException {
+        Map<String, String> into = new HashMap<>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return into;
+    }
+
     /** Splits a multipart body: text parts become params, parts with a file name become files. */
     private static void decodeMultipart(byte[] body, String boundary, Req req) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -326,7 +347,7 @@ public class RestServerStub {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
@@ -334,6 +355,10 @@ public class RestServerStub {
             bytes.write(buffer, 0, n);
         }
         return bytes.toByteArray();
+    }
+
+    static String readText(InputStream in) throws IOException {
+        return new String(readAll(in), StandardCharsets.UTF_8);
     }
 
     /** Keeps an uploaded image and returns the path the app asks for it by. */

@@ -67,8 +67,7 @@ public class WatchListRoutes {
                 return RestServerStub.refuse(404);
             }
             if (!g.stocks.containsKey(req.arg(1))) {
-                g.stocks.put(req.arg(1), new JSONObject().put("exchange", l.exchange).put("symbol", l.symbol)
-                        .put("text", l.text).put("area", l.country).put("sequence", ++g.sequence));
+                g.stocks.put(req.arg(1), StockRoutes.json(l, ++g.sequence));
             }
             return RestServerStub.ok(json(g));
         });
