@@ -1,8 +1,7 @@
 package com.alvobex.jobs;
 
-import static com.alvobex.jobs.StartAndAccountTest.positive;
-import static com.alvobex.jobs.StartAndAccountTest.tap;
-import static com.alvobex.jobs.StartAndAccountTest.type;
+import static com.alvobex.jobs.AppDriver.tap;
+import static com.alvobex.jobs.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Error paths of the account jobs: refusals from the server and an ended session. */

@@ -1,15 +1,25 @@
 package com.alvobex.jobs;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alvobex.Activity.MainActivity;
+import com.alvobex.Activity.SearchStockActivity;
+import com.alvobex.Activity.StockRiverActivity;
+import com.alvobex.Activity.ToolbarActivity;
 import com.alvobex.alvobex.R;
 import com.alvobex.alvobex.TBApplication;
 import com.alvobex.stubs.AppStart;
@@ -23,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -86,6 +97,19 @@ public class AppDriver {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return next(MainActivity.class);
+    }
+
+    /** From the watch list on the home screen: searches for stocks, then taps the result at the row. */
+    public StockRiverActivity pick(MainActivity home, String query, int row) throws Exception {
+        Shadows.shadowOf(home).clickMenuItem(R.id.action_search);
+        SearchStockActivity search = next(SearchStockActivity.class);
+        ((SearchView) ((ToolbarActivity) search).getToolbar().getMenu().findItem(R.id.action_search).getActionView())
+                .setQuery(query, false);
+        ListView results = (ListView) search.findViewById(R.id.lv_friend_search);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > row);
+        Shadows.shadowOf(results).populateItems();
+        results.getChildAt(row).performClick();
+        return next(StockRiverActivity.class);
     }
 
     /** Waits for the app to start an activity of the given class, then builds it with that intent. */
@@ -209,6 +233,48 @@ public class AppDriver {
 
     public static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void positive(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps an item of the home screen's drawer. */
+    public static void drawer(MainActivity home, int itemId) {
+        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The picture the gallery (or the cropper) hands back for the request the screen just made. */
+    public static void answerPick(Activity screen, Intent answer) {
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+    }
+
+    /** A PNG of the given size in one colour. */
+    public static byte[] png(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();

@@ -1,5 +1,9 @@
 package com.alvobex.jobs;
 
+import static com.alvobex.jobs.AppDriver.answerPick;
+import static com.alvobex.jobs.AppDriver.drawer;
+import static com.alvobex.jobs.AppDriver.png;
+import static com.alvobex.jobs.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,23 +16,19 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alvobex.Activity.AddMessageActivity;
 import com.alvobex.Activity.ChatActivity.PersonalChatActivity;
 import com.alvobex.Activity.ImageViewerActivity;
 import com.alvobex.Activity.MainActivity;
 import com.alvobex.Activity.ReplyActivity;
-import com.alvobex.Activity.SearchStockActivity;
 import com.alvobex.Activity.StockRiverActivity;
 import com.alvobex.Activity.TBUserHomePageActivity;
 import com.alvobex.alvobex.AppTestRunner;
@@ -50,10 +50,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashSet;
 
 /** J8-J12 buzz: timelines, posting, replies and votes, images, another user's page. */
 @RunWith(AppTestRunner.class)
@@ -76,19 +74,9 @@ public class BuzzJobsTest {
         app.stop();
     }
 
-    private void befriend() {
-        app.rest().friends.friends.computeIfAbsent(ann.id, k -> new HashSet<>()).add(bob.id);
-        app.rest().friends.friends.computeIfAbsent(bob.id, k -> new HashSet<>()).add(ann.id);
-    }
-
-    private static void navigate(MainActivity home, int item) {
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
-        AppDriver.idle();
-    }
-
     /** The buzz tabs from the drawer; returns the list of the tab at index (0 home, 1 my buzz). */
     private static ListView buzzList(MainActivity home, int tab) {
-        navigate(home, R.id.action_navi_social_buzz);
+        drawer(home, R.id.action_navi_social_buzz);
         Fragment tabs = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         ((ViewPager) tabs.getView().findViewById(R.id.pager)).setCurrentItem(tab);
         AppDriver.idle();
@@ -104,25 +92,13 @@ public class BuzzJobsTest {
         return ((SNSMessage) list.getAdapter().getItem(row)).content;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static View row(ListView list, int row) {
         return list.getAdapter().getView(row, null, list);
     }
 
-    private static byte[] png(int color, int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     @Test
     public void timelinesHomeAndMine() throws Exception {
-        befriend();
+        app.rest().friends.befriend(ann.id, bob.id);
         for (int i = 1; i <= 22; i++) {
             buzz.post(i % 2 == 0 ? ann : bob, "post " + i);
         }
@@ -160,8 +136,7 @@ public class BuzzJobsTest {
         File picture = File.createTempFile("pick", ".png");
         Files.write(picture.toPath(), png(Color.RED, 40, 30));
         add.findViewById(R.id.iv_add_photo).performClick();
-        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        answerPick(add, new Intent().setData(Uri.fromFile(picture)));
         final ViewGroup thumbnail = (ViewGroup) ((ViewGroup) add.findViewById(R.id.ll_image_container)).getChildAt(0);
         AppDriver.waitFor(() -> thumbnail.getChildAt(1).getVisibility() == View.GONE);
         shadowOf(add).clickMenuItem(R.id.action_send);
@@ -173,7 +148,7 @@ public class BuzzJobsTest {
     }
     @Test
     public void postAndReplies() throws Exception {
-        befriend();
+        app.rest().friends.befriend(ann.id, bob.id);
         BuzzRoutes.Post thread = buzz.post(bob, "Up or down?");
         thread.contentType = 5;
         thread.title = "Chips";
@@ -211,7 +186,7 @@ public class BuzzJobsTest {
     }
     @Test
     public void photoFullScreen() throws Exception {
-        befriend();
+        app.rest().friends.befriend(ann.id, bob.id);
         String path = app.rest().storeImage(png(Color.BLUE, 64, 48));
         buzz.post(bob, "Sky").photos.put(new JSONObject().put("id", 1).put("photo", path)
                 .put("tmb", path.split("\\.")[0] + "-small.png"));
@@ -266,16 +241,9 @@ public class BuzzJobsTest {
     public void chartSnapshotShared() throws Exception {
         MainActivity home = app.logIn("ann@example.com", "secret1");
         app.bindable(RealtimeQuoteService.class);
-        navigate(home, R.id.action_navi_my_watch);
+        drawer(home, R.id.action_navi_my_watch);
         app.runServices();
-        shadowOf(home).clickMenuItem(R.id.action_search);
-        SearchStockActivity search = app.next(SearchStockActivity.class);
-        ((SearchView) search.getToolbar().getMenu().findItem(R.id.action_search).getActionView()).setQuery("app", false);
-        final ListView results = (ListView) search.findViewById(R.id.lv_friend_search);
-        AppDriver.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
-        shadowOf(results).populateItems();
-        results.getChildAt(0).performClick();
-        StockRiverActivity stock = app.next(StockRiverActivity.class);
+        StockRiverActivity stock = app.pick(home, "app", 0);
         shadowOf(stock).clickMenuItem(R.id.action_share_to_buzz);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final AddMessageActivity add = app.next(AddMessageActivity.class);
@@ -326,7 +294,7 @@ public class BuzzJobsTest {
 
     @Test
     public void oneVoteEachRepeatsRefused() throws Exception {
-        befriend();
+        app.rest().friends.befriend(ann.id, bob.id);
         BuzzRoutes.Post poll = buzz.post(bob, "Up or down?");
         poll.contentType = 5;
         MainActivity home = app.logIn("ann@example.com", "secret1");

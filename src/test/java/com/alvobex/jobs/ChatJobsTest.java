@@ -1,5 +1,7 @@
 package com.alvobex.jobs;
 
+import static com.alvobex.jobs.AppDriver.answerPick;
+import static com.alvobex.jobs.AppDriver.drawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CursorAdapter;
@@ -52,7 +53,6 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 
@@ -118,21 +118,15 @@ public class ChatJobsTest {
     /** Ann logs in with these users as friends, the network comes up, and her contacts load. */
     private void logIn(Peer... friends) throws Exception {
         for (Peer friend : friends) {
-            app.rest().friends.friends.computeIfAbsent(ann.id, k -> new HashSet<>()).add(friend.user.id);
-            app.rest().friends.friends.computeIfAbsent(friend.user.id, k -> new HashSet<>()).add(ann.id);
+            app.rest().friends.befriend(ann.id, friend.user.id);
         }
         home = app.logIn("ann@example.com", "secret1");
         app.networkUp();
         AppDriver.waitFor(() -> chat.online.contains(ann.id));
-        drawer(R.id.action_navi_social_contact);
+        drawer(home, R.id.action_navi_social_contact);
         for (Peer friend : friends) {
             AppDriver.waitFor(() -> DataStore.getFriend(friend.user.id) != null);
         }
-    }
-
-    private void drawer(int itemId) {
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(itemId, 0);
-        AppDriver.idle();
     }
 
     /** The row of the chat list with this title, bound afresh; its position in its tag. */
@@ -182,11 +176,6 @@ public class ChatJobsTest {
         return dialog;
     }
 
-    /** The picture the gallery (or the cropper) hands back for the request the screen just made. */
-    private static void answerPick(Activity screen, Intent answer) {
-        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
-    }
-
     private static Uri picture(Activity screen) {
         Uri picture = Uri.parse("content://media/external/images/media/" + System.nanoTime());
         Shadows.shadowOf(screen.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[] {1, 2, 3}));
@@ -198,7 +187,7 @@ public class ChatJobsTest {
         Peer bob = new Peer("bob@example.com");
         logIn();
         String trip = bob.room("Trip", ann), lunch = bob.room("Lunch", ann);
-        drawer(R.id.action_navi_social_chat);
+        drawer(home, R.id.action_navi_social_chat);
         AppDriver.waitFor(() -> row("Trip") != null && row("Lunch") != null);
         row("Lunch").findViewById(R.id.iv_block).performClick();
         AppDriver.waitFor(() -> row("Lunch") == null);
@@ -210,7 +199,7 @@ public class ChatJobsTest {
         long[] reopen = {0};
         AppDriver.waitFor(() -> {
             if (System.currentTimeMillis() > reopen[0]) {
-                drawer(R.id.action_navi_social_chat);
+                drawer(home, R.id.action_navi_social_chat);
                 reopen[0] = System.currentTimeMillis() + 3000;
             }
             return "2".equals(unread("Trip"));
@@ -225,7 +214,7 @@ public class ChatJobsTest {
         Peer bob = new Peer("bob@example.com");
         logIn(bob);
         bob.call("POST", "private/" + ann.id + "/messages", "body=Hi+Ann");
-        drawer(R.id.action_navi_social_chat);
+        drawer(home, R.id.action_navi_social_chat);
         AppDriver.waitFor(() -> row("bob") != null && "1".equals(unread("bob")));
         assertEquals("Hi Ann", ((TextView) row("bob").findViewById(R.id.tv_room_lastmsg)).getText().toString());
         tap(row("bob"));
@@ -254,7 +243,7 @@ public class ChatJobsTest {
     public void groupChatCreatedTalkedInAndManaged() throws Exception {
         Peer bob = new Peer("bob@example.com"), cid = new Peer("cid@example.com");
         logIn(bob, cid);
-        drawer(R.id.action_navi_social_chat);
+        drawer(home, R.id.action_navi_social_chat);
         Shadows.shadowOf(home).clickMenuItem(R.id.action_new_group);
         CreateGroupChatActivity create = app.next(CreateGroupChatActivity.class);
         ListView friends = (ListView) create.findViewById(R.id.listView);
@@ -338,7 +327,7 @@ public class ChatJobsTest {
         Peer bob = new Peer("bob@example.com");
         logIn();
         String trip = bob.room("Trip", ann), desk = bob.room("Desk", ann);
-        drawer(R.id.action_navi_social_chat);
+        drawer(home, R.id.action_navi_social_chat);
         AppDriver.waitFor(() -> row("Trip") != null && row("Desk") != null);
         row("Trip").findViewById(R.id.iv_comfirm).performClick();
         GroupChatActivity room = app.next(GroupChatActivity.class);
@@ -350,7 +339,7 @@ public class ChatJobsTest {
         AppDriver.waitFor(() -> manage.isFinishing() && room.isFinishing());
         assertFalse(chat.rooms.get(trip).users.contains(ann.id));
 
-        drawer(R.id.action_navi_social_chat);
+        drawer(home, R.id.action_navi_social_chat);
         AppDriver.waitFor(() -> row("Trip") == null && row("Desk") != null);
         row("Desk").findViewById(R.id.iv_comfirm).performClick();
         app.back(app.next(GroupChatActivity.class));
@@ -370,7 +359,7 @@ public class ChatJobsTest {
         Peer bob = new Peer("bob@example.com");
         logIn(bob);
         bob.call("POST", "private/" + ann.id + "/messages", "body=Hi+Ann");
-        drawer(R.id.action_navi_social_chat);
+        drawer(home, R.id.action_navi_social_chat);
         AppDriver.waitFor(() -> row("bob") != null);
         tap(row("bob"));
         PersonalChatActivity screen = app.next(PersonalChatActivity.class);

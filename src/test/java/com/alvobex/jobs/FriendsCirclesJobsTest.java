@@ -1,5 +1,8 @@
 package com.alvobex.jobs;
 
+import static com.alvobex.jobs.AppDriver.answerPick;
+import static com.alvobex.jobs.AppDriver.drawer;
+import static com.alvobex.jobs.AppDriver.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +14,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -103,12 +105,7 @@ public class FriendsCirclesJobsTest {
 
     private void logInTo(int drawerItem) throws Exception {
         home = app.logIn("ann@example.com", "secret1");
-        drawer(drawerItem);
-    }
-
-    private void drawer(int item) {
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
-        AppDriver.idle();
+        drawer(home, drawerItem);
     }
 
     private static void menu(Activity screen, int item) {
@@ -202,8 +199,7 @@ public class FriendsCirclesJobsTest {
 
     @Test
     public void j14FindAndInviteFriends() throws Exception {
-        set(friends().friends, ann.id).add(dan.id);
-        set(friends().friends, dan.id).add(ann.id);
+        friends().befriend(ann.id, dan.id);
         logInTo(R.id.action_navi_social_contact);
         menu(home, R.id.action_add_friend);
         AddFriendActivity add = app.next(AddFriendActivity.class);
@@ -279,7 +275,7 @@ public class FriendsCirclesJobsTest {
         assertTrue(gamma.members.contains(ann.id));
         assertTrue(delta.applied.contains(ann.id));
         add.finish();
-        drawer(R.id.action_navi_social_circle);
+        drawer(home, R.id.action_navi_social_circle);
         ListView mine = list(home.findViewById(R.id.fragment_container), R.id.listView, 2);
         tap(mine, 0, R.id.iv_accept);
         AppDriver.waitFor(() -> beta.members.contains(ann.id) && mine.getAdapter().getCount() == 2
@@ -291,7 +287,7 @@ public class FriendsCirclesJobsTest {
         Circle alpha = circles().create(ann, "Alpha", "1");
         alpha.members.add(bob.id);
         circles().post(alpha, bob, "hello", new JSONArray());
-        String path = app.rest().storeImage(png());
+        String path = app.rest().storeImage(png(0xff3366cc, 8, 8));
         JSONObject photo = new JSONObject().put("id", 900).put("photo", path).put("tmb", path.split("\\.")[0] + "-small.png");
         circles().post(alpha, bob, "look", new JSONArray().put(photo));
         logInTo(R.id.action_navi_social_circle);
@@ -304,14 +300,6 @@ public class FriendsCirclesJobsTest {
         AppDriver.waitFor(() -> posts.getAdapter().getCount() == 4);
         assertTrue(app.rest().buzz.posts.values().stream().anyMatch(p -> p.circleId == alpha.id
                 && p.author == ann && p.content.equals("my first post")));
-    }
-
-    private static byte[] png() throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     private EditCircleActivity editAlpha() throws Exception {
@@ -331,14 +319,13 @@ public class FriendsCirclesJobsTest {
         edit.findViewById(R.id.tv_change_icon).performClick();
         File picked = new File(edit.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            out.write(png());
+            out.write(png(0xff3366cc, 8, 8));
         }
-        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        answerPick(edit, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         Uri output = crop.getParcelableExtra("output");
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            out.write(png());
+            out.write(png(0xff3366cc, 8, 8));
         }
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", output));
         menu(edit, R.id.action_settings);
@@ -404,12 +391,11 @@ public class FriendsCirclesJobsTest {
     public void j21InviteFriendsToCircle() throws Exception {
         Circle alpha = circles().create(ann, "Alpha", "2");
         for (User friend : new User[] {bob, cat}) {
-            set(friends().friends, ann.id).add(friend.id);
-            set(friends().friends, friend.id).add(ann.id);
+            friends().befriend(ann.id, friend.id);
         }
         logInTo(R.id.action_navi_social_contact);
         list(home.findViewById(R.id.fragment_container), R.id.listView, 2);
-        drawer(R.id.action_navi_social_circle);
+        drawer(home, R.id.action_navi_social_circle);
         CircleActivity page = openCircle(0, 1);
         menu(page, R.id.action_invite_friend);
         InviteFriendActivity invite = app.next(InviteFriendActivity.class);

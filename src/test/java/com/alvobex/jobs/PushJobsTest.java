@@ -1,5 +1,6 @@
 package com.alvobex.jobs;
 
+import static com.alvobex.jobs.AppDriver.drawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.NavigationView;
 import android.widget.Switch;
 
 import com.alvobex.Activity.ChatActivity.GroupChatActivity;
@@ -185,7 +185,7 @@ public class PushJobsTest {
 
     @Test
     public void muteSilencesPushes() throws Exception {
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.action_navi_my_setting, 0);
+        drawer(home, R.id.action_navi_my_setting);
         ((Switch) app.next(MoreActivity.class).findViewById(R.id.switch_mute)).performClick();
         assertNull(push("{NoticeType:MailSignal,Content:'http://127.0.0.1/mail/8'}"));
     }

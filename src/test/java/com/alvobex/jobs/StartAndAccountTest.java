@@ -1,5 +1,10 @@
 package com.alvobex.jobs;
 
+import static com.alvobex.jobs.AppDriver.answerPick;
+import static com.alvobex.jobs.AppDriver.drawer;
+import static com.alvobex.jobs.AppDriver.positive;
+import static com.alvobex.jobs.AppDriver.tap;
+import static com.alvobex.jobs.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -70,26 +74,6 @@ public class StartAndAccountTest {
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        AppDriver.idle();
-    }
-
-    static void positive(Dialog dialog) {
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
-    }
-
-    /** Taps an item of the home screen's drawer. */
-    static void drawer(MainActivity home, int itemId) {
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(itemId, 0);
-        AppDriver.idle();
     }
 
     /** The home fragment on show. */
@@ -200,8 +184,7 @@ public class StartAndAccountTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        answerPick(profile, new Intent().setData(Uri.fromFile(picked)));
         CropImageActivity crop = app.next(CropImageActivity.class);
         AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the picture is ready to crop
         crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();

@@ -1,14 +1,14 @@
 package com.alvobex.jobs;
 
+import static com.alvobex.jobs.AppDriver.drawer;
+import static com.alvobex.jobs.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.SearchView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -19,9 +19,7 @@ import android.widget.TextView;
 
 import com.alvobex.Activity.AddMessageActivity;
 import com.alvobex.Activity.MainActivity;
-import com.alvobex.Activity.SearchStockActivity;
 import com.alvobex.Activity.StockRiverActivity;
-import com.alvobex.Activity.ToolbarActivity;
 import com.alvobex.Fragments.StockAlertFragment;
 import com.alvobex.Fragments.StockRiverInfoFragment;
 import com.alvobex.Fragments.list.SuggestionListFragment;
@@ -67,8 +65,7 @@ public class StockJobsTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        app.account("sam@example.com", "secret1");
-        user = app.rest().findByEmail("sam@example.com");
+        user = app.account("sam@example.com", "secret1");
         home = app.logIn("sam@example.com", "secret1");
         app.bindable(RealtimeQuoteService.class);
     }
@@ -78,28 +75,10 @@ public class StockJobsTest {
         app.stop();
     }
 
-    private void drawer(int item) {
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
-        AppDriver.idle();
-    }
-
     private StockRiverActivity search(String query, int row) throws Exception {
-        drawer(R.id.action_navi_my_watch);
+        drawer(home, R.id.action_navi_my_watch);
         app.runServices();
-        return pick(query, row);
-    }
-
-    /** From the watch list: search, then tap a result. */
-    private StockRiverActivity pick(String query, int row) throws Exception {
-        shadowOf(home).clickMenuItem(R.id.action_search);
-        SearchStockActivity search = app.next(SearchStockActivity.class);
-        ((SearchView) ((ToolbarActivity) search).getToolbar().getMenu().findItem(R.id.action_search).getActionView())
-                .setQuery(query, false);
-        ListView results = (ListView) search.findViewById(R.id.lv_friend_search);
-        AppDriver.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > row);
-        shadowOf(results).populateItems();
-        results.getChildAt(row).performClick();
-        return app.next(StockRiverActivity.class);
+        return app.pick(home, query, row);
     }
 
     /** On the stock page: the watch-list menu's dialog, its rows loaded. */
@@ -122,14 +101,6 @@ public class StockJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
         app.runServices();
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -209,7 +180,7 @@ public class StockJobsTest {
 
     @Test
     public void watchListGroupsStocksAndLivePrices() throws Exception {
-        drawer(R.id.action_navi_my_watch);
+        drawer(home, R.id.action_navi_my_watch);
         app.runServices();
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         AppDriver.waitFor(() -> pager.getAdapter().getCount() == 1 && "My stocks".equals(pager.getAdapter().getPageTitle(0)));
@@ -219,7 +190,7 @@ public class StockJobsTest {
         groupMenu(R.id.edit_group_list, "Big tech");
         AppDriver.waitFor(() -> "Big tech".equals(pager.getAdapter().getPageTitle(1)));
         // a stock added to the group from its page shows there with its live price
-        StockRiverActivity river = pick("MSFT", 0);
+        StockRiverActivity river = app.pick(home, "MSFT", 0);
         groups(river, 2).getChildAt(1).performClick();
         AppDriver.waitFor(() -> app.rest().watchLists.of(user.id).values().stream().anyMatch(g -> g.stocks.containsKey("NASDAQ.MSFT")));
         // the app then reloads the group's rows into its own store, which the quotes are subscribed from
@@ -262,7 +233,7 @@ public class StockJobsTest {
 
     @Test
     public void suggestionsRankedWithLivePrices() throws Exception {
-        drawer(R.id.action_navi_strategy_suggestion);
+        drawer(home, R.id.action_navi_strategy_suggestion);
         ListView gainers = suggestions(0);
         assertEquals("MSFT", text(gainers.getChildAt(1), R.id.tv_stock_name));
         // live quotes fill in each row's price and its rise
@@ -359,11 +330,11 @@ public class StockJobsTest {
 
     @Test
     public void watchListDialogChecksOnlyTheGroupsHoldingTheStock() throws Exception {
-        drawer(R.id.action_navi_my_watch);
+        drawer(home, R.id.action_navi_my_watch);
         app.runServices();
         groupMenu(R.id.create_group_list, "Tech");
         AppDriver.waitFor(() -> ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount() == 2);
-        StockRiverActivity river = pick("KO", 0);
+        StockRiverActivity river = app.pick(home, "KO", 0);
         Map<Integer, WatchListRoutes.Group> server = app.rest().watchLists.of(user.id);
         WatchListRoutes.Group tech = server.values().stream().filter(g -> g.name.equals("Tech")).findFirst().get();
         ListView groups = groups(river, 2);

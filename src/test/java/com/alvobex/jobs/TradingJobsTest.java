@@ -1,10 +1,11 @@
 package com.alvobex.jobs;
 
+import static com.alvobex.jobs.AppDriver.drawer;
+import static com.alvobex.jobs.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.alvobex.Activity.FollowMeSeries.ManageOrderActivity;
 import com.alvobex.Activity.FollowMeSeries.PortfolioActivity;
@@ -80,10 +80,6 @@ public class TradingJobsTest {
             }
         }
         throw new AssertionError("no " + type);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Logs in and binds the broker account on the exchange page the account screen opens with. */
@@ -297,7 +293,7 @@ public class TradingJobsTest {
         routes.signal(momentum, "IBM", "SELL", 100);
         double pnl = sold * 100 - bought * 100;
         home = app.logIn("tom@example.com", "secret1");
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.action_navi_strategy_market, 0);
+        drawer(home, R.id.action_navi_strategy_market);
         ListView list = list(shown(StrategyMarketFragment.class));
         AppDriver.waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
