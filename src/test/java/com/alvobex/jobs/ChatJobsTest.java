@@ -192,7 +192,11 @@ public class ChatJobsTest {
         row("Lunch").findViewById(R.id.iv_block).performClick();
         AppDriver.waitFor(() -> row("Lunch") == null);
         row("Trip").findViewById(R.id.iv_comfirm).performClick();
-        app.back(app.next(GroupChatActivity.class));
+        GroupChatActivity room = app.next(GroupChatActivity.class);
+        // leaving the room tells the server, on a thread of its own, that its messages are read
+        bob.call("POST", "rooms/" + trip + "/messages", "body=zero");
+        app.back(room);
+        AppDriver.waitFor(() -> !chat.unread.containsKey(ann.id + "|rooms|" + trip));
         bob.call("POST", "rooms/" + trip + "/messages", "body=one");
         bob.call("POST", "rooms/" + trip + "/messages", "body=two");
         // the list reloads its counts when reopened, as a user does until both show
