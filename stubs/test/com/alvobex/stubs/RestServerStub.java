@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * Stand-in for the app's REST server (the addresses of ApiUrls), run in process on a loopback port:
  * start() points ApiUrls at it. It speaks the app's conventions: form posts carrying access_token,
  * "_method=PUT|DELETE" on POST, the token also taken from an Authorization header, replies
- * {"statusCode":200,"data":...}, refusals as HTTP 200 with a statusCode (or an OAuth-style
+ * {"statusCode":200,"data":...}, refusals as HTTP 200 with an errCode (or an OAuth-style
  * "error"), 401 for a bad token. State lives in memory: the accounts here, and each area's own in
  * its route class (AccountRoutes, ...), which registers its addresses in the constructor.
  */
@@ -204,7 +204,7 @@ public class RestServerStub {
 
     /** A refusal by code: the app shows its own text for the code. */
     public static JSONObject refuse(int code) throws Exception {
-        return new JSONObject().put("statusCode", code);
+        return new JSONObject().put("errCode", code);
     }
 
     /** An OAuth-style refusal carrying the server's message (statusCode -1 in the app). */

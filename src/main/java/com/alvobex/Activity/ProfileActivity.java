@@ -120,8 +120,8 @@ public class ProfileActivity extends TBBaseActivity {
 		commentEdit.setOnClickListener(new ProfileActivity$2(this));
 		// birthday
 		birthdayView = (TextView) findViewById(R.id.tv_birthday);
-		// A missing or all-zero date is shown as "1970-00-00".
-		if (profile.birthday == null || profile.birthday.equals("0000-00-00")) {
+		// profile.birthday must not be null here. The all-zero date is shown as "1970-00-00".
+		if (profile.birthday.equals("0000-00-00")) {
 			birthdayView.setText("1970-00-00");
 		} else {
 			birthdayView.setText(profile.birthday);
@@ -137,7 +137,7 @@ public class ProfileActivity extends TBBaseActivity {
 		// Any gender other than "f", including an empty one, checks the male button. The listener
 		// is attached before this, so the check also rewrites profile.gender through
 		// ProfileActivity$4.
-		if ("f".equals(profile.gender)) {
+		if (profile.gender.equals("f")) {
 			femaleButton.setChecked(true);
 		} else {
 			maleButton.setChecked(true);

@@ -2,7 +2,6 @@ package com.alvobex.Activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -119,9 +118,6 @@ public abstract class TBBaseActivity extends ToolbarActivity {
         if (TBApplication.pendingCount == 0) {
             return;
         }
-        // Keeps only the debuggable bit of the application flags
-        getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE;
-
         String errorMessage = NetworkErrorMessages.getErrorMessage(msgId);
         if (errorMessage != null) {
             LayoutInflater inflater = getLayoutInflater();

@@ -166,7 +166,6 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
 
                     if (list.messages.size() != 0) {
                         adapter.loadOlderItems(list);
-                        refreshMessages((SNSMessageList) result);
                     }
                 }
                 dismissLoadingToast();

@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.market.portfolio.Instrument;
 import com.alvobex.alvobex.R;
+import com.alvobex.util.TimeFormatter;
 
 /**
  * Applies one quote update to the header views. Price colour depends on the change from the
@@ -53,6 +54,6 @@ final class PriceUpdateTask2 implements Runnable {
 			changeView.setTextColor(0xFFFF0000);
 		else
 			changeView.setTextColor(0xFFFFFFFF);
-		timeView.setText(String.valueOf(stock.quote.label));
+		timeView.setText(TimeFormatter.formatShortDate(Long.valueOf(stock.quote.label)));
 	}
 }

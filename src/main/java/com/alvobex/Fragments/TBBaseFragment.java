@@ -2,7 +2,6 @@ package com.alvobex.Fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -89,7 +88,6 @@ public abstract class TBBaseFragment extends Fragment {
 	}
     
     public final void showErrorToast(final int networkStatus){
-		activity.getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE;
 		String errorMessage = NetworkErrorMessages.getErrorMessage(networkStatus);
 		if(errorMessage != null){
 			View toastView = getActivity().getLayoutInflater().inflate(R.layout.toast_error, (ViewGroup)getActivity().findViewById(R.id.toast_error));

@@ -13,10 +13,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "alvobex.db";
     private static final int DATABASE_VERSION = 1;
 
-    private static final String[] TABLES = {
-            "friends_tab", "chat_room_tab", "im_message_tab", "circle_tab", "sns_message_tab"
-    };
-
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
@@ -51,9 +47,5 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        for (String table : TABLES) {
-            db.execSQL("DROP TABLE IF EXISTS " + table);
-        }
-        onCreate(db);
     }
 }

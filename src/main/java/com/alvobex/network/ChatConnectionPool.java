@@ -304,7 +304,7 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 			// When current account be invited to join other room
 			else if (eventName.equals("UsersInvited")) {
 				Logger2.info(logTag, "A ChatRoom invite me: " + data.toString());
-				broadcastResult(new ApiResponse(200),"179");
+				broadcastResult(new ApiResponse(200, data.toString()),"179");
 			}
 			
 			// When an error info return from chat server

@@ -2,8 +2,7 @@ package com.alvobex.util;
 
 /**
  * Addresses on the app's REST server. Every one is built from one root, the one setting: by default
- * the server on this machine, or the system property "alvobex.api.root"; setRoot points them all
- * elsewhere. "%s" marks what the callers fill in with String.format; addresses read with
+ * the server on this machine; setRoot points them all elsewhere. "%s" marks what the callers fill in with String.format; addresses read with
  * getForm or with "access_token=" appended end in "?" or "&", the prefixes that callers extend
  * end in "/".
  */
@@ -33,7 +32,7 @@ public final class ApiUrls {
     public static String riverListUrl, riverPageUrl, riverWithTokenUrl, WATCH_LIST_URL, IMAGE_BASE_URL;
 
     static {
-        setRoot(System.getProperty("alvobex.api.root", DEFAULT_ROOT));
+        setRoot(DEFAULT_ROOT);
     }
 
     /** Builds every address from root, which ends in "/". */

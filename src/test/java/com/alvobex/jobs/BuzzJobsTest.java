@@ -207,6 +207,9 @@ public class BuzzJobsTest {
     public void anotherUsersPage() throws Exception {
         bob.profile.put("first_name", "Bob").put("introduce", "Chip trader").put("auto_accept_friend_invitation", true);
         buzz.post(bob, "Bob's first");
+        for (int i = 1; i <= 11; i++) {
+            buzz.post(bob, "note " + i);
+        }
         buzz.reply(buzz.post(ann, "Hello all"), bob, "Hi Ann");
         MainActivity home = app.logIn("ann@example.com", "secret1");
         final ListView list = buzzList(home, 0);
@@ -218,9 +221,13 @@ public class BuzzJobsTest {
         row(replies, 1).findViewById(R.id.tv_username).performClick();
         TBUserHomePageActivity page = app.next(TBUserHomePageActivity.class);
         final ListView posts = (ListView) page.findViewById(R.id.listView);
-        AppDriver.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 2);
+        AppDriver.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 11);
         assertEquals("Chip trader", text(row(posts, 0), R.id.tv_description));
-        assertEquals("Bob's first", content(posts, 1));
+        // an older page keeps the newest rows
+        AppDriver.scrollToEnd(posts);
+        AppDriver.waitFor(() -> posts.getAdapter().getCount() == 13);
+        assertEquals("note 11", content(posts, 1));
+        assertEquals("Bob's first", content(posts, 12));
         assertEquals(ann.id, TBApplication.getCurrentUser().getUserId());
 
         shadowOf(page).clickMenuItem(R.id.action_add_friend);

@@ -189,6 +189,9 @@ public class ChatJobsTest {
         String trip = bob.room("Trip", ann), lunch = bob.room("Lunch", ann);
         drawer(home, R.id.action_navi_social_chat);
         AppDriver.waitFor(() -> row("Trip") != null && row("Lunch") != null);
+        // an invitation that arrives while the list is shown adds its row
+        bob.room("Later", ann);
+        AppDriver.waitFor(() -> row("Later") != null);
         row("Lunch").findViewById(R.id.iv_block).performClick();
         AppDriver.waitFor(() -> row("Lunch") == null);
         row("Trip").findViewById(R.id.iv_comfirm).performClick();
@@ -316,6 +319,9 @@ public class ChatJobsTest {
         AppDriver.waitFor(() -> bob.call("GET", "guru/" + session + "/messages", null).contains("Buy low"));
         bob.call("POST", "guru/" + session + "/messages", "body=Thanks");
         AppDriver.waitFor(() -> shown(screen).contains("Thanks"));
+        screen.findViewById(R.id.btn_more).performClick();
+        answerPick(screen, new Intent().setData(picture(screen)));
+        AppDriver.waitFor(() -> bob.call("GET", "guru/" + session + "/messages", null).contains("\"img\":\"img"));
     }
 
     @Test

@@ -313,7 +313,11 @@ public class FriendsCirclesJobsTest {
     @Test
     public void j19EditCircle() throws Exception {
         Circle alpha = circles().create(ann, "Alpha", "1");
+        circles().create(bob, "Beta", "1");
         EditCircleActivity edit = editAlpha();
+        type(edit.findViewById(R.id.et_circle_name), "Beta");
+        menu(edit, R.id.action_settings);
+        waitToast(edit.getString(R.string.circle_name_duplicated));
         type(edit.findViewById(R.id.et_circle_name), "Alpha Club");
         type(edit.findViewById(R.id.et_desc), "About stocks");
         edit.findViewById(R.id.tv_change_icon).performClick();
@@ -336,7 +340,7 @@ public class FriendsCirclesJobsTest {
         AppDriver.waitFor(() -> alpha.type.equals("3"));
         edit.findViewById(R.id.btn_disband).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.waitFor(() -> circles().circles.isEmpty() && edit.isFinishing());
+        AppDriver.waitFor(() -> !circles().circles.containsKey(alpha.id) && edit.isFinishing());
     }
 
     @Test
