@@ -96,6 +96,15 @@ public abstract class Axis<T, U> {
         return displayedRange.minimum + (bounds.bottom - pixel) * displayedRange.span() / bounds.height();
     }
 
+    /** The pixel of the chart a value is plotted at: the inverse of pixelToValue. */
+    float valueToPixel(double value) {
+        Rect bounds = chart.plotArea.bounds;
+        if (orientation == Orientation.HORIZONTAL) {
+            return (float) (bounds.left + AxisLayout.valueToPosition(value, bounds.width(), displayedRange.minimum, displayedRange.span()));
+        }
+        return (float) (bounds.bottom - AxisLayout.valueToPosition(value, bounds.height(), displayedRange.minimum, displayedRange.span()));
+    }
+
     /** Sets the ranges from the data range; called by the chart whenever data or axes change. */
     void updateRanges(NumberRange data) {
         dataRange = data == null || data.isEmpty() ? null : data;
@@ -227,9 +236,12 @@ public abstract class Axis<T, U> {
         expectedLongestLabel = label;
     }
 
-    /** Shows minimum..maximum. The stand-in has no animation; the range is set at once. */
+    /**
+     * Shows minimum..maximum, when maximum is above minimum. The stand-in has no animation; the
+     * range is set at once.
+     */
     public boolean requestCurrentDisplayedRange(T minimum, T maximum, boolean animate, boolean bounceAtLimits) {
-        if (!isDataValid(minimum) || !isDataValid(maximum)) {
+        if (!isDataValid(minimum) || !isDataValid(maximum) || !(translatePoint(maximum) > translatePoint(minimum))) {
             return false;
         }
         requestedRange = new NumberRange(translatePoint(minimum), translatePoint(maximum));

@@ -13,4 +13,9 @@ public class CandlestickSeriesStyle extends SeriesStyle {
     public void setRisingColorGradient(int risingColorGradient) { this.risingColorGradient = risingColorGradient; }
     public void setFallingColor(int fallingColor) { this.fallingColor = fallingColor; }
     public void setFallingColorGradient(int fallingColorGradient) { this.fallingColorGradient = fallingColorGradient; }
+
+    float getStickWidth() { return stickWidth; }
+    int getStickColor() { return stickColor; }
+    int getRisingColor() { return risingColor; }
+    int getFallingColor() { return fallingColor; }
 }

@@ -159,12 +159,17 @@ class ChartModel implements ShinobiChart {
     }
 
     /**
-     * Rebuilds the points of every series, lays the series sets out and sets each axis' data
-     * range to what its series sets span.
+     * Rebuilds the points of every series and the widths of bar and column series, lays the series
+     * sets out and sets each axis' data range to what its series sets span.
      */
     private void update() {
         for (Series<?> s : seriesList) {
             s.updatePoints();
+        }
+        for (Series<?> s : seriesList) {
+            if (s instanceof BarColumnSeries) {
+                ((BarColumnSeries<?>) s).updateBarWidth();
+            }
         }
         for (SeriesSet set : seriesSets) {
             set.layout();

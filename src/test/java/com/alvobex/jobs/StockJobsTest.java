@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -19,12 +24,15 @@ import android.widget.TextView;
 
 import com.alvobex.Activity.AddMessageActivity;
 import com.alvobex.Activity.MainActivity;
+import com.alvobex.Activity.SearchStockActivity;
 import com.alvobex.Activity.StockRiverActivity;
+import com.alvobex.Activity.ToolbarActivity;
 import com.alvobex.Fragments.StockAlertFragment;
 import com.alvobex.Fragments.StockRiverInfoFragment;
 import com.alvobex.Fragments.list.SuggestionListFragment;
 import com.alvobex.alvobex.AppTestRunner;
 import com.alvobex.alvobex.R;
+import com.alvobex.util.TimeFormatter;
 import com.alvobex.stubs.PriceTable;
 import com.alvobex.stubs.RestServerStub;
 import com.alvobex.stubs.WatchListRoutes;
@@ -40,6 +48,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,7 +114,15 @@ public class StockJobsTest {
 
     @Test
     public void searchStocksAndOpenOne() throws Exception {
-        StockRiverActivity river = search("app", 0);
+        drawer(home, R.id.action_navi_my_watch);
+        app.runServices();
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        SearchStockActivity none = app.next(SearchStockActivity.class);
+        ((SearchView) ((ToolbarActivity) none).getToolbar().getMenu().findItem(R.id.action_search).getActionView()).setQuery("zzzz", false);
+        AppDriver.waitFor(() -> none.findViewById(R.id.tv_result).getVisibility() == View.VISIBLE);
+        assertEquals(none.getString(R.string.cannot_find_stock), text(none, R.id.tv_result));
+        app.back(none);
+        StockRiverActivity river = app.pick(home, "app", 0);
         assertEquals("AAPL", text(river, R.id.tv_stockriver_stockname));
         assertEquals("(Apple Inc.)", text(river, R.id.tv_stockriver_company));
     }
@@ -123,12 +140,14 @@ public class StockJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void stockDetailLiveQuoteChartPostsWatchListAndShare() throws Exception {
         app.rest().buzz.post(app.account("ann@example.com", "secret2"), "GOOG broke out today");
         StockRiverActivity river = search("goo", 0);
         PriceTable prices = app.standIns.prices;
         TextView price = (TextView) river.findViewById(R.id.tv_stockriver_price);
         showsLivePrice("GOOG", PRICE, () -> price.getText().toString());
+        AppDriver.waitFor(() -> text(river, R.id.tv_stockriver_time).equals(TimeFormatter.formatShortDate(prices.quote("GOOG").time)));
         // the chart's candles are the market's history of the period, kept in the app's cache
         Instrument goog = new Instrument("GOOG", "NASDAQ", "US");
         AppDriver.waitFor(() -> river.findViewById(R.id.pb_char_loading).getVisibility() == View.GONE);
@@ -137,6 +156,15 @@ public class StockJobsTest {
         QuoteState first = cached.get(0);
         assertTrue(prices.candles("GOOG", 60000, 130).stream().anyMatch(c -> (long) c[0] == first.entryTime
                 && c[1] == first.dayChange && c[2] == first.openPnl && c[3] == first.closePnl));
+        // and the chart draws them: its picture holds candles and volume columns in the rising and falling colours
+        View chart = ((ViewGroup) river.findViewById(R.id.tb_chart)).getChildAt(0);
+        Bitmap picture = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(picture));
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        for (int colour : new int[] {Color.parseColor("#5EB546"), Color.rgb(238, 81, 77)}) {
+            assertTrue(Arrays.stream(pixels).filter(p -> p == colour).count() > 100);
+        }
         river.findViewById(R.id.day).performClick();
         AppDriver.waitFor(() -> StockDatabase.loadPrices(goog, 1440).size() == prices.candles("GOOG", 86400000, 128).size());
         ListView posts = (ListView) river.findViewById(R.id.lv_msg);
