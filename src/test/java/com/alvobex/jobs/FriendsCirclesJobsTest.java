@@ -507,6 +507,8 @@ public class FriendsCirclesJobsTest {
         tap(found, 0, R.id.iv_send_invite);
         waitToast(add.getString(R.string.status_friend_invite_become_friend));
         assertTrue(friends().areFriends(ann.id, bob.id));
+        tap(found, 0, R.id.iv_send_invite);
+        waitToast(add.getString(R.string.friend_invite_old_friend));
     }
 
     @Test
