@@ -16,8 +16,10 @@ import com.alvobex.network.ApiResponse;
 import com.alvobex.network.ChatApi;
 import com.alvobex.network.ChatConnectionPool;
 import com.alvobex.network.ChatListener;
+import com.alvobex.alvobex.R;
 import com.alvobex.alvobex.TBApplication;
 import com.alvobex.util.FileStore;
+import com.alvobex.util.ImageUtils;
 import com.alvobex.util.Logger2;
 import com.alvobex.util.NotifyUtils;
 
@@ -276,6 +278,30 @@ public abstract class ChatRoom implements ChatListener {
 			e.printStackTrace();
 		}
 		return msgs;
+	}
+
+	/**
+	 * Stores a photo as a new message of this room, with the original and a copy at most 300 px on
+	 * its longer side saved under the message id, shows it and wakes the pool to send it.
+	 */
+	protected final void sendPhotoMessage(Photo newPhoto) {
+		ChatRoomDao chatRoomDao = ChatRoomDao.getInstance2(TBApplication.appContext);
+		IMMessage photoMessage = chatRoomDao.createMediaMessage(this, TBApplication.appContext.getString(R.string.content_img), newPhoto.photo, newPhoto.thumbnail);
+		// sendPending uploads from this same _msg_org path, so both paths must be built
+		// identically.
+		String orgPhotoPath = FileStore.getImageDir()
+				+ photoMessage.id
+				+ "_"
+				+ TBApplication.getCurrentUser().getUserId() + "_msg_org";
+		String thumbPhotoPath = FileStore.getImageDir()
+				+ photoMessage.id
+				+ "_"
+				+ TBApplication.getCurrentUser().getUserId() + "_msg_thumb";
+		FileStore.saveBitmap(newPhoto.bitmap, orgPhotoPath);
+		FileStore.saveBitmap(ImageUtils.scaleBitmap(newPhoto.bitmap, 300), thumbPhotoPath);
+		sendResultBroadcast(photoMessage, "170");
+		
+		ChatConnectionPool.getDataObject();
 	}
 
 	/**

@@ -10,10 +10,7 @@ import com.alvobex.model.UserInfo;
 import com.alvobex.network.ApiResponse;
 import com.alvobex.network.ChatApi;
 import com.alvobex.network.ChatConnectionPool;
-import com.alvobex.alvobex.R;
 import com.alvobex.alvobex.TBApplication;
-import com.alvobex.util.FileStore;
-import com.alvobex.util.ImageUtils;
 import com.alvobex.util.Logger2;
 
 import java.util.ArrayList;
@@ -126,23 +123,7 @@ public final class GroupRoom extends ChatRoom {
 
 	@Override
 	public final void sendPhoto(Photo newPhoto) {
-		ChatRoomDao chatRoomDao = ChatRoomDao.getInstance2(TBApplication.appContext);
-		IMMessage photoMessage = chatRoomDao.createMediaMessage(this, TBApplication.appContext.getString(R.string.content_img), newPhoto.photo, newPhoto.thumbnail);
-		// sendPending uploads from this same _msg_org path, so both paths must be built
-		// identically.
-		String orgPhotoPath = FileStore.getImageDir()
-				+ photoMessage.id
-				+ "_"
-				+ TBApplication.getCurrentUser().getUserId() + "_msg_org";
-		String thumbPhotoPath = FileStore.getImageDir()
-				+ photoMessage.id
-				+ "_"
-				+ TBApplication.getCurrentUser().getUserId() + "_msg_thumb";
-		FileStore.saveBitmap(newPhoto.bitmap, orgPhotoPath);
-		FileStore.saveBitmap(ImageUtils.scaleBitmap(newPhoto.bitmap, 300), thumbPhotoPath);
-		sendResultBroadcast(photoMessage, "170");
-		
-		ChatConnectionPool.getDataObject();
+		sendPhotoMessage(newPhoto);
 	}
 	
 	@Override

@@ -10,10 +10,7 @@ import com.alvobex.model.UserInfo;
 import com.alvobex.network.ApiResponse;
 import com.alvobex.network.ChatApi;
 import com.alvobex.network.ChatConnectionPool;
-import com.alvobex.alvobex.R;
 import com.alvobex.alvobex.TBApplication;
-import com.alvobex.util.FileStore;
-import com.alvobex.util.ImageUtils;
 import com.alvobex.util.Logger2;
 import com.alvobex.util.NotifyUtils;
 
@@ -95,13 +92,7 @@ public final class GuruChatRoom
   @Override
   public final void sendPhoto(Photo paramPhoto)
   {
-    // Stored as the group room does, under the _msg_org path that sendPending uploads from.
-    IMMessage localIMMessage = ChatRoomDao.getInstance2(TBApplication.appContext).createMediaMessage(this, TBApplication.appContext.getString(R.string.content_img), paramPhoto.photo, paramPhoto.thumbnail);
-    String str = FileStore.getImageDir() + localIMMessage.id + "_" + TBApplication.getCurrentUser().getUserId() + "_msg_";
-    FileStore.saveBitmap(paramPhoto.bitmap, str + "org");
-    FileStore.saveBitmap(ImageUtils.scaleBitmap(paramPhoto.bitmap, 300), str + "thumb");
-    sendResultBroadcast(localIMMessage, "170");
-    ChatConnectionPool.getDataObject();
+    sendPhotoMessage(paramPhoto);
   }
 
   @Override

@@ -1,6 +1,5 @@
 package com.alvobex.chatroom;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
@@ -11,10 +10,7 @@ import com.alvobex.model.UserInfo;
 import com.alvobex.network.ApiResponse;
 import com.alvobex.network.ChatApi;
 import com.alvobex.network.ChatConnectionPool;
-import com.alvobex.alvobex.R;
 import com.alvobex.alvobex.TBApplication;
-import com.alvobex.util.FileStore;
-import com.alvobex.util.ImageUtils;
 import com.alvobex.util.Logger2;
 
 import org.json.JSONObject;
@@ -57,18 +53,7 @@ public final class PrivateChatRoom
 
   @Override
   public final void sendPhoto(Photo paramPhoto) {
-    // The original and a copy at most 300 px on its longer side are stored under the new message
-    // id. loadMessageThumb reads the same thumbnail path.
-    IMMessage localIMMessage = ChatRoomDao.getInstance2(TBApplication.appContext).createMediaMessage(this, TBApplication.appContext.getString(R.string.content_img), paramPhoto.photo, paramPhoto.thumbnail);
-    Context localContext = TBApplication.appContext;
-    // Example: message id 42 and user "u1" give <mediaDir>42_u1_msg_org.
-    String str1 = FileStore.getMediaDir() + localIMMessage.id + "_" + TBApplication.getCurrentUser().getUserId() + "_" + "msg_org";
-    localContext = TBApplication.appContext;
-    String str2 = FileStore.getMediaDir() + localIMMessage.id + "_" + TBApplication.getCurrentUser().getUserId() + "_" + "msg_thumb";
-    FileStore.saveBitmap(paramPhoto.bitmap, str1);
-    FileStore.saveBitmap(ImageUtils.scaleBitmap(paramPhoto.bitmap, 300), str2);
-    sendResultBroadcast(localIMMessage, "170");
-    ChatConnectionPool.getDataObject();
+    sendPhotoMessage(paramPhoto);
   }
 
   @Override

@@ -2,9 +2,9 @@ package com.alvobex.util;
 
 /**
  * Addresses on the app's REST server. Every one is built from one root, the one setting: by default
- * the server on this machine; setRoot points them all elsewhere. "%s" marks what the callers fill in with String.format; addresses read with
- * getForm or with "access_token=" appended end in "?" or "&", the prefixes that callers extend
- * end in "/".
+ * the server on this machine; setRoot points them all elsewhere. "%s" marks what the callers fill
+ * in with String.format; addresses read with getForm or with "access_token=" appended end in "?"
+ * or "&", the prefixes that callers extend end in "/".
  */
 public final class ApiUrls {
     public static final String DEFAULT_ROOT = "http://127.0.0.1:18080/api/";
