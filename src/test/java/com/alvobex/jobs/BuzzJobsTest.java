@@ -88,6 +88,15 @@ public class BuzzJobsTest {
         throw new AssertionError("no buzz tab " + tab);
     }
 
+    /** Logs ann in and opens the replies of the one post on her home timeline. */
+    private ReplyActivity repliesOfTheOnlyPost() throws Exception {
+        MainActivity home = app.logIn("ann@example.com", "secret1");
+        final ListView list = buzzList(home, 0);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 1);
+        row(list, 0).findViewById(R.id.tv_content).performClick();
+        return app.next(ReplyActivity.class);
+    }
+
     private static String content(ListView list, int row) {
         return ((SNSMessage) list.getAdapter().getItem(row)).content;
     }
@@ -156,11 +165,7 @@ public class BuzzJobsTest {
         for (int i = 1; i <= 6; i++) {
             buzz.reply(thread, bob, "r" + i);
         }
-        MainActivity home = app.logIn("ann@example.com", "secret1");
-        final ListView list = buzzList(home, 0);
-        AppDriver.waitFor(() -> list.getAdapter().getCount() == 1);
-        row(list, 0).findViewById(R.id.tv_content).performClick();
-        ReplyActivity reply = app.next(ReplyActivity.class);
+        ReplyActivity reply = repliesOfTheOnlyPost();
         final ListView replies = (ListView) reply.findViewById(android.R.id.list);
         AppDriver.waitFor(() -> replies.getAdapter().getCount() == 7);
         assertEquals("1 earlier replies", text(row(replies, 1), R.id.tv_more_reply));
@@ -211,11 +216,7 @@ public class BuzzJobsTest {
             buzz.post(bob, "note " + i);
         }
         buzz.reply(buzz.post(ann, "Hello all"), bob, "Hi Ann");
-        MainActivity home = app.logIn("ann@example.com", "secret1");
-        final ListView list = buzzList(home, 0);
-        AppDriver.waitFor(() -> list.getAdapter().getCount() == 1);
-        row(list, 0).findViewById(R.id.tv_content).performClick();
-        ReplyActivity reply = app.next(ReplyActivity.class);
+        ReplyActivity reply = repliesOfTheOnlyPost();
         final ListView replies = (ListView) reply.findViewById(android.R.id.list);
         AppDriver.waitFor(() -> replies.getAdapter().getCount() == 2);
         row(replies, 1).findViewById(R.id.tv_username).performClick();

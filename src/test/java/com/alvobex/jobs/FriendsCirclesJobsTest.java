@@ -303,11 +303,16 @@ public class FriendsCirclesJobsTest {
     }
 
     private EditCircleActivity editAlpha() throws Exception {
+        return fromAdminMenu(R.id.action_edit_circle, EditCircleActivity.class);
+    }
+
+    /** Logs in, opens the first circle and, once its admin menu shows, the screen of the menu item. */
+    private <T extends Activity> T fromAdminMenu(int item, Class<T> screen) throws Exception {
         logInTo(R.id.action_navi_social_circle);
         CircleActivity page = openCircle(0, 1);
         AppDriver.waitFor(() -> page.getToolbar().getMenu().findItem(R.id.action_edit_circle).isVisible());
-        menu(page, R.id.action_edit_circle);
-        return app.next(EditCircleActivity.class);
+        menu(page, item);
+        return app.next(screen);
     }
 
     @Test
@@ -348,11 +353,7 @@ public class FriendsCirclesJobsTest {
         Circle alpha = circles().create(ann, "Alpha", "2");
         alpha.members.add(bob.id);
         alpha.members.add(cat.id);
-        logInTo(R.id.action_navi_social_circle);
-        CircleActivity page = openCircle(0, 1);
-        AppDriver.waitFor(() -> page.getToolbar().getMenu().findItem(R.id.action_edit_circle).isVisible());
-        menu(page, R.id.action_circle_members);
-        ManageGroupMemberActivity manage = app.next(ManageGroupMemberActivity.class);
+        ManageGroupMemberActivity manage = fromAdminMenu(R.id.action_circle_members, ManageGroupMemberActivity.class);
         swipe(manage, 1, 0);
         View members = fragment(manage, ManageGroupMemberFragment.class).getView();
         tap(list(members, R.id.lv_user, 3), 1, R.id.iv_assign_admin);
@@ -480,11 +481,7 @@ public class FriendsCirclesJobsTest {
     public void theLastAdminStays() throws Exception {
         Circle alpha = circles().create(ann, "Alpha", "1");
         alpha.members.add(bob.id);
-        logInTo(R.id.action_navi_social_circle);
-        CircleActivity page = openCircle(0, 1);
-        AppDriver.waitFor(() -> page.getToolbar().getMenu().findItem(R.id.action_edit_circle).isVisible());
-        menu(page, R.id.action_circle_members);
-        ManageGroupMemberActivity manage = app.next(ManageGroupMemberActivity.class);
+        ManageGroupMemberActivity manage = fromAdminMenu(R.id.action_circle_members, ManageGroupMemberActivity.class);
         swipe(manage, 1, 0);
         tap(list(fragment(manage, ManageGroupMemberFragment.class).getView(), R.id.lv_user, 2),
                 0, R.id.iv_cancel_admin);
