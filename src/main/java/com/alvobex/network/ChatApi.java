@@ -260,20 +260,21 @@ public final class ChatApi extends HttpConnection {
 		postToRoom(roomId, "/leave", null, action);
 	}
 
-	public static void inviteUsers(ArrayList<UserInfo> users, String channelId, String action) {
+	/** The invitation's form: one "users" pair per invited user. */
+	private static List<NameValuePair> invitees(ArrayList<UserInfo> users) {
 		List<NameValuePair> params = newParamList();
 		for (UserInfo user : users) {
 			params.add(new BasicNameValuePair("users", user.getUserId()));
 		}
-		post("/api/rooms/" + channelId + "/invitations", params, action);
+		return params;
+	}
+
+	public static void inviteUsers(ArrayList<UserInfo> users, String channelId, String action) {
+		post("/api/rooms/" + channelId + "/invitations", invitees(users), action);
 	}
 
 	public static void inviteUsers(ArrayList<UserInfo> users, long roomId, String action) {
-		List<NameValuePair> params = newParamList();
-		for (UserInfo user : users) {
-			params.add(new BasicNameValuePair("users", user.getUserId()));
-		}
-		postToRoom(roomId, "/invitations", params, action);
+		postToRoom(roomId, "/invitations", invitees(users), action);
 	}
 
 	/**

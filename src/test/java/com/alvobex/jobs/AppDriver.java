@@ -99,12 +99,18 @@ public class AppDriver {
         return next(MainActivity.class);
     }
 
-    /** From the watch list on the home screen: searches for stocks, then taps the result at the row. */
-    public StockRiverActivity pick(MainActivity home, String query, int row) throws Exception {
+    /** From the watch list on the home screen: opens the stock search and types the query. */
+    public SearchStockActivity search(MainActivity home, String query) throws Exception {
         Shadows.shadowOf(home).clickMenuItem(R.id.action_search);
         SearchStockActivity search = next(SearchStockActivity.class);
         ((SearchView) ((ToolbarActivity) search).getToolbar().getMenu().findItem(R.id.action_search).getActionView())
                 .setQuery(query, false);
+        return search;
+    }
+
+    /** From the watch list on the home screen: searches for stocks, then taps the result at the row. */
+    public StockRiverActivity pick(MainActivity home, String query, int row) throws Exception {
+        SearchStockActivity search = search(home, query);
         ListView results = (ListView) search.findViewById(R.id.lv_friend_search);
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > row);
         Shadows.shadowOf(results).populateItems();

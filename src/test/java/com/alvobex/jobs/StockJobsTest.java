@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.SearchView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -26,7 +25,6 @@ import com.alvobex.Activity.AddMessageActivity;
 import com.alvobex.Activity.MainActivity;
 import com.alvobex.Activity.SearchStockActivity;
 import com.alvobex.Activity.StockRiverActivity;
-import com.alvobex.Activity.ToolbarActivity;
 import com.alvobex.Fragments.StockAlertFragment;
 import com.alvobex.Fragments.StockRiverInfoFragment;
 import com.alvobex.Fragments.list.SuggestionListFragment;
@@ -116,9 +114,7 @@ public class StockJobsTest {
     public void searchStocksAndOpenOne() throws Exception {
         drawer(home, R.id.action_navi_my_watch);
         app.runServices();
-        shadowOf(home).clickMenuItem(R.id.action_search);
-        SearchStockActivity none = app.next(SearchStockActivity.class);
-        ((SearchView) ((ToolbarActivity) none).getToolbar().getMenu().findItem(R.id.action_search).getActionView()).setQuery("zzzz", false);
+        SearchStockActivity none = app.search(home, "zzzz");
         AppDriver.waitFor(() -> none.findViewById(R.id.tv_result).getVisibility() == View.VISIBLE);
         assertEquals(none.getString(R.string.cannot_find_stock), text(none, R.id.tv_result));
         app.back(none);
