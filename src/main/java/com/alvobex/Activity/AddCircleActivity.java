@@ -27,6 +27,7 @@ import java.util.Map;
 public class AddCircleActivity extends TBBaseActivity implements SearchView.OnQueryTextListener {
     private ListView listView;
     private CircleListAdapter adapter;
+    private Cursor circleCursor;
     private ProgressBar progressBar;
     private SearchView searchView;
     private String query = "";
@@ -169,5 +170,9 @@ public class AddCircleActivity extends TBBaseActivity implements SearchView.OnQu
         Cursor mCursor = CircleDao.getCirclesByStatus(4);
         adapter = new CircleListAdapter(this, mCursor);
         listView.setAdapter(adapter);
+        if (circleCursor != null) {
+            circleCursor.close();
+        }
+        circleCursor = mCursor;
     }
 }
