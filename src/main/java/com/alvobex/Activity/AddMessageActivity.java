@@ -71,7 +71,7 @@ public class AddMessageActivity extends TBBaseActivity {
         if (sharedPath != null) {
             Bitmap shared = BitmapFactory.decodeFile(sharedPath);
             if (shared != null) {
-                addPhoto(shared);
+                addPhoto(ImageUtils.scaleBitmap(shared, MAX_PHOTO_SIZE));
             }
         }
     }
@@ -156,6 +156,10 @@ public class AddMessageActivity extends TBBaseActivity {
             if (uploaded.contains(thumbnail)) {
                 ids.add(thumbnail.imageId);
             }
+        }
+        if (TextUtils.isEmpty(content) && ids.isEmpty()) {
+            showToast(R.string.message_empty, Toast.LENGTH_SHORT);
+            return;
         }
         long[] photoIds = new long[ids.size()];
         for (int i = 0; i < photoIds.length; i++) {
