@@ -43,6 +43,7 @@ import com.alvobex.util.Logger2;
 import com.alvobex.util.NotifyUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Base screen for one chat room. The room comes from an intent extra in onCreate. Without either
@@ -143,7 +144,7 @@ public abstract class ChatRoomBasedActivity extends TBBaseActivity {
                 String inputText = ChatRoomBasedActivity.this.contentEdit.getText().toString();
                 if (TextUtils.isEmpty(inputText)) {
                     ChatRoomBasedActivity.this.showToast(R.string.reply_is_null, 1);
-                } else {
+                } else if (ChatRoomBasedActivity.this.chatRoom != null) {
                     ChatRoomBasedActivity.this.chatRoom.sendText(inputText);
                     // The field is cleared after sending, so onDestroy does not save already-sent
                     // text as a draft.
@@ -237,6 +238,10 @@ public abstract class ChatRoomBasedActivity extends TBBaseActivity {
                             cursor.close();
                         }
                     }
+                }
+                if (chatAdapter == null) {
+                    refreshableView.stopRefresh();
+                    return;
                 }
                 Logger2.debug(ChatRoomBasedActivity.this.className, "get more msg from server.");
                 String oldestMsgId = ChatRoomBasedActivity.this.chatAdapter.getFirstMsgId();
@@ -371,7 +376,15 @@ public abstract class ChatRoomBasedActivity extends TBBaseActivity {
                             Uri data = result.getData();
                             if (data != null) {
                                 try {
-                                    Bitmap bitmap = BitmapFactory.decodeStream(ChatRoomBasedActivity.this.getContentResolver().openInputStream(data));
+                                    InputStream in = ChatRoomBasedActivity.this.getContentResolver().openInputStream(data);
+                                    Bitmap bitmap;
+                                    try {
+                                        bitmap = BitmapFactory.decodeStream(in);
+                                    } finally {
+                                        if (in != null) {
+                                            in.close();
+                                        }
+                                    }
                                     Cursor cursor = ChatRoomBasedActivity.this.getContentResolver().query(data, null, null, null, null);
                                     String path = null;
                                     // The file path comes from the "_data" column. If no row is
