@@ -68,6 +68,10 @@ public class GuruChatActivity extends ChatRoomBasedActivity {
 						}
 					}
 				}
+				if (messageAdapter == null) {
+					refreshableView.stopRefresh();
+					return;
+				}
 				Logger2.debug(className, "get more msg from server.");
 				String firstMsgId = messageAdapter.getFirstMsgId();
 				chatRoom2.loadRoomInfo(firstMsgId);
@@ -114,6 +118,9 @@ public class GuruChatActivity extends ChatRoomBasedActivity {
 
 		case 170:
 			IMMessage message = (IMMessage) response;
+			if (chatRoom2 == null || messageAdapter == null) {
+				return;  // The room is not ready until the session result arrives.
+			}
 			// An empty channelId lets every message through.
 			if (!TextUtils.isEmpty(chatRoom2.channelId) && !message.channelId.equals(chatRoom2.channelId)) {
 				return;  // Message is not for this chat room.
@@ -158,6 +165,9 @@ public class GuruChatActivity extends ChatRoomBasedActivity {
 			ChatRoomDao.getInstance2(this).updateRoom(chatRoom2);
 			chatRoom2.enter();
 			int messageCount = ChatRoomDao.getInstance2(this).countMessages(chatRoom2);
+			if (messageAdapter != null) {
+				messageAdapter.changeCursor(null);
+			}
 			messageAdapter = new ChatAdapter(this, ChatRoomDao.getInstance2(this).getRecentMessages(chatRoom2), chatRoom2, messageCount);
 			messageList.setAdapter(messageAdapter);
 			messageList.setSelection(messageAdapter.getCount());
