@@ -206,6 +206,7 @@ public class CreateGroupChatActivity extends TBBaseActivity implements SearchVie
                 isCreating = false;
             } else {
                 showErrorToast(response.statusCode);
+                isCreating = false;
                 return;
             }
 
