@@ -165,9 +165,9 @@ public class CreateNewUserActivity extends TBBaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				// Only okIcon is hidden on edit. failIcon stays until the next check on focus
-				// loss.
+				// Both icons are hidden on edit until the next check on focus loss.
 				okIcon.setVisibility(View.INVISIBLE);
+				failIcon.setVisibility(View.INVISIBLE);
 			}
 		});
 		passwordEdit = (EditText) findViewById(R.id.et_password);

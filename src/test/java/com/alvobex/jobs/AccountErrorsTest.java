@@ -69,6 +69,11 @@ public class AccountErrorsTest {
         tap(form, R.id.btn_create_user);
         assertEquals(form.getString(R.string.account_has_exist), ShadowToast.getTextOfLatestToast());
         assertEquals("secret1", app.rest().findByEmail("ann@example.com").password);
+        // corrected to a free address while the field keeps its focus, the form registers it
+        type(form, R.id.et_email, "new@example.com");
+        tap(form, R.id.btn_create_user);
+        AppDriver.waitFor(() -> app.rest().findByEmail("new@example.com") != null);
+        assertEquals("other22", app.rest().findByEmail("new@example.com").password);
     }
 
     @Test
