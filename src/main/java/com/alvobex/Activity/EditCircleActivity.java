@@ -274,6 +274,8 @@ public class EditCircleActivity extends TBBaseActivity {
 		
 		// A transport failure stops here, before any request-specific handling.
 		if (response.networkStatus != 200) {
+			if (requestCode == 89)
+				dismissProgress();
 			showErrorToast(response.networkStatus);
 			return;
 		}
@@ -313,9 +315,12 @@ public class EditCircleActivity extends TBBaseActivity {
 		case 77:
 			break;
 		case 78:
-			CircleDao.getInstance3(getApplicationContext()).deleteCircle(circle.id);
-			finish();
-			return;
+			if (response.statusCode == 200) {
+				CircleDao.getInstance3(getApplicationContext()).deleteCircle(circle.id);
+				finish();
+				return;
+			}
+			break;
 		// Unlisted codes return without a toast.
 		default:
 			return;
