@@ -209,10 +209,12 @@ public class PortfolioActivity extends ToolbarActivity implements ResultListener
 					final ArrayList<QuoteState> states = parseHistory(
 							jsonObject.getJSONArray("historys"));
 					chartView.showCandles(states);
-					final QuoteState tail = states.get(states.size() - 1);
-					final QuoteState head = states.get(0);
+					if (!states.isEmpty()) {
+						final QuoteState tail = states.get(states.size() - 1);
+						final QuoteState head = states.get(0);
 
-					Math.abs(head.pnl);
+						Math.abs(head.pnl);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
