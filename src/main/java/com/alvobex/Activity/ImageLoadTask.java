@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 
+import java.io.InputStream;
+
 import com.alvobex.network.HttpConnection;
 import com.alvobex.util.ApiUrls;
 import com.alvobex.util.FileStore;
@@ -49,7 +51,18 @@ public final class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
                 else {
 
                     Logger2.debug("Touch", "Download image from: " + ApiUrls.IMAGE_BASE_URL + images[0]);
-                    image = BitmapFactory.decodeStream(HttpConnection.downloadStream(ApiUrls.IMAGE_BASE_URL + images[0]));
+                    InputStream stream = HttpConnection.downloadStream(ApiUrls.IMAGE_BASE_URL + images[0]);
+                    try {
+
+                        image = BitmapFactory.decodeStream(stream);
+                    }
+                    finally {
+
+                        if (stream != null) {
+
+                            stream.close();
+                        }
+                    }
                 }
             }
             catch (Exception e) {
