@@ -138,6 +138,8 @@ public class ImageViewerActivity extends TBBaseActivity implements View.OnTouchL
 	public boolean onTouch(View v, MotionEvent event) {
 
 		// Handle touch events here...
+		if (imageMatrix == null)
+			return true;
 		ImageView view = (ImageView) v;
         view.setScaleType(ImageView.ScaleType.MATRIX);
 
