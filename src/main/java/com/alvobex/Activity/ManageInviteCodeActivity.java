@@ -129,8 +129,13 @@ public class ManageInviteCodeActivity extends TBBaseActivity {
                     public void onClick(View v) {
 
                         // Empty or non-numeric text makes Integer.valueOf throw
-                        // NumberFormatException, and nothing here catches it.
-                        int count = Integer.valueOf(et_Max_usage.getText().toString());
+                        // NumberFormatException; the dialog then stays open and nothing is sent.
+                        int count;
+                        try {
+                            count = Integer.valueOf(et_Max_usage.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
 
                         // The last argument tags the reply for handleResponse: personal codes use
                         // 21x tags, circle codes use 20x tags.
@@ -252,7 +257,12 @@ public class ManageInviteCodeActivity extends TBBaseActivity {
 
                     // Same NumberFormatException rule as the edit dialog when the count is empty
                     // or not a number.
-                    int count = Integer.valueOf(ed_count.getText().toString());
+                    int count;
+                    try {
+                        count = Integer.valueOf(ed_count.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     if (inviteMode == 1) {
                         // Replies tagged 211 or 201 make handleResponse reload the whole list

@@ -421,6 +421,9 @@ public class FriendsCirclesJobsTest {
         list(codes.findViewById(android.R.id.content), R.id.listview, 0);
         menu(codes, R.id.create_invite_code);
         Dialog create = ShadowDialog.getLatestDialog();
+        // an empty count sends nothing and keeps the dialog open
+        create.findViewById(R.id.btn_done).performClick();
+        assertTrue(create.isShowing() && app.rest().coupons.coupons.isEmpty());
         type(create.findViewById(R.id.ed_count), "2");
         create.findViewById(R.id.btn_done).performClick();
         ListView list = list(codes.findViewById(android.R.id.content), R.id.listview, 2);
