@@ -244,13 +244,17 @@ public class ReplyActivity extends TBBaseActivity{
 				break;
 			case 124:{
 				if (response.statusCode == 200) {
-					replyAdapter.markNewerLoaded();
+					if (replyAdapter != null) {
+						replyAdapter.markNewerLoaded();
+					}
 					SnsMessageStore.getSnsInstance(ReplyActivity.this).saveSnsMessage(buzzMessage);
 				}
 			}
 				break;
 			case 160:{
-				replyAdapter.notifyDataSetChanged();
+				if (replyAdapter != null) {
+					replyAdapter.notifyDataSetChanged();
+				}
 				break;
 			}
 			// The fetched message replaces buzzMessage. A new adapter is built and replies load as
