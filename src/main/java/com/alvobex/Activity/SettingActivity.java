@@ -98,6 +98,14 @@ public class SettingActivity extends TBBaseActivity {
 
                             if(newPassword == null || confirmPassword == null )
                                 return;
+                            if(newPassword.length() == 0) {
+                                showToast(R.string.enter_trade_password, Toast.LENGTH_SHORT);
+                                return;
+                            }
+                            if(newPassword.length() != 4) {
+                                showToast(R.string.trade_password_digit_error, Toast.LENGTH_SHORT);
+                                return;
+                            }
                             // Only matching entries are stored through c.h and close the dialog; a
                             // mismatch shows a toast and leaves the dialog open.
                             if(newPassword.equals(confirmPassword)){
