@@ -44,6 +44,10 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
             friend = (UserInfo) getIntent().getSerializableExtra("TBPush_friend");
             getIntent().removeExtra("TBPush_friend");
         }
+        if(friend == null && savedInstanceState != null){
+            source = savedInstanceState.getInt("source");
+            friend = (UserInfo) savedInstanceState.getSerializable("TBPush_friend");
+        }
         UserApi.loadProfile(friend.getUserId(), "23");
         pullToRefreshView = (PullToRefreshView) findViewById(R.id.pullToRefleshView);
         pullToRefreshView.setOnRefreshListener(this);
@@ -57,6 +61,13 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
     public void onResume() {
         super.onResume();
         ensureLoggedIn("TBPush_friend", friend);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("source", source);
+        outState.putSerializable("TBPush_friend", friend);
     }
 
     @Override
@@ -131,6 +142,7 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
 
             pullToRefreshView.onRefreshComplete();
             dismissLoadingToast();
+            loadingMore = false;
             showErrorToast(result.networkStatus);
             return;
         }
@@ -216,10 +228,11 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
                 }
                 break;
 
+            case 154:
             case 153:
                 dismissLoadingToast();
                 showToast(result.errorMessage, 1);
-                if (result.statusCode == 2000) {
+                if (result.statusCode == 2000 || requestType == 154 && result.statusCode == 200) {
                     ChatConnectionPool.getInstance();
                     ChatConnectionPool.getDataArray();
                     DataStore.getInstance(this);
@@ -252,6 +265,7 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
         filter.addAction("124");
         filter.addAction("23");
         filter.addAction("153");
+        filter.addAction("154");
         filter.addAction("158");
         filter.addAction("36");
         filter.addAction("40");
@@ -284,6 +298,10 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
 
     @Override
     public final void onRefresh() {
+        if (adapter == null) {
+            UserApi.loadProfile(friend.getUserId(), "23");
+            return;
+        }
         requestMessages();
     }
 
