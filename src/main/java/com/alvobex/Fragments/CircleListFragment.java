@@ -284,7 +284,10 @@ public final class CircleListFragment extends BaseListFragment implements androi
 
                     CircleDao.getInstance3(activity);
                     Cursor cursor = CircleDao.getActiveCircles();
-                    circleAdapter.swapCursor(cursor);
+                    Cursor oldCursor = circleAdapter.swapCursor(cursor);
+                    if (oldCursor != null) {
+                        oldCursor.close();
+                    }
                 } else {
                     showErrorToast(response.networkStatus);
                 }
@@ -356,11 +359,17 @@ public final class CircleListFragment extends BaseListFragment implements androi
                 // refresh
                 CircleDao.getInstance3(activity);
                 Cursor cursor = CircleDao.getActiveCircles();
-                circleAdapter.swapCursor(cursor);
+                Cursor oldCursor = circleAdapter.swapCursor(cursor);
+                if (oldCursor != null) {
+                    oldCursor.close();
+                }
             } else {
                 CircleDao.getInstance3(activity);
                 Cursor cursor = CircleDao.searchCircles(s);
-                circleAdapter.swapCursor(cursor);
+                Cursor oldCursor = circleAdapter.swapCursor(cursor);
+                if (oldCursor != null) {
+                    oldCursor.close();
+                }
             }
         }
 
