@@ -218,6 +218,7 @@ public final class ExchangeAccountFragment extends Fragment implements AccountOb
             accountMode = 0;
             accountInput.setText("");
             accountInput.setHint(R.string.enter_exchange_account_hint);
+            accountInput.setEnabled(true);
             confirmButton.setText(R.string.bind_ib_account);
         } else {
             // A value with exactly one comma splits into prefix and id, so "U,123" gives prefix
