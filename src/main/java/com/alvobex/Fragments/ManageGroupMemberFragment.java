@@ -2,6 +2,7 @@ package com.alvobex.Fragments;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,7 +74,10 @@ public final class ManageGroupMemberFragment extends Fragment {
 		filter.addAction("178");
 		filter.addAction("173");
 		
-		this.activity.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			this.activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			this.activity.registerReceiver(receiver, filter);
 	}
 
 	@Override
