@@ -287,7 +287,10 @@ public final class StockAlertFragment extends TBBaseFragment implements ResultLi
         // Stored for PickerScrollListener, which works from the latest price.
         this.currentPrice = this.stock.quote.pnl;
         // Delay 0 just moves the view update onto the handler's thread.
-        handler.postDelayed(new PriceUpdateTask(this, stockNameView, priceView), 0);
+        Handler h = handler;
+        if (h != null) {
+            h.postDelayed(new PriceUpdateTask(this, stockNameView, priceView), 0);
+        }
     }
 
 
