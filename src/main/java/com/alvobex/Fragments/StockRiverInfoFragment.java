@@ -420,7 +420,9 @@ ResultListener, ChartListener, AlertUpdateListener, RefreshListener{
                 lastStock = updated;
             Logger2.debug(logTag, "current price: " + updated.price + "   time: " + updated.quote.label);
             // View changes go through uiHandler rather than the callback's thread.
-            uiHandler.postDelayed(new PriceUpdateTask2(this, updated, lastStock, stockNameView, priceView, changeView, timeView), 0);
+            Handler handler = uiHandler;
+            if (handler != null)
+                handler.postDelayed(new PriceUpdateTask2(this, updated, lastStock, stockNameView, priceView, changeView, timeView), 0);
             lastStock = updated;
         }
     }
