@@ -64,7 +64,7 @@ public abstract class TBBaseFragment extends Fragment {
     /**********public methods***********/
     public final void showProgress(final int itemResId) {
 		if (progressDialog == null) {
-			progressDialog = ProgressDialog.show(activity, null, getString(R.string.generate_img));
+			progressDialog = ProgressDialog.show(activity, null, getString(itemResId));
 		} else {
 			progressDialog.show();
 		}
@@ -78,12 +78,12 @@ public abstract class TBBaseFragment extends Fragment {
 	}
     
     public final void showToast(final String msg, final int duration) {
-		Toast t = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
+		Toast t = Toast.makeText(activity, msg, duration);
 		t.show();
 	}
 	
 	public final void showToastRes(final int resId, final int duration) {
-		Toast t = Toast.makeText(activity, resId, Toast.LENGTH_LONG);
+		Toast t = Toast.makeText(activity, resId, duration);
 		t.show();
 	}
     
