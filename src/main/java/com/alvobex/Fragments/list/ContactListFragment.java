@@ -121,7 +121,8 @@ public final class ContactListFragment extends BaseListFragment implements
         if (r.itemId != null) {
             friendAdapter.setHighlightUserId(r.itemId);
         }
-        if (r.statusCode != 200) {
+        if (r.statusCode != 200
+                && !((networkCode == 158 || networkCode == 154) && 1104 == r.errCode)) {
             showErrorToast(r.statusCode);
             refreshView.onRefreshComplete();
         } else {
