@@ -29,6 +29,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     ViewPager.OnPageChangeListener pageChangeListener;
     private int tabMode = TAB_MODE_WRAP;
     private int tabPadding;
+    private ViewPager.OnPageChangeListener internalPageListener;
 
     public SlidingTabLayout(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
@@ -55,10 +56,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Affects only tabs built by a later setViewPager call. The argument does not choose the mode.
+     * Affects only tabs built by a later setViewPager call. True selects equal-width tabs, false
+     * selects wrap mode.
      */
     public final void setEqualWidthTabs(final boolean equalWidth) {
-        tabMode = TAB_MODE_EQUAL;
+        tabMode = equalWidth ? TAB_MODE_EQUAL : TAB_MODE_WRAP;
     }
 
     /**
@@ -69,9 +71,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public final void setViewPager(final ViewPager newPager) {
         tabStrip.removeAllViews();
 
+        if ((viewPager != null) && (internalPageListener != null)) {
+            viewPager.removeOnPageChangeListener(internalPageListener);
+        }
         viewPager = newPager;
         if (newPager != null) {
-            newPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            newPager.addOnPageChangeListener(internalPageListener = new ViewPager.OnPageChangeListener() {
                 // Last scroll state. onPageSelected uses it to tell a jump at rest from a swipe.
                 private int scrollState;
 
