@@ -115,6 +115,7 @@ public class MessageListItem
 	{
 		if (TextUtils.isEmpty(userInfo.personalUrl))
 		{
+			Picasso.with(activity).cancelRequest(holder.avatarView);
 			holder.avatarView.setImageResource(R.drawable.ic_friend_default);
 		}
 		else
@@ -137,6 +138,7 @@ public class MessageListItem
 	 */
 	public void bindAvatarLink(String directedURL)
 	{
+		Picasso.with(activity).cancelRequest(holder.avatarView);
 		holder.avatarView.setImageResource(R.drawable.ic_friend_default);
 		holder.avatarView.setTag(directedURL);
 		holder.avatarView.setOnClickListener(new UrlClickListener(this));
@@ -292,8 +294,8 @@ public class MessageListItem
 	 */
 	protected static void playEntryAnimation(View view)
 	{
-		Animation animate1 = new TranslateAnimation(view.getX(), view.getX(),
-				view.getY() - 100, view.getY());
+		Animation animate1 = new TranslateAnimation(0, 0,
+				-100, 0);
 		Animation animate2 = new AlphaAnimation(0, 1);
 
 		AnimationSet animationSet = new AnimationSet(true);
