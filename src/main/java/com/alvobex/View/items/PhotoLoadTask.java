@@ -62,6 +62,7 @@ public final class PhotoLoadTask extends AsyncTask
 					ImageView imgView = new ImageView(owner.activity);
 
 					imgView.setScaleType(ScaleType.FIT_CENTER);
+					imgView.setAdjustViewBounds(true);
 
 					// Example: density 2.0 caps each image at 200 px on both axes.
 					double maxWidth = TBApplication.displayDensity * 100.0;
@@ -83,9 +84,8 @@ public final class PhotoLoadTask extends AsyncTask
 					// ImageClickListener reads this tag as the photo URL.
 					imgView.setTag(photos.get(i).photo);
 
-					// MATRIX replaces the FIT_CENTER set above, so this scale type is the one that
-					// applies.
-					imgView.setScaleType(ScaleType.MATRIX);
+					// FIT_CENTER keeps the image scaled within the max size caps set above.
+					imgView.setScaleType(ScaleType.FIT_CENTER);
 
 					imgView.setOnClickListener(new ImageClickListener(owner));
 
