@@ -109,7 +109,7 @@ public final class ChatAdapter extends CursorAdapter {
 			
 			Calendar sentCalendar = Calendar.getInstance();
 			sentCalendar.setTimeInMillis(sentTime);
-			previousTime = sentCalendar.get(Calendar.DAY_OF_MONTH);
+			previousTime = sentCalendar.get(Calendar.YEAR) * 1000 + sentCalendar.get(Calendar.DAY_OF_YEAR);
 			
 			cursor.moveToNext();
 		} 
@@ -202,6 +202,8 @@ public final class ChatAdapter extends CursorAdapter {
 							.placeholder(R.drawable.ic_friend_default).into(icon);
 				} else {
 					otherName.setText("");
+					Picasso.with(this.context).cancelRequest(icon);
+					icon.setImageResource(R.drawable.ic_friend_default);
 				}
 			}
 
@@ -224,10 +226,10 @@ public final class ChatAdapter extends CursorAdapter {
 		Calendar timeSent = Calendar.getInstance();
 		timeSent.setTimeInMillis(imMsg.getSentTime());
 		
-		int currentTime = timeSent.get(Calendar.DAY_OF_MONTH);
+		int currentTime = timeSent.get(Calendar.YEAR) * 1000 + timeSent.get(Calendar.DAY_OF_YEAR);
 		String timeTxt = TimeFormatter.formatMessageTime(timeSent.getTimeInMillis());
 		
-		// A divider goes before a message whose day of month differs from the previous row's. The
+		// A divider goes before a message whose date differs from the previous row's. The
 		// first row never gets one.
 		if(Math.abs(currentTime - previousTime) > 0 && previousTime != -1) {
 			dividerLayout.setVisibility(View.VISIBLE);
@@ -283,15 +285,13 @@ public final class ChatAdapter extends CursorAdapter {
 
 	@Override
 	public void changeCursor(Cursor cursor) {
-		// A null cursor is ignored and the current cursor stays. super.changeCursor closes the old
-		// cursor.
+		// A null cursor only releases the current one. super.changeCursor closes the old cursor.
 		if (cursor != null) {
 			cursor.getCount();
 
 			updateMsgIds(cursor);
-
-			super.changeCursor(cursor);
 		}
+		super.changeCursor(cursor);
 	}
 
 	/**
