@@ -109,8 +109,8 @@ public final class ChatMessageAdapter extends CursorAdapter {
 
                 final Calendar previous = Calendar.getInstance();
                 previous.setTimeInMillis(time);
-                // Only the day of month is kept for the divider comparison below.
-                previousDate = previous.get(Calendar.DAY_OF_MONTH);
+                // Only the year and day of year are kept for the divider comparison below.
+                previousDate = previous.get(Calendar.YEAR) * 1000 + previous.get(Calendar.DAY_OF_YEAR);
                 // Moves back to the bound row so the cursor position is unchanged after the peek.
                 cursor.moveToNext();
             }
@@ -210,8 +210,10 @@ public final class ChatMessageAdapter extends CursorAdapter {
                                 .into(otherAvatar);
                     } else {
                         // Cleared because a recycled row may still show the previous sender's
-                        // name.
+                        // name and avatar.
                         otherName.setText("");
+                        Picasso.with(this.context).cancelRequest(otherAvatar);
+                        otherAvatar.setImageResource(R.drawable.ic_friend_default);
                     }
                 }
 
@@ -234,11 +236,11 @@ public final class ChatMessageAdapter extends CursorAdapter {
             final Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(message.getSentTime());
 
-            final int date = calendar.get(Calendar.DAY_OF_MONTH);
+            final int date = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
             final String time = TimeFormatter
                     .formatMessageTime(calendar.getTimeInMillis());
 
-            // The divider is shown only when the day of month differs from the previous row's and
+            // The divider is shown only when the date differs from the previous row's and
             // a previous row exists.
             if (Math.abs(date - previousDate) > 0 && previousDate != -1) {
                 chatDivider.setVisibility(View.VISIBLE);
@@ -314,8 +316,8 @@ public final class ChatMessageAdapter extends CursorAdapter {
         if (cursor != null) {
             this.offset = this.totalCount - cursor.getCount();
             this.updateMsgIds(cursor);
-            super.changeCursor(cursor);
         }
+        super.changeCursor(cursor);
     }
 
     // Remembers the last non-empty message id and the first message id of the cursor
