@@ -67,8 +67,10 @@ public final class FriendsAdapter extends CursorAdapter {
 		ImageView avatarImgView = (ImageView) linearLayout.findViewById(R.id.img_avatar);
 		final ProgressBar loadingBar = (ProgressBar) linearLayout.findViewById(R.id.pb_loading);
 		
-		// This only hides the bar. The block and accept clicks make it visible.
-		if (highlightUserId != null && highlightUserId.equals(userId)) {
+		// This only hides the bar. The block and accept clicks make it visible and tag it with the row's user.
+		Object pendingId = loadingBar.getTag();
+		if ((highlightUserId != null && highlightUserId.equals(userId)) || pendingId == null
+				|| !pendingId.equals(cursor.getString(cursor.getColumnIndex("user_id")))) {
 			loadingBar.setVisibility(View.INVISIBLE);
 		}
 		
@@ -129,6 +131,7 @@ public final class FriendsAdapter extends CursorAdapter {
 				
 				@Override
 				public void onClick(View view) {
+					loadingBar.setTag(view.getTag());
 					loadingBar.setVisibility(View.VISIBLE);
 					ContentApi.updateItem(view.getTag().toString(), "155");
 				}
@@ -138,6 +141,7 @@ public final class FriendsAdapter extends CursorAdapter {
 				
 				@Override
 				public void onClick(View view) {
+					loadingBar.setTag(view.getTag());
 					loadingBar.setVisibility(View.VISIBLE);
 					ContentApi.postItem(view.getTag().toString(), "154");
 				}
