@@ -76,6 +76,8 @@ public final class InviteCodeAdapter extends BaseAdapter {
 		if(inviteCodes.get(position).disabled == true){
 			code.setTextColor(context.getResources().getColor(R.color.tb_gray));
 			status.setText(R.string.invitecode_has_disable);
+			time.setVisibility(View.VISIBLE);
+			remaining.setText("");
 		}
 		else{
 			code.setTextColor(context.getResources().getColor(R.color.tb_base_skyblue));
