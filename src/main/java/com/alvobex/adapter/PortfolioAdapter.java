@@ -77,13 +77,15 @@ public final class PortfolioAdapter extends BaseAdapter{
 		divider.findViewById(R.id.tv_divider_title);
 		final PortfolioSummary item = (PortfolioSummary) getItem(position);
 
-		// Only positions 0 to 2 set an icon. Later rows keep whatever image the view already had.
+		// Only positions 0 to 2 set an icon. Later rows show no icon.
 		if(position == 0) {
 			icon.setImageResource(R.drawable.ic_mei);
 		} else if(position == 1) {
 			icon.setImageResource(R.drawable.ic_man);
 		} else if(position == 2) {
 			icon.setImageResource(R.drawable.ic_doramon);
+		} else {
+			icon.setImageDrawable(null);
 		}
 		portfolioName.setText(item.getName());
 		divider.setVisibility(View.GONE);
