@@ -40,7 +40,7 @@ public final class StockRankAdapter extends StockListAdapter {
 
     public StockRankAdapter(Context context, ArrayList<Instrument> stocks1,
             int preference, boolean selectable) {
-        super(context, null, preference, true);
+        super(context, stocks1, preference, true);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Chooses which background marks a rise and which a fall; any result other than 1 swaps
         // the two.
