@@ -82,7 +82,7 @@ public abstract class ChatRoom implements ChatListener {
 		return "title: " + this.title 
 				+ ", channel_id: " + this.channelId 
 				+ ", accounts: " + this.accounts 
-				+ ", isopend: " + false 
+				+ ", isopend: " + this.isOpened 
 				+ ", max&min msg id: " + this.maxMsgId + ", " + this.minMsgId;
 	}
 	
@@ -146,7 +146,7 @@ public abstract class ChatRoom implements ChatListener {
 	public final void leave() {
 		if (this.eventManager != null) {
 			ChatConnectionPool.setStatusListener(null);
-			eventManager.setListener(this);
+			eventManager.setListener(null);
 			leaveRoom();
 		}
 	}
