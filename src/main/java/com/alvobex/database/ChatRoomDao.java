@@ -328,9 +328,9 @@ public final class ChatRoomDao extends DataStore {
 					// no room is created; the message is stored with room id -1
 					roomId = -1;
 				} else {
-					values.put("title", sender.fullName);
+					values.put("title", sender != null ? sender.fullName : null);
 					// For channel ids starting with "P", the sender's id is stored in accounts.
-					if (channelId.startsWith("P")) {
+					if (channelId.startsWith("P") && sender != null) {
 						values.put("accounts", sender.getUserId());
 					}
 					roomId = database
