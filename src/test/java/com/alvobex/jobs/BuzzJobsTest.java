@@ -169,6 +169,8 @@ public class BuzzJobsTest {
         final ListView replies = (ListView) reply.findViewById(android.R.id.list);
         AppDriver.waitFor(() -> replies.getAdapter().getCount() == 7);
         assertEquals("1 earlier replies", text(row(replies, 1), R.id.tv_more_reply));
+        // the rows below the earlier-replies row have ids too, each its post's
+        assertEquals(thread.id, replies.getItemIdAtPosition(6));
         row(replies, 1).performClick();
         AppDriver.waitFor(() -> ((ReplyMessage) replies.getAdapter().getItem(1)).content.equals("r1"));
         assertEquals("r1", text(row(replies, 1), R.id.tv_content));

@@ -125,6 +125,9 @@ public final class ReplyAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
+		if (hasLoadMore && position > 1) {
+			position --;
+		}
 		return position == 0 ? 0 : replyList.replies.get(position - 1).messageId;
 	}
 
