@@ -53,7 +53,7 @@ public final class Circle extends ApiResponse {
 		status = c.getInt(c.getColumnIndex("circle_status"));
 		memberNum = c.getInt(c.getColumnIndex("member_num"));
 		mute = c.getInt(c.getColumnIndex("circle_mute"));
-		updateTime = c.getInt(c.getColumnIndex("circle_update_time"));
+		updateTime = c.getLong(c.getColumnIndex("circle_update_time"));
 		unreadNum = c.getInt(c.getColumnIndex("circle_unread_num"));	
 		icon = c.getString(c.getColumnIndex("icon"));
 		cover = c.getString(c.getColumnIndex("cover"));
@@ -121,7 +121,8 @@ public final class Circle extends ApiResponse {
 	public boolean equals(Object obj) {
 		// Equal when name, type and id all match. obj is cast without a check, so it must be a
 		// Circle.
-		return name.equals(((Circle) obj).name) && type.equals(((Circle) obj).type)
+		return (name == null ? ((Circle) obj).name == null : name.equals(((Circle) obj).name))
+				&& type.equals(((Circle) obj).type)
 				&& id == ((Circle) obj).id;
 	}
 }
