@@ -7,5 +7,5 @@ import java.util.Comparator;
  */
 final class MessageComparator implements Comparator {
 	public int compare(Object o1, Object o2) {
-		return (int) (((SNSMessage) o2).messageId - ((SNSMessage) o1).messageId);
+		return ((SNSMessage) o2).messageId > ((SNSMessage) o1).messageId ? 1 : (((SNSMessage) o2).messageId < ((SNSMessage) o1).messageId ? -1 : 0);
 	}}
