@@ -51,8 +51,8 @@ public final class ReplyMessage extends ApiResponse {
 			this.author = new UserInfo(authorIdentity, name, authorAvatar);
 			this.content = jObj.getString("content");
 			this.createdAt = jObj.getLong("created_at");
-			this.messageId = jObj.getInt("message_id");
-			this.replyId = jObj.getInt("reply_id");
+			this.messageId = jObj.getLong("message_id");
+			this.replyId = jObj.getLong("reply_id");
 			this.buzz = jObj.getInt("buzz");
 		} catch (Exception e) {
 			e.printStackTrace();
