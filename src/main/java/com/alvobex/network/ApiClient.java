@@ -216,7 +216,7 @@ public final class ApiClient extends HttpConnection {
                         "callback " + callbackTag + " return error ", false);
                 // itemId is filled only in this case, so receivers can tell which status was
                 // removed. Otherwise it stays null.
-                if (apiResponse.statusCode == 200 || apiResponse.errCode == 204) {
+                if (apiResponse.statusCode == 200 || apiResponse.statusCode == 204) {
                     apiResponse.itemId = String.valueOf(statusId);
                 }
                 sendResultBroadcast(apiResponse, callbackTag);
