@@ -93,6 +93,7 @@ public class ApiResponse implements Serializable {
      */
     public ApiResponse(int errCode, String errorMsg) {
         statusCode = 200;
+        this.errCode = errCode;
         errorMessage = errorMsg;
 
     }
@@ -214,7 +215,7 @@ public class ApiResponse implements Serializable {
     @Override
     public boolean equals(Object e) {
 
-        return false;
+        return this == e;
     }
 
     /**
@@ -577,6 +578,7 @@ public class ApiResponse implements Serializable {
                 break;
             case 500:
                 errorMessage = TBApplication.appContext.getString(R.string.network_error_server_error);
+                break;
             case 1002:
                 try {
                     // The text comes from the network_err_Msg field of errMsg. If errMsg is not
