@@ -70,8 +70,10 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 	public static ChatConnectionPool getInstance() {
 		if (instance != null) {
 			Logger2.info(logTag, "mInstance is : " + instance.toString());
-			if (instance.isInterrupted()) {
-				instance.run();
+			if (instance.getState() == Thread.State.TERMINATED) {
+				ChatConnectionPool pool = new ChatConnectionPool();
+				pool.start();
+				instance = pool;
 			}
 			return instance;
 		}
@@ -129,15 +131,19 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 					
 					// Checked before every message. When the token has expired and a socket
 					// exists, the token is refreshed and the socket reconnected. The message
-					// itself is then dropped, even if the refresh failed.
+					// itself is then dropped; if the refresh failed it is handled as usual.
 					if (System.currentTimeMillis() > tokenExpiryTime && socketClient != null) {
 						Logger2.info(logTag, "Chat token has expire, re-get chat token...");
+						String newToken = null;
 						if (OAuthClient.getInstance().ensureToken() != null) {
-							chatToken = fetchChatToken();
+							newToken = fetchChatToken();
+						}
+						if (newToken != null) {
+							chatToken = newToken;
 							Logger2.info(logTag, "Get new chat token successfully, reconnecting to chat server, token is : " + chatToken);
 							socketClient.reconnect(ChatSocket.chatServerUrl + "?token=" + chatToken);
+							doNext = false;
 						}
-						doNext = false;
 					}
 					if (doNext) {
 						// 220: connect, 230: disconnect, 221: ensure connected
