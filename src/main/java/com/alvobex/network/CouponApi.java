@@ -39,6 +39,7 @@ public final class CouponApi extends HttpConnection {
 
 				if (coupons == null) {
 					sendResultBroadcast(parser, action);
+					return;
 				} else {
 					list.parseCoupons(coupons);
 				}
@@ -290,6 +291,7 @@ public final class CouponApi extends HttpConnection {
 
 				if (coupons == null) {
 					sendResultBroadcast(parser, action);
+					return;
 				} else {
 					list.parseCoupons(coupons);
 				}
