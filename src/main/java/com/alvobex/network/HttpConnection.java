@@ -367,6 +367,7 @@ public class HttpConnection {
             InputStream inStream = conn.getInputStream();
             return inStream;
         }
+        conn.disconnect();
         return null;
     }
 
@@ -565,7 +566,7 @@ public class HttpConnection {
             }
             HttpClient client = new DefaultHttpClient();
             HttpResponse response = client.execute(request);
-            res = parseResponseAs(response, 2);
+            res = parseResponseAs(response, responseType);
         } catch (Exception e) {
             e.printStackTrace();
 
