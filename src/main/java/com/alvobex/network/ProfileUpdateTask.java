@@ -84,7 +84,7 @@ final class ProfileUpdateTask implements Runnable {
 				multipartEntityBuilder.addPart("avatar", new ByteArrayBody(bytes, "upload.jpg"));
 			}
 			// Introduction
-			ContentType utf8Charset = ContentType.create("Content-Type", "UTF-8");
+			ContentType utf8Charset = ContentType.create("text/plain", "UTF-8");
 			multipartEntityBuilder.addTextBody("introduce", newUserInfo.introduce, utf8Charset);
 
 			// 语言区域设定
