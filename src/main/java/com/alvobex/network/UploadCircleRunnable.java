@@ -32,7 +32,7 @@ final class UploadCircleRunnable implements Runnable {
     @Override
     public final void run() {
         MultipartEntityBuilder multipartBuilder = HttpConnection.newMultipartBuilder();
-        ContentType contentType = ContentType.create("Content-Type", "UTF-8");
+        ContentType contentType = ContentType.create("text/plain", "UTF-8");
         multipartBuilder.addTextBody("name", this.topic.name, contentType);
         multipartBuilder.addTextBody("desc", this.topic.desc, contentType);
         byte[] data;
