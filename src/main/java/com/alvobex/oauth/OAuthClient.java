@@ -133,7 +133,9 @@ public final class OAuthClient {
                 String accessToken = json.getString("access_token");
                 c.g(context(), accessToken);
                 prefs().edit()
-                        .putString(KEY_REFRESH_TOKEN, json.optString("refresh_token", null))
+                        .putString(KEY_REFRESH_TOKEN, json.optString("refresh_token",
+                                form.startsWith("grant_type=refresh_token")
+                                        ? prefs().getString(KEY_REFRESH_TOKEN, null) : null))
                         .putLong(KEY_TOKEN_EXPIRY, System.currentTimeMillis()
                                 + json.optLong("expires_in", DEFAULT_EXPIRES_IN) * 1000L)
                         .commit();
