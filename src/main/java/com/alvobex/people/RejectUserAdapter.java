@@ -71,6 +71,7 @@ public final class RejectUserAdapter extends BaseAdapter {
           UserInfo user = users.get(position);
           String imagePath = FileStore.getImageDir() + user.getUserId();
           final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pb_loading);
+          progressBar.setVisibility(View.GONE);
 
           ImageUtils.loadAvatar(user, img);
           // The row's user id travels on the tag, so a click acts on the user currently bound to
@@ -78,7 +79,7 @@ public final class RejectUserAdapter extends BaseAdapter {
           iv_btn_right.setTag(user.getUserId());
           iv_btn_right.setOnClickListener(new View.OnClickListener() {
                public void onClick(final View v) {
-                    // The spinner is only ever shown here; nothing in this adapter hides it again.
+                    // The spinner is shown here and hidden again whenever the row is rebound.
                     progressBar.setVisibility(View.VISIBLE);
 					// Mode 0 calls fetchItem, and any other mode calls patchItem.
 					if (mode==0) {
