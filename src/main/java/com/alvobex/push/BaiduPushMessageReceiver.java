@@ -48,12 +48,15 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver  {
    */
   @Override
   public void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId) {
-    // errorCode is only logged; the steps below run whatever its value.
+    // errorCode is logged; the steps below run only when it is 0.
     String responseString = "onBind errorCode=" + errorCode + " appid=" + appid + " userId=" + userId + " channelId=" + channelId
         + " requestId=" + requestId;
     // The channel id is stored before the login check, so it is kept even when nothing is sent to
     // the server.
     Logger2.info("BaiduPushMessageReceive", responseString);
+    if (errorCode != 0) {
+      return;
+    }
 
     	// 保存 channel id 到應用端
       TBApplication.savePushToken(channelId);
