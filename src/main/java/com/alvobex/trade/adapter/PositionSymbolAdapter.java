@@ -12,6 +12,7 @@ import com.app.trading.Quote;
 import com.alvobex.alvobex.R;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 
 /**
@@ -190,7 +191,7 @@ public final class PositionSymbolAdapter extends BaseAdapter {
         try {
             // The sign is read from the formatted text, so a change that rounds to "0.00" or
             // "-0.00" counts as zero and shows the neutral look.
-            double dayPnl = Double.parseDouble(changeNumStr);
+            double dayPnl = format.parse(changeNumStr).doubleValue();
             if (dayPnl > 0.0) {
                 // Only gains get an explicit "+"; the formatter already writes the "-" on losses.
                 changeNumStr = "+" + changeNumStr;
@@ -206,7 +207,7 @@ public final class PositionSymbolAdapter extends BaseAdapter {
                 changeNumStr = "- -";
                 changeVal = "- -";
             }
-        } catch (NullPointerException | NumberFormatException ex) {
+        } catch (NullPointerException | NumberFormatException | ParseException ex) {
             holder.changeGroup.setBackgroundResource(R.drawable.bg_rect_round_normal);
             changeNumStr = "- -";
             changeVal = "- -";
