@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.alvobex.alvobex.R;
 
+import java.util.Locale;
+
 /**
  * The Interactive Brokers account ("ib"), plus the labels shown for its order actions, order
  * states and price types. A value without a label is shown as it came.
@@ -25,7 +27,7 @@ public final class IBExchange extends TradeExchange {
     public static String getStatusLabel(Context context, String status) {
         if (status == null)
             return "";
-        switch (status.toLowerCase()) {
+        switch (status.toLowerCase(Locale.ROOT)) {
             case "pendingsubmit":
             case "presubmitted":
             case "submitted":
