@@ -46,6 +46,8 @@ public class TradeExchange implements ResultListener, ItemListener {
     private TradeKey account;
     /** The account id sent by the last login. */
     private String pendingAccount;
+    /** Replies this instance still waits for: request id to number of requests sent. */
+    private final HashMap<Integer, Integer> pending = new HashMap<>();
     /** Symbols whose quotes are followed: the positions plus the one open in the order screen. */
     private ArrayList<String> symbols = new ArrayList<>();
 
@@ -108,6 +110,7 @@ public class TradeExchange implements ResultListener, ItemListener {
      * Removes the user's binding (reply 11): the observers get onSynced.
      */
     public final void modifyOrder(String userId, String accountId) {
+        addPending(11);
         AccountApi.getInstance(null).postAccountMapAsync(exchange, "", "", userId);
     }
 
@@ -120,6 +123,7 @@ public class TradeExchange implements ResultListener, ItemListener {
         if ("simulate".equals(account.fourth) || account.second == null)
             return;
         PushClient.getInstance().addListener(this);
+        addPending(12);
         AccountApi.fetchFaInfo(account.second);
     }
 
@@ -134,18 +138,24 @@ public class TradeExchange implements ResultListener, ItemListener {
     }
 
     public final void getAccountSummary() {
-        if (account != null && account.second != null)
+        if (account != null && account.second != null) {
+            addPending(15);
             AccountApi.fetchAccountSummary(account.second);
+        }
     }
 
     public final void getAccountPosition() {
-        if (account != null && account.second != null)
+        if (account != null && account.second != null) {
+            addPending(16);
             AccountApi.fetchPositions(account.second);
+        }
     }
 
     public final void getOpenOrders() {
-        if (account != null && account.second != null)
+        if (account != null && account.second != null) {
+            addPending(20);
             AccountApi.fetchOrders(account.second);
+        }
     }
 
     /**
@@ -162,6 +172,7 @@ public class TradeExchange implements ResultListener, ItemListener {
      * Places the order (reply 21).
      */
     public final void placeOrder(OrderRequest order) {
+        addPending(21);
         AccountApi.placeOrder(account.second, order);
     }
 
@@ -169,7 +180,9 @@ public class TradeExchange implements ResultListener, ItemListener {
      * Changes an open order: cancels it (reply 22) and places the changed one (reply 21).
      */
     public final void changeOrder(OrderRequest order) {
+        addPending(22);
         AccountApi.cancelOrder(account.second, order.getOrderId());
+        addPending(21);
         AccountApi.placeOrder(account.second, order);
     }
 
@@ -177,6 +190,7 @@ public class TradeExchange implements ResultListener, ItemListener {
      * Cancels the order (reply 22).
      */
     public final void cancelOrder(String orderId) {
+        addPending(22);
         AccountApi.cancelOrder(account.second, orderId);
     }
 
@@ -192,8 +206,8 @@ public class TradeExchange implements ResultListener, ItemListener {
     @Override
     public final void onResult(int requestID, ApiResponse response) {
         // Every instance hears every AccountApi reply: a login reply is this one's only after its
-        // login, the others only while it holds a broker account.
-        if (requestID == 10 ? pendingAccount == null : account == null || account.second == null)
+        // login, the others only after it sent that request and while it holds a broker account.
+        if (requestID == 10 ? pendingAccount == null : !takePending(requestID) || account == null || account.second == null)
             return;
         switch (requestID) {
             case 10:
@@ -337,6 +351,22 @@ public class TradeExchange implements ResultListener, ItemListener {
                 o.onStateChanged(status);
             }
         });
+    }
+
+    private synchronized void addPending(int requestID) {
+        Integer count = pending.get(requestID);
+        pending.put(requestID, count == null ? 1 : count + 1);
+    }
+
+    private synchronized boolean takePending(int requestID) {
+        Integer count = pending.get(requestID);
+        if (count == null)
+            return false;
+        if (count <= 1)
+            pending.remove(requestID);
+        else
+            pending.put(requestID, count - 1);
+        return true;
     }
 
     private void notifyError(final int errorCode) {
