@@ -29,8 +29,9 @@ final class ImageDownloadTask extends AsyncTask
     else
     {
       Logger2.info("TBImageUtils", "Downloading image from : " + str1);
-      // The action is returned whether or not downloadImage produced a bitmap.
-      ImageUtils.downloadImage(str1, str2, false);
+      // The action is returned only when downloadImage produced a bitmap.
+      if (ImageUtils.downloadImage(str1, str2, false) == null)
+        str3 = null;
     }
     return str3;
   }
