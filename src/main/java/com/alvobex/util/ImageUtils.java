@@ -141,7 +141,7 @@ public final class ImageUtils extends FileStore
         {
           // Performs a network request on the calling thread, so callers must be off the main
           // thread.
-          localBitmap = BitmapFactory.decodeStream(openImageStream(ApiUrls.IMAGE_BASE_URL + paramString));
+          localBitmap = decodeImageStream(ApiUrls.IMAGE_BASE_URL + paramString);
           saveBitmap(localBitmap, str);
         }
       }
@@ -185,7 +185,7 @@ public final class ImageUtils extends FileStore
           else
           {
             // Downloads each uncached thumbnail synchronously on the calling thread.
-            localPhoto.bitmap = BitmapFactory.decodeStream(openImageStream(ApiUrls.IMAGE_BASE_URL + localPhoto.thumbnail));
+            localPhoto.bitmap = decodeImageStream(ApiUrls.IMAGE_BASE_URL + localPhoto.thumbnail);
             saveBitmap(localPhoto.bitmap, str);
           }
           localArrayList.add(localPhoto);
@@ -222,7 +222,7 @@ public final class ImageUtils extends FileStore
     Bitmap localBitmap = null;
     try
     {
-      Bitmap localBitmap1 = BitmapFactory.decodeStream(openImageStream(ApiUrls.IMAGE_BASE_URL + paramString1));
+      Bitmap localBitmap1 = decodeImageStream(ApiUrls.IMAGE_BASE_URL + paramString1);
       if (localBitmap1 != null)
       {
         if (paramBoolean)
@@ -245,14 +245,32 @@ public final class ImageUtils extends FileStore
     return localBitmap;
   }
 
+  private static Bitmap decodeImageStream(String paramString)
+    throws Exception
+  {
+    InputStream localInputStream = openImageStream(paramString);
+    try
+    {
+      return BitmapFactory.decodeStream(localInputStream);
+    }
+    finally
+    {
+      if (localInputStream != null)
+        localInputStream.close();
+    }
+  }
+
   private static InputStream openImageStream(String paramString)
     throws Exception
   {
     HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(paramString).openConnection();
     localHttpURLConnection.setConnectTimeout(5000);
     localHttpURLConnection.setRequestMethod("GET");
-    // Only a 200 status yields a stream; any other status returns null. The connect timeout is 5
-    // s.
-    return localHttpURLConnection.getResponseCode() == 200 ? localHttpURLConnection.getInputStream() : null;
+    // Only a 200 status yields a stream; any other status disconnects and returns null. The
+    // connect timeout is 5 s.
+    if (localHttpURLConnection.getResponseCode() == 200)
+      return localHttpURLConnection.getInputStream();
+    localHttpURLConnection.disconnect();
+    return null;
   }
 }
