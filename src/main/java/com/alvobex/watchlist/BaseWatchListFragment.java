@@ -82,6 +82,7 @@ public abstract class BaseWatchListFragment extends Fragment {
     public void onPause() {
         Log.d("WatchListLightStream", "detachQuoteService");
         getActivity().unbindService(serviceConnection);
+        quoteService = null;
         
         Intent intent = new Intent(getActivity(), RealtimeQuoteService.class);
         getActivity().stopService(intent);
