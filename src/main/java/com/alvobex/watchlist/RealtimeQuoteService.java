@@ -29,9 +29,11 @@ public class RealtimeQuoteService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("RealtimeQuoteService", "onStartCommand");
         // One client per market
-        sessions.add(new QuoteClient(getApplicationContext(), new QuoteConnectionInfo(getApplicationContext(), getString(R.string.light_streamer_server_url_china), "China")));
-        sessions.add(new QuoteClient(getApplicationContext(), new QuoteConnectionInfo(getApplicationContext(), getString(R.string.light_streamer_server_url_global), "US")));
-        sessions.add(new QuoteClient(getApplicationContext(), new QuoteConnectionInfo(getApplicationContext(), getString(R.string.light_streamer_server_url_china), "BTC")));
+        if (sessions.isEmpty()) {
+            sessions.add(new QuoteClient(getApplicationContext(), new QuoteConnectionInfo(getApplicationContext(), getString(R.string.light_streamer_server_url_china), "China")));
+            sessions.add(new QuoteClient(getApplicationContext(), new QuoteConnectionInfo(getApplicationContext(), getString(R.string.light_streamer_server_url_global), "US")));
+            sessions.add(new QuoteClient(getApplicationContext(), new QuoteConnectionInfo(getApplicationContext(), getString(R.string.light_streamer_server_url_china), "BTC")));
+        }
         return START_STICKY;
     }
 
