@@ -148,6 +148,9 @@ public final class WatchListFragment extends BaseWatchListFragment implements Lo
             break;
             
         case R.id.remove_group_list:
+            if (pagerAdapter.getPageTitle(pager.getCurrentItem()) == null) {
+                break;
+            }
             builder = new AlertDialog.Builder(getActivity());    
             builder.setTitle(R.string.confirm);
             // pagerAdapter.b gives the "_name" of that row, or null when the cursor has no such
@@ -170,6 +173,9 @@ public final class WatchListFragment extends BaseWatchListFragment implements Lo
             break;
             
         case R.id.edit_group_list:
+            if (pagerAdapter.getPageTitle(pager.getCurrentItem()) == null) {
+                break;
+            }
             fragment = new AlertNameDialog();
             fragment.setTitle(getString(R.string.title_group_name));
             fragment.setText(pagerAdapter.getPageTitle(pager.getCurrentItem()).toString());

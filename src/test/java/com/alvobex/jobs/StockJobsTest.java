@@ -205,6 +205,10 @@ public class StockJobsTest {
     @Test
     public void watchListGroupsStocksAndLivePrices() throws Exception {
         drawer(home, R.id.action_navi_my_watch);
+        // before any group arrives, there is no group to edit or remove
+        shadowOf(home).clickMenuItem(R.id.edit_group_list);
+        shadowOf(home).clickMenuItem(R.id.remove_group_list);
+        AppDriver.idle();
         app.runServices();
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         AppDriver.waitFor(() -> pager.getAdapter().getCount() == 1 && "My stocks".equals(pager.getAdapter().getPageTitle(0)));
