@@ -123,13 +123,14 @@ public final class WatchListSelectDialogFragment extends android.support.v4.app.
     private void enqueueRequest(int method, String url, Map<String, String> params, final int id) {
         // The reload starts only after the add or remove call returns 200. Any other status shows
         // an error and leaves the local rows as they are.
+        final android.support.v4.app.FragmentActivity activity = getActivity();
         Response.Listener<JSONObject> onReadyListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Logger2.log("WatchListSelectDialogFr", "operateGroupList" + jsonObject.toString());
                 ApiResponse myResp = new ApiResponse(jsonObject, "data", 2, "", false);
                 if (myResp.networkStatus != 200) {
-                    ((TBBaseActivity)getActivity()).showErrorToast(myResp.networkStatus);
+                    ((TBBaseActivity)activity).showErrorToast(myResp.networkStatus);
                     return;
                 }
                 
@@ -170,6 +171,7 @@ public final class WatchListSelectDialogFragment extends android.support.v4.app.
                                         values.put("_text", stock.text);
                                         values.put("_area", stock.area);
                                         values.put("_sequence", stock.sequence);
+                                        values.put("_stock_code", stock.area + "." + stock.exchange + "." + stock.symbol);
                                         // Price and change start at 0 for every reloaded row;
                                         // "_change_percent" is not set.
                                         values.put("_price", 0);
@@ -188,7 +190,7 @@ public final class WatchListSelectDialogFragment extends android.support.v4.app.
                 };
 
                 FormEncodedRequest frr = new FormEncodedRequest(instrUrl, null, onReadyListener);
-                bf.a(getActivity());
+                bf.a(activity);
                 bf.g().add(frr);
             }
         };
