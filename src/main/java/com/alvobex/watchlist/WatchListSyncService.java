@@ -45,7 +45,7 @@ public class WatchListSyncService extends IntentService {
     ContentResolver contentResolver;
     private RequestQueue requestQueue;
     /**
-     * Set to the number of groups each time a group list arrives, with finishedCount reset to 0 at
+     * Set to the number of groups plus one for the alert request each time a group list arrives, with finishedCount reset to 0 at
      * the same moment.
      */
     int expectedCount ;
@@ -67,13 +67,14 @@ public class WatchListSyncService extends IntentService {
             groupUri = WatchListProvider.buildUri("_watchlist");
             stockUri = WatchListProvider.buildUri("_watchlist_stock");
             contentResolver = getContentResolver();
-            // A new queue is made per intent, and the listener below counts only requests added to
+            // One queue is made per service instance, and the listener below counts only requests added to
             // requestQueue, which are the per-group stock requests and the alert request.
+            if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
             requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>(){
                 @Override
                 public void onRequestFinished(Request<Object> request) {
-                    // Broadcast once as many requests as there are groups have finished
+                    // Broadcast once every group's stock request and the alert request have finished
                     synchronized (lock) {
                         finishedCount++;
                         // Equality rather than >= makes the broadcast fire at most once until the
@@ -86,6 +87,7 @@ public class WatchListSyncService extends IntentService {
                     }
                 }
             });
+            }
 
             // The flags are independent, so one intent may carry several, handled in this order:
             // sync, delete, edit, add.
@@ -179,7 +181,7 @@ public class WatchListSyncService extends IntentService {
                                 // replaced per group in syncGroupStocks instead.
                                 contentResolver.delete(groupUri, null, null);
                                 JSONArray array = apiResponse.getDataArray();
-                                expectedCount = array.length();
+                                expectedCount = array.length() + 1;
                                 finishedCount = 0;
                                 for (int i = 0; i < array.length(); i++) {
                                     Category group = new Category(array.getJSONObject(i));
@@ -206,8 +208,10 @@ public class WatchListSyncService extends IntentService {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                contentResolver.notifyChange(groupUri, null, false);
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
+                                contentResolver.notifyChange(groupUri, null, false);
                             }
                         }
                     }
