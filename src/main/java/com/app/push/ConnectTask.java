@@ -21,6 +21,8 @@ final class ConnectTask implements Runnable {
 	private String[] symbols;
 	private String dataProvider;
 	
+	private static final Object CONNECT_LOCK = new Object();
+	
 	ConnectTask(PushClient client, String adapter, String[] symbols, String dataProvider) {
 		this.client = client;
 		this.adapter = adapter;
@@ -30,17 +32,19 @@ final class ConnectTask implements Runnable {
 	
 	@Override
 	public void run() {
-		if (PushClient.connectionState == 1) {
-			Log.i(client.logTag, "LS is connecting, no need connection now");
-			return;
+		synchronized (CONNECT_LOCK) {
+			if (PushClient.connectionState == 1) {
+				Log.i(client.logTag, "LS is connecting, no need connection now");
+				return;
+			}
+			
+			// Closes any existing connection first; this also sets connectionState back to 0.
+			client.disconnect();
+			PushClient.connectionState = 1;
 		}
 		
 		ConnectionInfo ci = null;
 		
-		PushClient.connectionState = 1;
-		
-		// Closes any existing connection first; this also sets connectionState back to 0.
-		client.disconnect();
 		Log.i(client.logTag, "LS Start connect");
 		ci = new ConnectionInfo();
 		ci.pushServerUrl = "https://stream.example";
@@ -66,12 +70,19 @@ final class ConnectTask implements Runnable {
 			client.client.subscribeTable(info , client.tableListener, false);
 		} catch (final PushConnException e) {
 			e.printStackTrace();
+			client.disconnect();
 		} catch (final PushServerException e) {
 			e.printStackTrace();
+			client.disconnect();
 		} catch (final PushUserException e) {
 			e.printStackTrace();
+			client.disconnect();
 		} catch (final SubscrException e) {
 			e.printStackTrace();
+			client.disconnect();
+		} catch (final RuntimeException e) {
+			client.disconnect();
+			throw e;
 		}
 	}
 }
