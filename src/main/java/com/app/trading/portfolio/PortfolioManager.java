@@ -80,7 +80,7 @@ public final class PortfolioManager {
 
 	public static double calcMarketValue() {
 		if (contracts == null) {
-			return 1;
+			return 0;
 		}
 		
 		double result = 0;
