@@ -16,6 +16,10 @@ public class AnnotationsManager {
         return annotation;
     }
 
+    public void removeAnnotation(Annotation annotation) {
+        annotations.remove(annotation);
+    }
+
     void measureAnnotations(int widthMeasureSpec, int heightMeasureSpec, Annotation.Position position) {
         for (Annotation a : annotations) {
             if (a.position == position) {

@@ -60,6 +60,7 @@ public final class StockChartManager implements OnCrosshairActivationStateChange
     private static LineSeries lineSeries;
     static ColumnSeries risingVolumeSeries;
     private static ColumnSeries fallingVolumeSeries;
+    private static Annotation volumeTopLine, volumeBaseLine;
     /**
      * 0 draws candlesticks and any other value a line, but updatePriceAxis only refits the axis
      * for 0 and 1.
@@ -213,6 +214,14 @@ public final class StockChartManager implements OnCrosshairActivationStateChange
             }
             risingVolumeSeries = null;
             fallingVolumeSeries = null;
+            if (volumeTopLine != null) {
+                chart.getAnnotationsManager().removeAnnotation(volumeTopLine);
+                volumeTopLine = null;
+            }
+            if (volumeBaseLine != null) {
+                chart.getAnnotationsManager().removeAnnotation(volumeBaseLine);
+                volumeBaseLine = null;
+            }
             NumberRange range;
             // Window of the last 51 quotes. Example: 100 quotes give indices 49 to 99.
             int startIndex = Quotes.size() > 51 ? Quotes.size() - 51 : 0;
@@ -378,9 +387,11 @@ public final class StockChartManager implements OnCrosshairActivationStateChange
                 View black = createBaselineView(2);
                 Annotation blackAnnotation = manager.addViewAnnotation(black, null, volumeRange.getMaximum()/4.5, xAxis, volumeAxis);
                 blackAnnotation.setPosition(Annotation.Position.BEHIND_DATA);
+                volumeTopLine = blackAnnotation;
                 View white = createBaselineView(4);
                 Annotation whiteAnnotation = manager.addViewAnnotation(white, null, 0, xAxis, volumeAxis);
                 whiteAnnotation.setPosition(Annotation.Position.BEHIND_DATA);
+                volumeBaseLine = whiteAnnotation;
                 
                 chart.addSeries(fallingVolumeSeries, StockChartManager.xAxis, volumeAxis);
                 chart.addSeries(risingVolumeSeries, StockChartManager.xAxis, volumeAxis);
@@ -607,9 +618,9 @@ public final class StockChartManager implements OnCrosshairActivationStateChange
             // in setData.
             data.add(new MultiValueDataPoint<Date, Double>(toDate(candleTime), quotes.get(i).closePnl, quotes.get(i).openPnl, quotes.get(i).dayChange, quotes.get(i).lastPnl));
 
-            if (quotes.get(i).dayChange < quotes.get(i).lastPnl) {
+            if (quotes.get(i).dayChange < quotes.get(i).lastPnl && showVolume) {
                 risingVolumes.add(new DataPoint<Date, Double>(toDate(candleTime), quotes.get(i).weight));
-            } else {
+            } else if (showVolume) {
                 fallingVolumes.add(new DataPoint<Date, Double>(toDate(candleTime), quotes.get(i).weight));
             }
         }
