@@ -39,9 +39,10 @@ public final class StockDatabase
 			// instance.
 			instance = new StockDatabase(context);
 		}
-		while(database.isDbLockedByCurrentThread() || database.isDbLockedByOtherThreads())
+		while(!database.isDbLockedByCurrentThread() && database.isDbLockedByOtherThreads())
 		{
-			// busy-wait until the database is no longer locked
+			// wait until another thread no longer holds the database lock
+			Thread.yield();
 		}
 		return instance;
 	}
@@ -97,8 +98,7 @@ public final class StockDatabase
 			// and creates the price table.
 			if (this.contains(stock))
 			{
-				// updateStock matches rows by symbol alone, so every row with that symbol is
-				// rewritten.
+				// updateStock matches the row by symbol, country and exchange.
 				StockDatabase.updateStock(stock);
 			}
 			else
@@ -179,8 +179,9 @@ public final class StockDatabase
 			values.put("stock_current_price", stock.price);
 		}
 
-		database.update("stocklist_tab", values, "stock_code_name = ?",
-				new String[] { stock.symbol });
+		database.update("stocklist_tab", values, "stock_code_name = ? AND stock_country = ? AND stock_exchange = ?",
+				new String[] { String.valueOf(stock.symbol), String.valueOf(stock.country),
+						String.valueOf(stock.exchange) });
 		// Returns true whatever number of rows was updated.
 		return true;
 	}
@@ -372,12 +373,12 @@ public final class StockDatabase
 			if (cursor.getCount() > 128)
 			{
 				// Example: with 140 rows, position 11 is the 129th newest, so deleting at or below
-				// its timestamp leaves 128. The delete has no period filter and also removes older
-				// rows of other periods.
+				// its timestamp leaves 128. The delete is limited to this period.
 				cursor.moveToPosition(cursor.getCount() - 129);
 				Long timestamp = cursor.getLong(cursor.getColumnIndex("Stock_time_stamp"));
 
-				database.delete(tableName, "Stock_time_stamp <= '" + timestamp + "'", null);
+				database.delete(tableName, "Stock_time_stamp <= '" + timestamp
+						+ "' AND Stock_price_period='" + timePeriod + "'", null);
 			}
 
 			cursor.moveToFirst();
