@@ -17,7 +17,7 @@ public final class GuruStringRequest extends StringRequest {
 
     public GuruStringRequest(int method, String url, Response.Listener<String> listener) {
         // Failures are only logged; the listener hears nothing on error.
-        super(Method.GET, url, listener, new Response.ErrorListener() {
+        super(method, url, listener, new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
                 Logger2.log(stringRequestLogTag, "?求??:" + error.toString());
