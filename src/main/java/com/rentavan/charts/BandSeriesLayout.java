@@ -85,7 +85,7 @@ class BandSeriesLayout extends SeriesLayoutBase {
             // The centre on the value axis is the midpoint of High and Low. Example: 10 and 4 give
             // 7.
             point.centreX = (point.values.get("High").doubleValue() +
-                    point.values.get("Low").floatValue()) / 2d;
+                    point.values.get("Low").doubleValue()) / 2d;
             point.centreY = point.x;
         } else {
             highCoords[pos] = (float) point.x;
@@ -94,7 +94,7 @@ class BandSeriesLayout extends SeriesLayoutBase {
             lowCoords[pos + 1] = point.values.get("Low").floatValue();
             point.centreX = point.x;
             point.centreY = (point.values.get("High").doubleValue() +
-                    point.values.get("Low").floatValue()) / 2d;
+                    point.values.get("Low").doubleValue()) / 2d;
         }
     }
 }
