@@ -58,6 +58,9 @@ import android.widget.TextView;
         labelColumn.measure(widthMeasureSpec, heightMeasureSpec);
 
         if (labelColumn.getChildAt(0) == null) {
+            setMeasuredDimension(
+                    View.resolveSize(LayoutUtils.getTotalWidth(labelColumn), widthMeasureSpec),
+                    View.resolveSize(LayoutUtils.getTotalHeight(labelColumn), heightMeasureSpec));
             return;
         }
 
