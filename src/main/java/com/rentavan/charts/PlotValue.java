@@ -44,7 +44,7 @@ import java.util.Locale;
     @Override
     public int hashCode() {
         // Folds the 64 bits the same way Double.hashCode does, seeded with 17 and 31.
-        long bits = Double.doubleToLongBits(value);
+        long bits = Double.doubleToLongBits(value == 0.0 ? 0.0 : value);
         int hashCode = 17;
         hashCode = 31 * hashCode + ((int) (bits ^ (bits >>> 32)));
         return hashCode;
