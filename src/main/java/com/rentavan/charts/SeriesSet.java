@@ -118,7 +118,7 @@ class SeriesSet {
                     stack = stacks.get(s.stackId);
                     // A later stack member reuses its stack's group index and is positioned on the
                     // last series added to that stack.
-                    s.setStackPosition(stack.get(0).getGroupIndex(), stacks.size(), stack.get(stack.size() - 1));
+                    s.setStackPosition(stack.get(0).getGroupIndex(), stack.size(), stack.get(stack.size() - 1));
                 } else {
                     s.setStackPosition(groupIndex, 0, null);
                     stack = new ArrayList<CartesianSeries<?>>();
