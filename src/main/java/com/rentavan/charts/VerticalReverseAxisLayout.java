@@ -119,7 +119,7 @@ class VerticalReverseAxisLayout extends AxisLayout {
         thisRenderer.tickRect.bottom = scaleOffset(thisRenderer.bounds.top, thisRenderer.tickWidth / 2f);
 
         // The title box starts title_x right of bounds.right. Example: title 20x80 with title_x 30
-        // gives the centre (right + 40, top). Overlapping shifts it left by tickLabelExtent.
+        // gives the centre (right + 40, top). Overlapping shifts it right by tickLabelExtent.
         final float title_x = scaleOffset(0,
                 thisRenderer.lineExtent + thisRenderer.labelExtent - thisRenderer.tickLabelExtent) - thisRenderer.axisOffset;
         float title_l = title_x;
@@ -127,8 +127,8 @@ class VerticalReverseAxisLayout extends AxisLayout {
         float title_r = title_l + (float) thisRenderer.titleDimensions.x;
         float title_b = title_t + (float) thisRenderer.titleDimensions.y;
         if (thisRenderer.titleOverlapsTickLabels) {
-            title_l -= thisRenderer.tickLabelExtent;
-            title_r -= thisRenderer.tickLabelExtent;
+            title_l += thisRenderer.tickLabelExtent;
+            title_r += thisRenderer.tickLabelExtent;
         }
         thisRenderer.titleCentre.x = (int) (thisRenderer.bounds.right + ((title_l + title_r) / 2f));
         thisRenderer.titleCentre.y = (int) (thisRenderer.bounds.top + ((title_t + title_b) / 2f));
