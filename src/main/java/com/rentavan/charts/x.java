@@ -185,10 +185,14 @@ class x implements ChartRenderer {
 
     void b() {
         // Takes effect at the next onDrawFrame, which clears it after use.
-        i = true;
+        synchronized (a) {
+            i = true;
+        }
     }
 
     public void c() {
-        j = true;
+        synchronized (a) {
+            j = true;
+        }
     }
 }
