@@ -43,7 +43,7 @@ public abstract class BaseStreamClient implements ConnectionListener, HandyTable
     ArrayList<SubscribedTableKey> subscriptions = new ArrayList<>();
     /**
      * connected is set only by the connection callbacks. connecting makes connect() return early
-     * until onClose or onFailure(PushConnException) clears it.
+     * until onClose, onFailure(PushConnException) or a failed open clears it.
      */
     boolean connected = false;
     boolean connecting = false;
@@ -119,13 +119,15 @@ public abstract class BaseStreamClient implements ConnectionListener, HandyTable
                         client.openConnection(ci, BaseStreamClient.this);
                     } catch (PushConnException ex) {
                         // Only a connection error reports status 10, which MarketDataManager
-                        // answers with a reconnect. Server and user errors are only logged, and
-                        // connecting is not cleared here.
+                        // answers with a reconnect. Server and user errors are only logged.
+                        connecting = false;
                         listener.onConnectionStatus(10, serverType);
                         Log.e(logTag, ex.toString());
                     } catch (PushServerException ex) {
+                        connecting = false;
                         Log.e(logTag, ex.toString());
                     } catch (PushUserException ex) {
+                        connecting = false;
                         Log.e(logTag, ex.toString());
                     }
                 }
@@ -162,7 +164,9 @@ public abstract class BaseStreamClient implements ConnectionListener, HandyTable
                             try {
                                 SubscribedTableKey subscription = client.subscribeTable(tableInfo.get(i), BaseStreamClient.this, false);
                                 //存储 subscribeKey
-                                subscriptions.add(subscription);
+                                synchronized (subscriptions) {
+                                    subscriptions.add(subscription);
+                                }
                                 Logger2.debug(logTag, "subscribe symbol: " + symbols[i]);
                             } catch (PushConnException ex) {
                                 listener.onConnectionStatus(10, serverType);
@@ -222,7 +226,9 @@ public abstract class BaseStreamClient implements ConnectionListener, HandyTable
                             try {
                                 SubscribedTableKey subscription = client.subscribeTable(tableInfo.get(i), BaseStreamClient.this, false);
                                 //存储 subscribeKey
-                                subscriptions.add(subscription);
+                                synchronized (subscriptions) {
+                                    subscriptions.add(subscription);
+                                }
                                 Logger2.debug(logTag, "subscribe symbol: " + symbols[i]);
                             } catch (PushConnException ex) {
                                 listener.onConnectionStatus(10, serverType);
@@ -260,7 +266,9 @@ public abstract class BaseStreamClient implements ConnectionListener, HandyTable
             @Override
             public final void run() {
                 connecting = false;
-                subscriptions.clear();
+                synchronized (subscriptions) {
+                    subscriptions.clear();
+                }
                 if (client != null) {
                     Log.i(logTag, "StockRiver LS Close connect");
                     client.closeConnection();
@@ -275,24 +283,27 @@ public abstract class BaseStreamClient implements ConnectionListener, HandyTable
      */
     public final void unsubscribeAll() {
 
-        // The first failure stops the loop, but the list is still cleared, so keys after it are
-        // forgotten without being unsubscribed.
+        // A failure on one key is logged and the loop goes on with the next key.
         if (client != null) {
-            try {
-                for (int i = 0; i < subscriptions.size(); i++) {
-                    client.unsubscribeTable(subscriptions.get(i));
-                    Logger2.debug(logTag, "unSubscribeSymbolData table: " + subscriptions.get(i).toString());
-                }
-            } catch (SubscrException e) {
-                e.printStackTrace();
-            } catch (PushServerException e) {
-                e.printStackTrace();
-            } catch (PushConnException e) {
-                e.printStackTrace();
-            } catch (IndexOutOfBoundsException e) {
-                e.printStackTrace();
+            ArrayList<SubscribedTableKey> keys;
+            synchronized (subscriptions) {
+                keys = new ArrayList<>(subscriptions);
+                subscriptions.clear();
             }
-            subscriptions.clear();
+            for (int i = 0; i < keys.size(); i++) {
+                try {
+                    client.unsubscribeTable(keys.get(i));
+                    Logger2.debug(logTag, "unSubscribeSymbolData table: " + keys.get(i).toString());
+                } catch (SubscrException e) {
+                    e.printStackTrace();
+                } catch (PushServerException e) {
+                    e.printStackTrace();
+                } catch (PushConnException e) {
+                    e.printStackTrace();
+                } catch (IndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                }
+            }
 
         }
     }
@@ -334,7 +345,9 @@ public abstract class BaseStreamClient implements ConnectionListener, HandyTable
         //一旦connected，停止重连
         connecting = true;
         //在套接字成功建立以后，清空任务队列
-        subscriptions.clear();
+        synchronized (subscriptions) {
+            subscriptions.clear();
+        }
     }
 
     @Override
@@ -360,7 +373,7 @@ public abstract class BaseStreamClient implements ConnectionListener, HandyTable
     @Override
     public void onClose() {
         Log.d(logTag, "onClose");
-        // Together with onFailure(PushConnException), this is the only place that clears
+        // Together with onFailure(PushConnException) and a failed open, this clears
         // connecting and allows connect() to start again.
         connected = false;
         connecting = false;
@@ -375,20 +388,26 @@ public abstract class BaseStreamClient implements ConnectionListener, HandyTable
         connected = false;
         //套接字连接断开, cause指断开的原因
         //在套接字断开以后，清空任务队列
-        subscriptions.clear();
+        synchronized (subscriptions) {
+            subscriptions.clear();
+        }
     }
 
     @Override
     public void onFailure(PushServerException e) {
         connected = false;
-        subscriptions.clear();
+        synchronized (subscriptions) {
+            subscriptions.clear();
+        }
     }
 
     @Override
     public void onFailure(final PushConnException e) {
         connected = false;
         connecting = false;
-        subscriptions.clear();
+        synchronized (subscriptions) {
+            subscriptions.clear();
+        }
         // Status 10 makes MarketDataManager reconnect.
         listener.onConnectionStatus(10, serverType);
     }
