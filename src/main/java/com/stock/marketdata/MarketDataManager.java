@@ -250,7 +250,11 @@ public final class MarketDataManager implements StreamListener
         quote.quote.priceDelta = Double.valueOf(update.getNewValue("PriceDelta"));
         quote.quote.label = update.getNewValue("MDEntryTime");
 
-        for (AlertUpdateListener ob : observers){
+        ArrayList<AlertUpdateListener> snapshot;
+        synchronized (MarketDataManager.class) {
+            snapshot = new ArrayList<>(observers);
+        }
+        for (AlertUpdateListener ob : snapshot){
             ob.onStockUpdated(quote);
         }
     }
@@ -258,7 +262,7 @@ public final class MarketDataManager implements StreamListener
     /**
      * A listener that is already present, by equals, is not added twice.
      */
-    public static void addObserver(AlertUpdateListener listener) {
+    public static synchronized void addObserver(AlertUpdateListener listener) {
         int index = observers.indexOf(listener);
         if (index < 0) {
             Log.d("AccountConnPool", "add observer: " + listener);
@@ -266,7 +270,7 @@ public final class MarketDataManager implements StreamListener
         }
     }
 
-    public static void removeObserver(AlertUpdateListener listener) {
+    public static synchronized void removeObserver(AlertUpdateListener listener) {
         int index = observers.indexOf(listener);
         if (index >= 0) {
             observers.remove(listener);
