@@ -38,8 +38,8 @@ final class UnsubscribeTask extends AsyncTask<Instrument, Void, Boolean>
             quote.upperLimit = 0;
             quote.lowerLimit = 0;
         }
-        // The local entry is removed whether or not the server delete succeeded.
-        if (StockDatabase.getInstance(manager.appContext).contains(quote)) {
+        // The local entry is removed only if the server delete succeeded.
+        if (result.booleanValue() && StockDatabase.getInstance(manager.appContext).contains(quote)) {
             StockDatabase.getInstance(manager.appContext).remove(quote);
         }
         if (manager.quoteListener != null) {
