@@ -136,10 +136,14 @@ public class MoreActivity extends TBBaseActivity {
                         public void onClick(View v) {
                             String pwd = newPwd.getText().toString();
                             String confirm = confirmPwd.getText().toString();
-                            // The new value is stored only when both fields match. This path does
-                            // not check the length.
+                            // The new value is stored only when both fields match and hold four
+                            // characters.
                             if(pwd !=null && confirm!=null){
-                                if(pwd.equals(confirm)){
+                                if(pwd.length() == 0){
+                                    toastToShow(R.string.enter_trade_password, Toast.LENGTH_LONG);
+                                }else if(pwd.length() != 4){
+                                    toastToShow(R.string.trade_password_digit_error, Toast.LENGTH_LONG);
+                                }else if(pwd.equals(confirm)){
                                     android.support.v4.app.c.h(getApplicationContext(), pwd);
                                     toastToShow(R.string.trade_password_has_set, Toast.LENGTH_LONG);
                                     dialog.dismiss();
