@@ -50,8 +50,8 @@ public class ManageGroupBlockUserFragment$TBReceiver extends BroadcastReceiver {
 
 					activity.listView.setAdapter(activity.adapter);
 					activity.progressBar.setVisibility(View.GONE);
-					if (userListData.users.size() == 0)
-						activity.noUserView.setVisibility(View.VISIBLE);
+					activity.noUserView.setVisibility(userListData.users.size() == 0
+							? View.VISIBLE : View.GONE);
 				}
 				break;
 			}

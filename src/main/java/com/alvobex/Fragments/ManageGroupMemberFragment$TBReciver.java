@@ -49,8 +49,8 @@ public class ManageGroupMemberFragment$TBReciver extends BroadcastReceiver {
 							.setTotalCount(activity.groupInfo.memberNum);
 					activity.listView.setAdapter(activity.adapter);
 					activity.progressBar.setVisibility(View.GONE);
-					if (userListData.users.size() == 0)
-						activity.noUserView.setVisibility(View.VISIBLE);
+					activity.noUserView.setVisibility(userListData.users.size() == 0
+							? View.VISIBLE : View.GONE);
 
 				}
 

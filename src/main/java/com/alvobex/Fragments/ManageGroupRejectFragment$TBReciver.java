@@ -45,8 +45,8 @@ public class ManageGroupRejectFragment$TBReciver extends BroadcastReceiver {
 
 					activity.listView.setAdapter(activity.adapter);
 					activity.progressBar.setVisibility(View.GONE);
-					if (userListData.users.size() == 0)
-						activity.noUserView.setVisibility(View.VISIBLE);
+					activity.noUserView.setVisibility(userListData.users.size() == 0
+							? View.VISIBLE : View.GONE);
 				}
 				break;
 			case 72:
