@@ -1,5 +1,10 @@
 package com.alvobex.Activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -33,6 +38,14 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Toolb
     public final Toolbar getToolbar() {
 
         return toolbar;
+    }
+
+    // The screens' receivers take the app's own broadcasts only, as ManageGroupMemberFragment's.
+    @Override
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        return super.registerReceiver(receiver, filter);
     }
 
     @Override
