@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J8-J12 buzz: timelines, posting, replies and votes, images, another user's page. */
+/** Buzz: timelines, posting, replies and votes, images, another user's page. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BuzzJobsTest {

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** J23-J26 and the chat part of J37: Ann in the app, the other users over the chat service's REST calls. */
+/** Chat, and the chat connection started on a network change: Ann in the app, the other users over the chat service's REST calls. */
 @RunWith(AppTestRunner.class)
 public class ChatJobsTest {
     private AppDriver app;

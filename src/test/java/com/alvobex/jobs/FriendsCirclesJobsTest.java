@@ -70,7 +70,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** J13-J22 friends, circles and invite codes, from the launcher against the REST stand-in, other users acting on it. */
+/** Friends, circles and invite codes, from the launcher against the REST stand-in, other users acting on it. */
 @RunWith(AppTestRunner.class)
 public class FriendsCirclesJobsTest {
     private AppDriver app;
@@ -182,7 +182,7 @@ public class FriendsCirclesJobsTest {
     }
 
     @Test
-    public void j13ContactsAcceptAndRejectInvitations() throws Exception {
+    public void contactsAcceptAndRejectInvitations() throws Exception {
         set(friends().invitedBy, ann.id).add(bob.id);
         set(friends().invitedBy, ann.id).add(cat.id);
         logInTo(R.id.action_navi_social_contact);
@@ -198,7 +198,7 @@ public class FriendsCirclesJobsTest {
     }
 
     @Test
-    public void j14FindAndInviteFriends() throws Exception {
+    public void findAndInviteFriends() throws Exception {
         friends().befriend(ann.id, dan.id);
         logInTo(R.id.action_navi_social_contact);
         menu(home, R.id.action_add_friend);
@@ -212,7 +212,7 @@ public class FriendsCirclesJobsTest {
     }
 
     @Test
-    public void j15UndoRejectionsAndBlocks() throws Exception {
+    public void undoRejectionsAndBlocks() throws Exception {
         set(friends().rejected, ann.id).add(bob.id);
         set(friends().blocks, ann.id).add(cat.id);
         logInTo(R.id.action_navi_social_contact);
@@ -231,7 +231,7 @@ public class FriendsCirclesJobsTest {
     }
 
     @Test
-    public void j16MyCirclesSearchAndCreate() throws Exception {
+    public void myCirclesSearchAndCreate() throws Exception {
         circles().create(ann, "Alpha", "1");
         circles().create(bob, "Beta", "2").invited.add(ann.id);
         logInTo(R.id.action_navi_social_circle);
@@ -252,7 +252,7 @@ public class FriendsCirclesJobsTest {
     }
 
     @Test
-    public void j17FindApplyAndAccept() throws Exception {
+    public void findApplyAndAccept() throws Exception {
         Circle gamma = circles().create(bob, "Gamma", "1");
         Circle delta = circles().create(bob, "Delta", "2");
         circles().create(bob, "Hidden", "3");
@@ -283,7 +283,7 @@ public class FriendsCirclesJobsTest {
     }
 
     @Test
-    public void j18CirclePostsPhotosAndPublish() throws Exception {
+    public void circlePostsPhotosAndPublish() throws Exception {
         Circle alpha = circles().create(ann, "Alpha", "1");
         alpha.members.add(bob.id);
         circles().post(alpha, bob, "hello", new JSONArray());
@@ -316,7 +316,7 @@ public class FriendsCirclesJobsTest {
     }
 
     @Test
-    public void j19EditCircle() throws Exception {
+    public void editCircle() throws Exception {
         Circle alpha = circles().create(ann, "Alpha", "1");
         circles().create(bob, "Beta", "1");
         EditCircleActivity edit = editAlpha();
@@ -349,7 +349,7 @@ public class FriendsCirclesJobsTest {
     }
 
     @Test
-    public void j20ManageMembersBlocksAndApplications() throws Exception {
+    public void manageMembersBlocksAndApplications() throws Exception {
         Circle alpha = circles().create(ann, "Alpha", "2");
         alpha.members.add(bob.id);
         alpha.members.add(cat.id);
@@ -393,7 +393,7 @@ public class FriendsCirclesJobsTest {
     }
 
     @Test
-    public void j21InviteFriendsToCircle() throws Exception {
+    public void inviteFriendsToCircle() throws Exception {
         Circle alpha = circles().create(ann, "Alpha", "2");
         for (User friend : new User[] {bob, cat}) {
             friends().befriend(ann.id, friend.id);
@@ -412,7 +412,7 @@ public class FriendsCirclesJobsTest {
     }
 
     @Test
-    public void j22CircleInviteCodes() throws Exception {
+    public void circleInviteCodes() throws Exception {
         Circle alpha = circles().create(ann, "Alpha", "2");
         Circle beta = circles().create(bob, "Beta", "2");
         EditCircleActivity edit = editAlpha();

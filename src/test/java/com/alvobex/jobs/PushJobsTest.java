@@ -48,7 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J36 push: the bind, each kind of push to its notification and the screen it opens, mute; J37 SMS. */
+/** Push: the bind, each kind of push to its notification and the screen it opens, mute; SMS. */
 @RunWith(AppTestRunner.class)
 public class PushJobsTest {
     private AppDriver app;

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J1-J7, start and account: from the launcher, against the REST stand-in. */
+/** Start and account: from the launcher, against the REST stand-in. */
 @RunWith(AppTestRunner.class)
 public class StartAndAccountTest {
     private AppDriver app;
@@ -87,7 +87,7 @@ public class StartAndAccountTest {
     }
 
     @Test
-    public void j1StartReachesHomeWithDrawerAndStrip() throws Exception {
+    public void startReachesHomeWithDrawerAndStrip() throws Exception {
         assertTrue(app.launch() instanceof LoginActivity);
         app.account("ann@example.com", "secret1");
         MainActivity home = app.logIn("ann@example.com", "secret1");
@@ -102,7 +102,7 @@ public class StartAndAccountTest {
     }
 
     @Test
-    public void j2RegisterChecksEmailThenBackToLogin() throws Exception {
+    public void registerChecksEmailThenBackToLogin() throws Exception {
         tap(app.launch(), R.id.tv_register);
         CreateNewUserActivity form = app.next(CreateNewUserActivity.class);
         type(form, R.id.et_email, "bob@example.com");
@@ -125,7 +125,7 @@ public class StartAndAccountTest {
     }
 
     @Test
-    public void j3LogInThenLogOutFromMore() throws Exception {
+    public void logInThenLogOutFromMore() throws Exception {
         app.account("ann@example.com", "secret1");
         MainActivity home = app.logIn("ann@example.com", "secret1");
         AppDriver.waitFor(() -> app.rest().accounts.devices.containsKey(TBApplication.deviceId));
@@ -141,7 +141,7 @@ public class StartAndAccountTest {
     }
 
     @Test
-    public void j4ResetPasswordThenLogInWithIt() throws Exception {
+    public void resetPasswordThenLogInWithIt() throws Exception {
         app.account("ann@example.com", "secret1");
         Activity login = app.launch();
         type(login, R.id.et_email, "ann@example.com");
@@ -162,7 +162,7 @@ public class StartAndAccountTest {
     }
 
     @Test
-    public void j5EditOwnProfileWithAvatar() throws Exception {
+    public void editOwnProfileWithAvatar() throws Exception {
         app.account("ann@example.com", "secret1");
         MainActivity home = app.logIn("ann@example.com", "secret1");
         home.findViewById(R.id.iv_icon).performClick();
@@ -207,7 +207,7 @@ public class StartAndAccountTest {
     }
 
     @Test
-    public void j6Settings() throws Exception {
+    public void settings() throws Exception {
         app.account("ann@example.com", "secret1");
         MainActivity home = app.logIn("ann@example.com", "secret1");
         drawer(home, R.id.action_navi_my_setting);
@@ -250,7 +250,7 @@ public class StartAndAccountTest {
     }
 
     @Test
-    public void j7DrawerAndStripSwitchFragmentsAndSwapIsRemembered() throws Exception {
+    public void drawerAndStripSwitchFragmentsAndSwapIsRemembered() throws Exception {
         app.account("ann@example.com", "secret1");
         MainActivity home = app.logIn("ann@example.com", "secret1");
         ActionMenuView strip = (ActionMenuView) home.findViewById(R.id.menu_buttons);

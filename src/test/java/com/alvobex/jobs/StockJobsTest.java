@@ -62,7 +62,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-/** J27-J31 stocks, alerts, watch lists and suggestions, from the launcher against the stand-ins. */
+/** Stocks, alerts, watch lists and suggestions, from the launcher against the stand-ins. */
 @RunWith(AppTestRunner.class)
 public class StockJobsTest {
     private AppDriver app;

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** J32-J35 trading: broker account, account overview, orders, portfolios; then their rules. */
+/** Trading: broker account, account overview, orders, portfolios; then their rules. */
 @RunWith(AppTestRunner.class)
 public class TradingJobsTest {
     private AppDriver app;

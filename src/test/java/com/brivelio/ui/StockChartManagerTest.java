@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * J1/J5: StockChartManager builds the candle chart with volume from a few quotes; the chart holds
+ * StockChartManager builds the candle chart with volume from a few quotes; the chart holds
  * the candles, the axes hold the ranges the manager fitted, and a long touch tracks a candle into
  * the tooltip text.
  */
