@@ -32,7 +32,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Toolb
 
     public final void setToolbarTitle(final int resId) {
 
-    	toolbar.post(new ToolbarActivity$1(this, resId));
+    	toolbar.post(new SetTitleTask(this, resId));
     }
 
     public final Toolbar getToolbar() {
@@ -63,5 +63,23 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Toolb
             }
         }
         return onOptionsItemSelected(item);
+    }
+
+    static final class SetTitleTask implements Runnable {
+
+        @Override
+        public final void run() {
+
+            activity.getToolbar().setTitle(r);
+        }
+
+        private ToolbarActivity activity;
+        private int r;
+
+        SetTitleTask(ToolbarActivity activity, int r) {
+
+            this.activity = activity;
+            this.r = r;
+        }
     }
 }
