@@ -1,6 +1,8 @@
 package com.alvobex.Activity;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,13 +74,13 @@ public class TutorialActivity extends TBBaseActivity {
         vp = (ViewPager) findViewById(R.id.vp);
         adp = new TutorialPagerAdapter(this, (byte) 0);
         vp.setAdapter(adp);
-        vp.addOnPageChangeListener(new TutorialActivity$1(this));
+        vp.addOnPageChangeListener(new DotsPageChangeListener(this));
     }
 
 
     public TutorialActivity() {
 
-        new TutorialActivity$2(this);
+        new PendingPageHandler(this);
     }
 
 
@@ -88,5 +90,50 @@ public class TutorialActivity extends TBBaseActivity {
 
     @Override
     protected final void registerActionReceiver() {
+    }
+
+    static final class DotsPageChangeListener implements ViewPager.OnPageChangeListener {
+
+        @Override
+        public final void onPageScrollStateChanged(int pPosition) {
+
+        }
+
+        @Override
+        public final void onPageScrolled(int pPosition, float pPositionOffset, int pPositionOffsetPixels) {
+
+        }
+
+        @Override
+        public final void onPageSelected(int pPosition) {
+
+            activity.dots.get(activity.currentPage).setBackgroundResource(R.drawable.dot_normal);
+            activity.dots.get(pPosition).setBackgroundResource(R.drawable.dot_focused);
+            activity.currentPage = pPosition;
+            activity.pendingPage = pPosition;
+        }
+
+        private TutorialActivity activity;
+
+        DotsPageChangeListener(TutorialActivity activity) {
+
+            this.activity = activity;
+        }
+    }
+
+    static final class PendingPageHandler extends Handler {
+
+        @Override
+        public final void handleMessage(Message msg) {
+
+            activity.vp.setCurrentItem(activity.pendingPage);
+        }
+
+        private TutorialActivity activity;
+
+        PendingPageHandler(TutorialActivity activity) {
+
+            this.activity = activity;
+        }
     }
 }
