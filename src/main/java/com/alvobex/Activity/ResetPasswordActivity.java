@@ -3,12 +3,15 @@ package com.alvobex.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alvobex.network.ApiResponse;
 import com.alvobex.alvobex.R;
+import com.alvobex.network.UserApi;
 import com.alvobex.util.ApiUrls;
 import com.alvobex.util.Logger2;
 
@@ -47,10 +50,10 @@ public class ResetPasswordActivity extends TBBaseActivity{
 	    passwordHintView = (TextView) findViewById(R.id.tv_password_hint);
 	    
 		// 提交修改密码请求
-		doneButton.setOnClickListener(new ResetPasswordActivity$1(this));
+		doneButton.setOnClickListener(new DoneClickListener(this));
 		
 		// 监听密码输入框焦点
-	    newPasswordEdit.setOnFocusChangeListener(new ResetPasswordActivity$2(this));
+	    newPasswordEdit.setOnFocusChangeListener(new PasswordFocusListener(this));
 		
 	}
 
@@ -88,5 +91,52 @@ public class ResetPasswordActivity extends TBBaseActivity{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("48");
 		registerReceiver(receiver, intentFilter);
+	}
+
+	static final class DoneClickListener implements View.OnClickListener {
+		private ResetPasswordActivity activity;
+
+		DoneClickListener(ResetPasswordActivity resetpasswordactivity) {
+			activity = resetpasswordactivity;
+		}
+
+		/**
+		 * Checks run in order and stop at the first failure: empty password, empty confirmation,
+		 * mismatch, then the last condition. Both empty cases show the same toast. A failed last
+		 * condition shows nothing, and the request is sent only when all checks pass.
+		 */
+		public final void onClick(View view) {
+			activity.newPassword = activity.newPasswordEdit.getText().toString();
+			String s = activity.confirmPasswordEdit.getText().toString();
+			if (TextUtils.isEmpty(activity.newPassword))
+				activity.showToast(R.string.password, 1);
+			else if (TextUtils.isEmpty(s))
+				activity.showToast(R.string.password, 1);
+			else if (!activity.newPassword.equals(s))
+				activity.showToast(R.string.pwd_not_match, 1);
+			else if (android.support.v4.app.c.a(activity.newPassword)) {
+				UserApi.resetPassword(activity.confirmCode, activity.newPassword, "48");
+				activity.showLoadingToast(R.string.loading);
+			}
+		}
+	}
+
+	static final class PasswordFocusListener implements View.OnFocusChangeListener {
+		private ResetPasswordActivity activity;
+
+		PasswordFocusListener(ResetPasswordActivity resetpasswordactivity) {
+			activity = resetpasswordactivity;
+		}
+
+		/**
+		 * 0 is View.VISIBLE and 4 is View.INVISIBLE. After losing focus, the hint stays visible unless
+		 * the condition holds for the entered text.
+		 */
+		public final void onFocusChange(View view, boolean flag) {
+			if (flag)
+				activity.passwordHintView.setVisibility(0);
+			else if (android.support.v4.app.c.a(activity.newPasswordEdit.getText().toString()))
+				activity.passwordHintView.setVisibility(4);
+		}
 	}
 }
