@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.alvobex.Activity.ChatActivity.PersonalChatActivity;
@@ -53,7 +54,7 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
         pullToRefreshView.setOnRefreshListener(this);
 
         listView = (ListView) findViewById(R.id.listView);
-        listView.setOnScrollListener(new TBUserHomePageActivity$1(this));
+        listView.setOnScrollListener(new LoadMoreScrollListener(this));
         showLoadingToast(R.string.loading);
     }
 
@@ -306,4 +307,40 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
     }
 
     boolean loadingMore = false;
+
+    static final class LoadMoreScrollListener
+      implements AbsListView.OnScrollListener
+    {
+      private TBUserHomePageActivity activity;
+      private boolean atBottom = false;
+
+      LoadMoreScrollListener(TBUserHomePageActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      @Override
+      public final void onScrollStateChanged(AbsListView view, int scrollState)
+      {
+        if ((this.atBottom) && (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL))
+        {
+            atBottom = false;
+            // Loads older messages once the end of the list is reached
+            if (!activity.loadingMore)
+            {
+                activity.loadingMore = true;
+                ItemRequests.loadItemDetails(activity.friend.getUserId(), activity.adapter.getBottomId(), "53");
+          }
+        }
+      }
+
+      @Override
+      public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+      {
+        if ((firstVisibleItem + visibleItemCount == totalItemCount) && (totalItemCount > 0))
+          this.atBottom = true;
+        else
+          this.atBottom = false;
+      }
+    }
 }
