@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,13 +26,15 @@ import com.alvobex.network.CommentRequests;
 import com.alvobex.alvobex.R;
 import com.alvobex.util.Logger2;
 
+import java.util.Map;
+
 /**
  * 回复界面， 显示动态信息和来自这个动态的评论
  */
 
 public class ReplyActivity extends TBBaseActivity{
 	/**
-	 * Static, so it is created once and shared by every instance. ReplyActivity$1 posts its scroll
+	 * Static, so it is created once and shared by every instance. KeyboardLayoutListener posts its scroll
 	 * task on it.
 	 */
 	static Handler handler = null; 
@@ -39,7 +44,7 @@ public class ReplyActivity extends TBBaseActivity{
 	 */
 	private int replyType = 0;
 	/**
-	 * Written by ReplyActivity$1 so the scroll runs once each time the keyboard opens.
+	 * Written by KeyboardLayoutListener so the scroll runs once each time the keyboard opens.
 	 */
 	boolean keyboardShown = false;
 	/**
@@ -68,12 +73,12 @@ public class ReplyActivity extends TBBaseActivity{
 		listView = (ListView) findViewById(android.R.id.list);
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.ll_reply_layout);
-		// Watches layout changes to detect the soft keyboard. See ReplyActivity$1.
-		layout.getViewTreeObserver().addOnGlobalLayoutListener(new ReplyActivity$1(ReplyActivity.this, layout));
+		// Watches layout changes to detect the soft keyboard. See KeyboardLayoutListener.
+		layout.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(ReplyActivity.this, layout));
 			
 		contentEdit = (EditText) findViewById(R.id.et_content);
 		sendButton = (Button) findViewById(R.id.btn_send);
-		sendButton.setOnClickListener(new ReplyActivity$2(this));
+		sendButton.setOnClickListener(new SendClickListener(this));
 
 		//数据获取
 		if (getIntent().hasExtra("TBPush_msg")) {// handle notification
@@ -302,4 +307,57 @@ public class ReplyActivity extends TBBaseActivity{
 		registerReceiver(receiver, intentFilter);
 	}
 	
+	static final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		private ReplyActivity activity;
+		private LinearLayout layout;
+
+		KeyboardLayoutListener(ReplyActivity replyactivity, LinearLayout linearlayout) {
+			activity = replyactivity;
+			layout = linearlayout;
+		}
+
+		/**
+		 * The keyboard counts as shown when the root is over 100 dp taller than the layout. At density
+		 * 3.0 that threshold is 300 px. The scroll is posted 100 ms later, and only when the keyboard
+		 * goes from hidden to shown.
+		 */
+		public final void onGlobalLayout() {
+			int i = layout.getRootView().getHeight() - layout.getHeight();
+			int j = (int) (100D * (double) activity.getResources().getDisplayMetrics().density);
+			if (i > j) {
+				if (!activity.keyboardShown)
+					ReplyActivity.handler.postDelayed(new ScrollToBottomTask(activity), 100L);
+				activity.keyboardShown = true;
+			} else if (activity.keyboardShown) {
+				activity.keyboardShown = false;
+			}
+		}
+	}
+
+	static final class SendClickListener implements View.OnClickListener {
+		private ReplyActivity activity;
+
+		SendClickListener(ReplyActivity replyactivity) {
+			activity = replyactivity;
+		}
+
+		/**
+		 * Emptiness is checked on the raw text, but the HTML-escaped copy is posted: "a<b" is sent as
+		 * "a&lt;b". Whitespace-only text passes the check.
+		 */
+		public final void onClick(View view) {
+			String s2 = activity.contentEdit.getText().toString();
+			String s3 = TextUtils.htmlEncode(s2.toString());
+			if (TextUtils.isEmpty(s2)) {
+				activity.showToast(R.string.reply_is_null, 1);
+			} else {
+				Map<String, Object> map = android.support.v4.app.c.a();
+				map.put("sns_msg_id", activity.buzzMessage.messageId);
+				android.support.v4.app.c.a("\u52A8\u6001\u56DE\u590D\u754C\u9762\u70B9\u51FB", "\u53D1\u9001\u6309\u94AE", map);
+				activity.showLoadingToast(R.string.loading);
+				// "36" routes the result to handleResult case 36.
+				CommentRequests.postComment("" + activity.buzzMessage.messageId, s3, "36");
+			}
+		}
+	}
 }
