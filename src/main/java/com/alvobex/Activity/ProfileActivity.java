@@ -1,5 +1,6 @@
 package com.alvobex.Activity;
 
+import android.app.DatePickerDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +11,9 @@ import android.provider.MediaStore;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -30,7 +34,10 @@ import com.alvobex.util.ImageUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 /**
  * Screen for viewing and editing the current user's profile. Edits go into the shared profile
@@ -80,7 +87,7 @@ public class ProfileActivity extends TBBaseActivity {
 		// handles it as function 23.
 		UserApi.loadCurrentProfile("23");
 		// 点击头像，编辑图片
-		avatarView.setOnClickListener(new ProfileActivity$1(this));
+		avatarView.setOnClickListener(new AvatarPickListener(this));
 		postNumView = (TextView) findViewById(R.id.tv_post_num);
 		buzzNumView = (TextView) findViewById(R.id.tv_buzz_num);
 		circleNumView = (TextView) findViewById(R.id.tv_circle_num);
@@ -117,7 +124,7 @@ public class ProfileActivity extends TBBaseActivity {
 			commentEdit.setText(profile.introduce);
 		}
 		// commentEdit的清空
-		commentEdit.setOnClickListener(new ProfileActivity$2(this));
+		commentEdit.setOnClickListener(new IntroductionClickListener(this));
 		// birthday
 		birthdayView = (TextView) findViewById(R.id.tv_birthday);
 		// profile.birthday must not be null here. The all-zero date is shown as "1970-00-00".
@@ -128,15 +135,15 @@ public class ProfileActivity extends TBBaseActivity {
 		}
 		new SimpleDateFormat("yyyy-MM-dd");
 		birthdayButton = (ImageView) findViewById(R.id.iv_choose_birthday);
-		birthdayButton.setOnClickListener(new ProfileActivity$3(this));
+		birthdayButton.setOnClickListener(new BirthdayClickListener(this));
 		// gender
 		genderGroup = (RadioGroup) findViewById(R.id.radioGroup);
-		genderGroup.setOnCheckedChangeListener(new ProfileActivity$4(this));
+		genderGroup.setOnCheckedChangeListener(new GenderChangeListener(this));
 		femaleButton = (RadioButton) findViewById(R.id.rb_female);
 		maleButton = (RadioButton) findViewById(R.id.rb_male);
 		// Any gender other than "f", including an empty one, checks the male button. The listener
 		// is attached before this, so the check also rewrites profile.gender through
-		// ProfileActivity$4.
+		// GenderChangeListener.
 		if (profile.gender.equals("f")) {
 			femaleButton.setChecked(true);
 		} else {
@@ -145,13 +152,13 @@ public class ProfileActivity extends TBBaseActivity {
 		// friend auto-add
 		friendAutoAddSwitch = (SwitchCompat) findViewById(R.id.sw_friend_auto_add);
 		// The value is set before the listener is attached, so loading it does not fire
-		// ProfileActivity$5.
+		// FriendAutoAcceptListener.
 		friendAutoAddSwitch.setChecked(profile.autoAcceptFriendInvitation);
-		friendAutoAddSwitch.setOnCheckedChangeListener(new ProfileActivity$5(this));
+		friendAutoAddSwitch.setOnCheckedChangeListener(new FriendAutoAcceptListener(this));
 		// circle auto-add
 		circleAutoAddSwitch = (SwitchCompat) findViewById(R.id.sw_circle_auto_add);
 		circleAutoAddSwitch.setChecked(profile.autoAcceptCircleInvitation);
-		circleAutoAddSwitch.setOnCheckedChangeListener(new ProfileActivity$6(this));
+		circleAutoAddSwitch.setOnCheckedChangeListener(new CircleAutoAcceptListener(this));
 
 	}
 
@@ -296,5 +303,139 @@ public class ProfileActivity extends TBBaseActivity {
 			firstNameEdit.setText(splits[1]);
 		}
 
+	}
+
+	/**
+	 * Opens the crop library's image picker. The result arrives in ProfileActivity.onActivityResult as
+	 * REQUEST_PICK.
+	 */
+	static final class AvatarPickListener implements View.OnClickListener {
+		private ProfileActivity activity;
+
+		AvatarPickListener(ProfileActivity profileactivity) {
+			activity = profileactivity;
+		}
+
+		public final void onClick(View view) {
+			Crop.pickImage(activity);
+		}
+	}
+
+	static final class IntroductionClickListener implements View.OnClickListener {
+		private ProfileActivity activity;
+
+		IntroductionClickListener(ProfileActivity profileactivity) {
+			activity = profileactivity;
+		}
+
+		/**
+		 * A tap on the introduction field clears the placeholder text, never an introduction.
+		 */
+		public final void onClick(View view) {
+			if (activity.commentEdit.getText().toString().equals(activity.getString(R.string.introduce)))
+				activity.commentEdit.setText("");
+		}
+	}
+
+	static final class BirthdayClickListener implements View.OnClickListener {
+		final ProfileActivity activity;
+
+		BirthdayClickListener(ProfileActivity profileactivity) {
+			activity = profileactivity;
+		}
+
+		/**
+		 * Opens a date picker preset to the shown birthday.
+		 */
+		public final void onClick(View view) {
+			Calendar calendar = Calendar.getInstance();
+			DateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
+			// SimpleDateFormat also parses unpadded text like "1990-1-5". If parsing fails, the
+			// calendar keeps the current date and the dialog opens on today.
+			try {
+				calendar.setTime(dateformat.parse(activity.birthdayView.getText().toString()));
+			} catch (ParseException parseexception) {
+				parseexception.printStackTrace();
+			}
+			(new DatePickerDialog(activity, new BirthdaySetListener(this), calendar.get(Calendar.YEAR),
+					calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))).show();
+		}
+
+		static final class BirthdaySetListener implements DatePickerDialog.OnDateSetListener {
+			private BirthdayClickListener owner;
+
+			BirthdaySetListener(BirthdayClickListener profileactivity) {
+				owner = profileactivity;
+			}
+
+			/**
+			 * DatePicker months are zero-based, hence j + 1. Parts are not zero-padded: 1990, 0, 5 gives
+			 * "1990-1-5".
+			 */
+			public final void onDateSet(DatePicker datepicker, int i, int j, int k) {
+				owner.activity.profile.birthday = i + "-" + (j + 1) + "-" + k;
+				owner.activity.birthdayView.setText(owner.activity.profile.birthday);
+			}
+		}
+	}
+
+	static final class GenderChangeListener implements RadioGroup.OnCheckedChangeListener {
+		private ProfileActivity activity;
+
+		GenderChangeListener(ProfileActivity profileactivity) {
+			activity = profileactivity;
+		}
+
+		/**
+		 * Gender is taken from the checked button's visible text, compared with the localized strings.
+		 * Text matching neither sets "".
+		 */
+		public final void onCheckedChanged(RadioGroup radiogroup, int i) {
+			RadioButton radiobutton = (RadioButton) activity.findViewById(i);
+			if (radiobutton.getText().equals(activity.getString(R.string.profile_female)))
+				activity.profile.gender = "f";
+			else if (radiobutton.getText().equals(activity.getString(R.string.profile_male)))
+				activity.profile.gender = "m";
+			else
+				activity.profile.gender = "";
+		}
+	}
+
+	static final class FriendAutoAcceptListener implements CompoundButton.OnCheckedChangeListener {
+		private ProfileActivity activity;
+
+		FriendAutoAcceptListener(ProfileActivity profileactivity) {
+			activity = profileactivity;
+		}
+
+		/**
+		 * Mirrors the switch into profile.autoAcceptFriendInvitation. It reaches the server only when the save
+		 * action runs.
+		 */
+		public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+			if (flag)
+				activity.profile.autoAcceptFriendInvitation = true;
+			else
+				activity.profile.autoAcceptFriendInvitation = false;
+		}
+	}
+
+	static final class CircleAutoAcceptListener implements CompoundButton.OnCheckedChangeListener {
+		private ProfileActivity activity;
+
+		CircleAutoAcceptListener(ProfileActivity profileactivity) {
+			activity = profileactivity;
+		}
+
+		/**
+		 * Mirrors the switch into profile.autoAcceptCircleInvitation. It reaches the server only when the save
+		 * action runs.
+		 */
+		public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+			if (flag)
+				activity.profile.autoAcceptCircleInvitation = true;
+			else
+				activity.profile.autoAcceptCircleInvitation = false;
+		}
 	}
 }
