@@ -187,13 +187,13 @@ public class AddMessageActivity extends TBBaseActivity {
                     uploaded.add(thumbnail);
                     thumbnail.syncIcon.setVisibility(View.GONE);
                     thumbnail.deleteButton.setVisibility(View.VISIBLE);
-                    thumbnail.deleteButton.setOnClickListener(new AttachmentThumbnailView$1(thumbnail));
+                    thumbnail.deleteButton.setOnClickListener(new AttachmentThumbnailView.RemoveClickListener(thumbnail));
                 } else {
                     // Tapping the sync icon uploads the photo again.
                     thumbnail.syncIcon.setVisibility(View.VISIBLE);
-                    thumbnail.syncIcon.setOnClickListener(new AttachmentThumbnailView$2(thumbnail));
+                    thumbnail.syncIcon.setOnClickListener(new AttachmentThumbnailView.RetryUploadClickListener(thumbnail));
                     thumbnail.deleteButton.setVisibility(View.VISIBLE);
-                    thumbnail.deleteButton.setOnClickListener(new AttachmentThumbnailView$1(thumbnail));
+                    thumbnail.deleteButton.setOnClickListener(new AttachmentThumbnailView.RemoveClickListener(thumbnail));
                 }
                 break;
             }

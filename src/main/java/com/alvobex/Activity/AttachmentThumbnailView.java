@@ -3,13 +3,16 @@ package com.alvobex.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.alvobex.alvobex.R;
+import com.alvobex.network.ApiClient;
 
 public final class AttachmentThumbnailView extends FrameLayout {
 
@@ -59,4 +62,35 @@ public final class AttachmentThumbnailView extends FrameLayout {
     }
 
     final AddMessageActivity owner;
+
+    static final class RemoveClickListener implements View.OnClickListener {
+
+        private AttachmentThumbnailView attachment;
+
+        RemoveClickListener(AttachmentThumbnailView attachment) {
+            this.attachment = attachment;
+        }
+
+        @Override
+        public final void onClick(View v) {
+
+            attachment.owner.attachments.remove(attachment);
+            attachment.owner.imageContainer.removeView(attachment);
+        }
+    }
+
+    static final class RetryUploadClickListener implements View.OnClickListener {
+
+        private AttachmentThumbnailView attachment;
+
+        @Override
+        public final void onClick(View v) {
+
+            ApiClient.uploadPhoto(((BitmapDrawable) attachment.imageView.getDrawable()).getBitmap(), attachment.imageId, "161", false);
+        }
+
+        RetryUploadClickListener(AttachmentThumbnailView attachment) {
+            this.attachment = attachment;
+        }
+    }
 }
