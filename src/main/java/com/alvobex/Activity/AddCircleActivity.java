@@ -103,7 +103,7 @@ public class AddCircleActivity extends TBBaseActivity implements SearchView.OnQu
 
     @Override
     protected final void registerReceivers() {
-        receiver = new TBBaseActivity$TBReceiver(this);
+        receiver = new TBReceiver(this);
         IntentFilter iF = new IntentFilter();
         iF.addAction("181");
         iF.addAction("83");

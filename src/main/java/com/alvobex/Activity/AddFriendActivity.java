@@ -108,7 +108,7 @@ public class AddFriendActivity extends TBBaseActivity implements SearchView.OnQu
 
     @Override
     protected final void registerReceivers() {
-        receiver = new TBBaseActivity$TBReceiver(this);
+        receiver = new TBReceiver(this);
         IntentFilter iF = new IntentFilter();
         iF.addAction("182");
         iF.addAction("25");

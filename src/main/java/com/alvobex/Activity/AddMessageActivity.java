@@ -216,7 +216,7 @@ public class AddMessageActivity extends TBBaseActivity {
 
     @Override
     protected final void registerActionReceiver() {
-        receiver = new TBBaseActivity$TBReceiver(this);
+        receiver = new TBReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("160");
         filter.addAction("161");

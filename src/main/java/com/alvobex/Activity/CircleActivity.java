@@ -275,7 +275,7 @@ public class CircleActivity extends TBBaseActivity implements RefreshListener {
 
     @Override
     protected final void registerActionReceiver() {
-        receiver = new TBBaseActivity$TBReceiver(this);
+        receiver = new TBReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("86");
         filter.addAction("87");

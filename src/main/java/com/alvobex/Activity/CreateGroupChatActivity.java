@@ -239,7 +239,7 @@ public class CreateGroupChatActivity extends TBBaseActivity implements SearchVie
     @Override
     protected final void registerActionReceiver() {
         // The receiver listens for exactly the three tags that handleResult switches on.
-        receiver = new TBBaseActivity$TBReceiver(this);
+        receiver = new TBReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("174");
         filter.addAction("161");

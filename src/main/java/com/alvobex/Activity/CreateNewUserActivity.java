@@ -53,7 +53,7 @@ public class CreateNewUserActivity extends TBBaseActivity {
 	
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new TBBaseActivity$TBReceiver(this);
+		receiver = new TBReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		// These action strings are the same tags passed to UserApi below and the same ids switched
 		// on in handleResult. All three must stay in step.

@@ -255,7 +255,7 @@ public class EditCircleActivity extends TBBaseActivity {
 	
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new TBBaseActivity$TBReceiver(this);
+		receiver = new TBReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		// Actions must match the request codes switched on in handleResult. "88" falls to the
 		// silent default.

@@ -97,7 +97,7 @@ public class InviteFriendActivity extends TBBaseActivity implements SearchView.O
 	
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new TBBaseActivity$TBReceiver(this);
+		receiver = new TBReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("67");
 		filter.addAction("234");

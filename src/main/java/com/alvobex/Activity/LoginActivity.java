@@ -222,7 +222,7 @@ public class LoginActivity extends TBBaseActivity {
 
     @Override
     protected final void registerActionReceiver() {
-        receiver = new TBBaseActivity$TBReceiver(this);
+        receiver = new TBReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("20");
         filter.addAction("23");

@@ -390,7 +390,7 @@ public class ManageInviteCodeActivity extends TBBaseActivity {
     @Override
     protected final void registerReceivers() {
         // Assigned to the base class field, which is then registered below.
-        super.receiver = new TBBaseActivity$TBReceiver(this);
+        super.receiver = new TBReceiver(this);
         IntentFilter mIntentFilter = new IntentFilter();
         // Must match the tag strings passed to CouponApi calls in this activity.
         mIntentFilter.addAction("200");

@@ -227,7 +227,7 @@ public class MoreActivity extends TBBaseActivity {
 
     @Override
     protected final void initReceivers() {
-        receiver = new TBBaseActivity$TBReceiver(this);
+        receiver = new TBReceiver(this);
         IntentFilter filter = new IntentFilter();
         // Only this action is registered, so handleResponse sees only request id 192.
         filter.addAction("192");

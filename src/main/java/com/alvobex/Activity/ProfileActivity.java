@@ -219,7 +219,7 @@ public class ProfileActivity extends TBBaseActivity {
 	@Override
 	protected final void registerActionReceiver() {
 		// Only "23" and "24" are registered, so handleResult sees no other function ids here.
-		receiver = new TBBaseActivity$TBReceiver(this);
+		receiver = new TBReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("24");
 		intentFilter.addAction("23");

@@ -290,7 +290,7 @@ public class ReplyActivity extends TBBaseActivity{
 	@Override
 	protected final void registerActionReceiver() {
 		// Each action registered here needs a case above, or it only reaches the default log.
-		receiver = new TBBaseActivity$TBReceiver(this);
+		receiver = new TBReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("124");
 		intentFilter.addAction("123");

@@ -87,7 +87,7 @@ public class ResetPasswordActivity extends TBBaseActivity{
 	@Override
 	protected final void registerActionReceiver() {
 		// Only "48" is registered, so handleResult sees no other function id here.
-		receiver = new TBBaseActivity$TBReceiver(this);
+		receiver = new TBReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("48");
 		registerReceiver(receiver, intentFilter);

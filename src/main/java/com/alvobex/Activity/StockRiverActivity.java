@@ -114,7 +114,7 @@ public class StockRiverActivity extends TBBaseActivity {
     @Override
     protected final void registerActionReceiver() {
         // regist receiver
-         receiver = new TBBaseActivity$TBReceiver(this);
+         receiver = new TBReceiver(this);
          IntentFilter filter = new IntentFilter();
          // Only broadcasts with action "115" reach the TBReceiver.
          filter.addAction("115");

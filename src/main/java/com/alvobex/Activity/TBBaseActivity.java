@@ -1,6 +1,8 @@
 package com.alvobex.Activity;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,7 +30,7 @@ public abstract class TBBaseActivity extends ToolbarActivity {
     protected void registerActionReceiver() { registerReceivers(); }
     protected void registerReceivers() { initReceivers(); }
     protected void initReceivers() { }
-    protected TBBaseActivity$TBReceiver receiver = null;
+    protected TBReceiver receiver = null;
 
     private ProgressDialog progressDialog = null;
     private ErrorToast loadingToast;
@@ -161,4 +163,24 @@ public abstract class TBBaseActivity extends ToolbarActivity {
         return true;
     }
 
+    public static class TBReceiver extends BroadcastReceiver
+    {
+        private TBBaseActivity activity;
+        public TBReceiver(TBBaseActivity activity)
+        {
+            super();
+            this.activity = activity;
+        }
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            // The broadcast action carries the request type
+            String action = intent.getAction();
+            Logger2.debug(activity.className, "network callback: " + action);
+            int requestType = Integer.parseInt(action);
+            ApiResponse result = (ApiResponse) intent.getSerializableExtra("TBNetConnectionResult");
+
+            activity.handleResult(requestType, result);
+        }
+    }
 }

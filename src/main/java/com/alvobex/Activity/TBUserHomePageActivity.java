@@ -255,7 +255,7 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
     @Override
     protected final void registerActionReceiver() {
 
-        receiver = new TBBaseActivity$TBReceiver(this);
+        receiver = new TBReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("51");
         filter.addAction("52");

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.alvobex.Activity.TBBaseActivity$TBReceiver;
+import com.alvobex.Activity.TBBaseActivity.TBReceiver;
 import com.alvobex.database.ChatRoomDao;
 import com.alvobex.model.IMMessage;
 import com.alvobex.chatroom.GroupRoom;
@@ -194,7 +194,7 @@ public class GroupChatActivity extends ChatRoomBasedActivity {
      * is never delivered.
      */
     protected final void registerActionReceiver() {
-        this.receiver = new TBBaseActivity$TBReceiver(this);
+        this.receiver = new TBReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("170");
         filter.addAction("172");

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import com.alvobex.Activity.TBBaseActivity$TBReceiver;
+import com.alvobex.Activity.TBBaseActivity.TBReceiver;
 import com.alvobex.View.OnLoadMoreListener;
 import com.alvobex.adapter.ChatAdapter;
 import com.alvobex.database.ChatRoomDao;
@@ -193,7 +193,7 @@ public class GuruChatActivity extends ChatRoomBasedActivity {
 
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new TBBaseActivity$TBReceiver(this);
+		receiver = new TBReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("170");
 		filter.addAction("172");

@@ -22,7 +22,7 @@ import com.soundcloud.android.crop.Crop;
 import com.squareup.picasso.Picasso;
 import com.alvobex.Activity.InviteFriendActivity;
 import com.alvobex.Activity.TBBaseActivity;
-import com.alvobex.Activity.TBBaseActivity$TBReceiver;
+import com.alvobex.Activity.TBBaseActivity.TBReceiver;
 import com.alvobex.View.CircleImageView;
 import com.alvobex.adapter.GroupMemberAdapter;
 import com.alvobex.database.ChatRoomDao;
@@ -234,7 +234,7 @@ public class ManageChatRoomActivity extends TBBaseActivity {
 
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new TBBaseActivity$TBReceiver(this);
+		receiver = new TBReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("173");
 		filter.addAction("196");

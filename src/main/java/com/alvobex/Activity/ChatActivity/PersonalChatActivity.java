@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.alvobex.Activity.TBBaseActivity$TBReceiver;
+import com.alvobex.Activity.TBBaseActivity.TBReceiver;
 import com.alvobex.database.ChatRoomDao;
 import com.alvobex.database.DataStore;
 import com.alvobex.model.IMMessage;
@@ -129,7 +129,7 @@ public class PersonalChatActivity extends ChatRoomBasedActivity {
 
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new TBBaseActivity$TBReceiver(this);
+		receiver = new TBReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("170");
 		filter.addAction("172");

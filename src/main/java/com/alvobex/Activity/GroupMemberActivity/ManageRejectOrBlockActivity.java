@@ -186,7 +186,7 @@ public class ManageRejectOrBlockActivity extends TBBaseActivity{
 
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new com.alvobex.Activity.TBBaseActivity$TBReceiver(this);
+		receiver = new TBReceiver(this);
 		
 		// Only these actions reach handleResult, so a new request code needs an entry here as well
 		// as a case there.

@@ -132,7 +132,7 @@ public class ViewMemberActivity extends TBBaseActivity {
 
 	@Override
 	protected final void registerActionReceiver() {
-		receiver = new com.alvobex.Activity.TBBaseActivity$TBReceiver(this);
+		receiver = new TBReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("65");
 		filter.addAction("25");
