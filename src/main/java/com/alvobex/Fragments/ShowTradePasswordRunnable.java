@@ -29,8 +29,8 @@ final class ShowTradePasswordRunnable implements Runnable {
             EditText passwordInput = (EditText) dialog.findViewById(R.id.et_new_password);
             EditText confirmInput = (EditText) dialog.findViewById(R.id.et_confirm_password);
 
-            doneBtn.setOnClickListener(new AccountPositionFragment$1(fragment, passwordInput, confirmInput, dialog));
-            cancelBtn.setOnClickListener(new AccountPositionFragment$2(fragment, dialog));
+            doneBtn.setOnClickListener(new AccountPositionFragment.TradePasswordDoneListener(fragment, passwordInput, confirmInput, dialog));
+            cancelBtn.setOnClickListener(new AccountPositionFragment.TradePasswordCancelListener(fragment, dialog));
 
             dialog.show();
             // Never cleared, so dismissing the dialog does not allow a second prompt.
