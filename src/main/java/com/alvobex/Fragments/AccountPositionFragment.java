@@ -96,7 +96,7 @@ public final class AccountPositionFragment extends TBBaseFragment implements Acc
     @Override
     protected final void initViews() {
         // Actions match the tags handled in onNetworkResult.
-        receiver = new TBBaseFragment$TBReceiver(this);
+        receiver = new TBReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("250");
         filter.addAction("251");

@@ -329,7 +329,7 @@ public final class CircleListFragment extends BaseListFragment implements androi
     protected final void initViews() {
         IntentFilter filter = null;
 
-        receiver = new TBBaseFragment$TBReceiver(this);
+        receiver = new TBReceiver(this);
 
         // Each action matches a case in onNetworkResult. A case without an action registered here
         // receives no broadcast.

@@ -80,7 +80,7 @@ public final class StockAlertFragment extends TBBaseFragment implements ResultLi
 
     @Override
     protected void initViews() {
-        receiver = new TBBaseFragment$TBReceiver(this);
+        receiver = new TBReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("115");
 

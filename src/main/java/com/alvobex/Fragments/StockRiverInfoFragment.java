@@ -376,7 +376,7 @@ ResultListener, ChartListener, AlertUpdateListener, RefreshListener{
     @Override
     protected void initViews() {
         // These action strings must equal the request codes handled in onNetworkResult.
-        receiver = new TBBaseFragment$TBReceiver(this);
+        receiver = new TBReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("102");
         filter.addAction("124");

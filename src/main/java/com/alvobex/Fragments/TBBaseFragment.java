@@ -2,6 +2,9 @@ package com.alvobex.Fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,7 +22,7 @@ import com.alvobex.util.NetworkErrorMessages;
 public abstract class TBBaseFragment extends Fragment {
 
 	public FragmentActivity activity = null;
-	protected TBBaseFragment$TBReceiver receiver = null;
+	protected TBReceiver receiver = null;
 	protected String logTag = "";
 	private ProgressDialog progressDialog = null;
 	
@@ -98,4 +101,21 @@ public abstract class TBBaseFragment extends Fragment {
     /**********abstract methods***********/
     protected abstract void initViews();
 
+	public static class TBReceiver extends BroadcastReceiver{
+		private TBBaseFragment activity;
+		
+		public TBReceiver(TBBaseFragment reciver) { activity = reciver; }
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			Logger2.debug(activity.logTag, "network callback: " + action);
+			int callNetworkType = Integer.parseInt(action);
+			ApiResponse responseResult =
+					(ApiResponse)intent.getSerializableExtra("TBNetConnectionResult");
+			activity.onNetworkResult(callNetworkType, responseResult);
+			
+		}
+
+		
+	}
 }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alvobex.Fragments.TBBaseFragment$TBReceiver;
 import com.alvobex.message.adapter.MessageAdapter;
 import com.alvobex.model.SNSMessageList;
 import com.alvobex.model.UserInfo;
@@ -211,7 +210,7 @@ public final class BuzzListFragment extends BaseListFragment {
 
     @Override
     protected final void initViews() {
-        receiver = new TBBaseFragment$TBReceiver(this);
+        receiver = new TBReceiver(this);
 
         IntentFilter filter = new IntentFilter();
         // Each list type listens only for its own load codes. The codes added after this block are

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import com.alvobex.Activity.ChatActivity.GroupChatActivity;
 import com.alvobex.Activity.CreateGroupChatActivity;
 import com.alvobex.Activity.ToolbarActivity;
-import com.alvobex.Fragments.TBBaseFragment$TBReceiver;
 import com.alvobex.adapter.ChatRoomListAdapter;
 import com.alvobex.database.ChatRoomDao;
 import com.alvobex.network.ApiResponse;
@@ -172,7 +171,7 @@ public final class ChatListFragment extends BaseListFragment {
 
     @Override
     protected final void initViews() {
-        receiver = new TBBaseFragment$TBReceiver(this);
+        receiver = new TBReceiver(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("173");

@@ -176,7 +176,7 @@ public final class ContactListFragment extends BaseListFragment implements
 
     @Override
     protected final void initViews() {
-        receiver = new com.alvobex.Fragments.TBBaseFragment$TBReceiver(this);
+        receiver = new TBReceiver(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("150"); // Friends list

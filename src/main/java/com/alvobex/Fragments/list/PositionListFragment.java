@@ -121,7 +121,7 @@ public final class PositionListFragment extends PullRefreshListFragment implemen
     @Override
     protected final void initViews() {
         // The actions must match the cases in onNetworkResult.
-        receiver = new com.alvobex.Fragments.TBBaseFragment$TBReceiver(this);
+        receiver = new TBReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("250");
         intentFilter.addAction("251");

@@ -197,7 +197,7 @@ public final class SuggestionListFragment extends BaseListFragment implements Co
 
     @Override
     protected final void initViews() {
-        receiver = new com.alvobex.Fragments.TBBaseFragment$TBReceiver(this);
+        receiver = new TBReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         // Listens only for the id matching this fragment's sort type, the same pairing as in
         // trackSuggestion.
