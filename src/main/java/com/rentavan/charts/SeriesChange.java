@@ -20,16 +20,16 @@ abstract class SeriesChange {
         // action throws NullPointerException.
         switch (action) {
             case HIDE:
-                change = new SeriesChange$Hide(changed, active);
+                change = new Hide(changed, active);
                 break;
             case SHOW:
-                change = new SeriesChange$Show(changed, active);
+                change = new Show(changed, active);
                 break;
             case ADD:
-                change = new SeriesChange$Add(changed, active, model);
+                change = new Add(changed, active, model);
                 break;
             case REMOVE:
-                change = new SeriesChange$Remove(changed, active, model);
+                change = new Remove(changed, active, model);
                 break;
         }
         return change;
@@ -46,4 +46,74 @@ abstract class SeriesChange {
         
     abstract void apply();
 
+    static class Hide extends SeriesChange {
+        
+        public Hide(List<Series<?>> changed, List<Series<?>> active) {
+            super(changed, active);
+        }
+        
+        @Override
+        void apply() {
+            // Model membership is untouched; the series only drop out of the entry animation.
+            activeSeries.removeAll(changedSeries);
+        }
+    }
+
+    static class Show extends SeriesChange {
+        public Show(List<Series<?>> changed, List<Series<?>> active) {
+            super(changed, active);
+        }
+
+        @Override
+        void apply() {
+            // Model membership is untouched; adding to the animated list gives these series an entry
+            // animation.
+            activeSeries.addAll(changedSeries);
+        }    
+    }
+
+    static class Add extends SeriesChange {
+        
+        private final ChartModel model;
+        
+        public Add(List<Series<?>> changed, List<Series<?>> active, ChartModel model) {
+            super(changed, active);
+            this.model = model;
+        }
+        
+        @Override
+        void apply() {
+            synchronized (x.a) {
+                for (Series<?> s : changedSeries) {
+                    // Hidden series join the model but not the animated list, so they get no entry
+                    // animation.
+                    if (!s.hidden) {
+                        activeSeries.add(s);
+                    }
+                    model.addSeries(s);
+                }
+            }
+        }
+    }
+
+    static class Remove extends SeriesChange {
+        
+        private final ChartModel model;
+        
+        public Remove(List<Series<?>> changed, List<Series<?>> active, ChartModel model) {
+            super(changed, active);
+            this.model = model;
+        }
+        
+        @Override
+        void apply() {
+            // The animated list is edited outside the lock. The model is changed under it.
+            activeSeries.removeAll(changedSeries);
+            synchronized (x.a) {
+                for (Series<?> s : changedSeries) {
+                    model.removeSeries(s);
+                }
+            }
+        }
+    }
 }
