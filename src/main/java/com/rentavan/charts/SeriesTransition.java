@@ -9,7 +9,7 @@ import java.util.List;
 class SeriesTransition {
     
     /**
-     * Runs the exit phase of the transition. SeriesTransition$Forward then applies the change and
+     * Runs the exit phase of the transition. Forward then applies the change and
      * runs the entry phase.
      */
     private final AnimationRunner runner = new AnimationRunner();
@@ -83,7 +83,7 @@ class SeriesTransition {
         }
         runner.setAnimation(animations);
         // When the exit phase ends, the listener applies the change and starts the entry phase.
-        runner.setListener(new SeriesTransition$Forward(model, changedSeries, change));
+        runner.setListener(new Forward(model, changedSeries, change));
     }
     
     /**
@@ -104,5 +104,121 @@ class SeriesTransition {
             if (s.isAnimating()) return true;
         }
         return false;
+    }
+
+    abstract static class Base implements AnimationListener {
+        
+        final ChartModel model;
+        
+        public Base(ChartModel model) {
+            this.model = model;
+        }
+        
+        @Override
+        public void onAnimationStart() {}
+
+        @Override
+        public void onAnimationUpdate(Animation animation) {
+            // Redraw happens under the renderer lock, the same lock the listeners and changes hold
+            // while altering series state.
+            synchronized (x.a) {
+                model.plotArea.redraw();
+            }
+        }
+
+        @Override
+        public void onAnimationEnd() {}
+
+        @Override
+        public void onAnimationCancel() {}
+    }
+
+    static class Forward extends Base {
+        
+        private final List<Series<?>> targetSeries;
+        private final SeriesChange change;
+        
+        public Forward(ChartModel model, List<Series<?>> targetSeries, SeriesChange change) {
+            super(model);
+            this.targetSeries = targetSeries;
+            this.change = change;
+        }
+        
+        @Override
+        public void onAnimationStart() {
+            // Appearance animations of the displayed series restart with the exit phase.
+            for (Series<?> s : change.getActiveSeries()) {
+                s.appearanceAnimation.reset();
+            }
+        }
+
+        @Override
+        public void onAnimationEnd() {
+            // Remove the reference to the animation and mark the series appeared.
+            synchronized (x.a) {
+                // The animation reference and the appeared flag are changed under the renderer lock,
+                // since drawing reads them.
+                for (Series<?> s : change.getActiveSeries()) {
+                    s.currentAnimation = null;
+                    s.setAppeared(true);
+                }
+            }
+            
+            // apply edits the list returned by change.getActiveSeries() in place, so the entry phase
+            // below includes shown or added series and excludes hidden or removed ones.
+            change.apply();
+            restore();
+        }
+        
+        private void restore() {
+
+            AnimationRunner runner = new AnimationRunner();
+            AnimationGroup animations = new AnimationGroup();
+            List<Series<?>> activeSeries = change.getActiveSeries();
+            for (Series<?> s : activeSeries) {
+                s.entryAnimation.setReversed(false);
+                s.currentAnimation = s.entryAnimation;
+                synchronized (x.a) {
+                    // Marked not appeared so the series is drawn through its entry animation.
+                    s.setAppeared(false);
+                }
+                animations.add(s.currentAnimation);
+            }
+            
+            runner.setAnimation(animations);
+            // The finish listener notifies the model only after the entry phase ends.
+            runner.setListener(new Finish(model, targetSeries, activeSeries));
+            runner.start();
+        }
+    }
+
+    static class Finish extends Base {
+        
+        private final List<Series<?>> targetSeries;
+        private final List<Series<?>> activeSeries;
+        
+        public Finish(ChartModel model, List<Series<?>> targetSeries, List<Series<?>> activeSeries) {
+            super(model);
+            this.targetSeries = targetSeries;
+            this.activeSeries = activeSeries;
+        }
+        
+        @Override
+        public void onAnimationEnd() {
+            // Animation state is cleared under the lock before the model is notified.
+            synchronized (x.a) {
+                for (Series<?> s : activeSeries) {
+                    s.currentAnimation = null;
+                    s.stackAnimation.reset();
+                    s.appearanceAnimation.reset();
+                }
+            }
+            
+            // The model is told about every series the action targeted, including ones that were not
+            // animated.
+            for (Series<?> s : targetSeries) {
+                model.onTransitionFinished(s);
+            }
+        }
     }
 }
