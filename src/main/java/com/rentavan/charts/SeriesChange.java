@@ -13,7 +13,7 @@ abstract class SeriesChange {
     
     static SeriesChange create(
             List<Series<?>> changed, List<Series<?>> active,
-            ChartModel model, SeriesUpdater$Action action) {
+            ChartModel model, SeriesUpdater.Action action) {
 
         SeriesChange change = null;
         // Only these four actions produce a change; any other leaves the result null. A null

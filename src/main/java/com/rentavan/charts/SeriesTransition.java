@@ -36,7 +36,7 @@ class SeriesTransition {
      */
     static SeriesTransition create(
             Series<?> series, List<Series<?>> allSeries, ChartModel model,
-            SeriesUpdater$Action action) {
+            SeriesUpdater.Action action) {
         
         // All series related via a stack id.
         List<Series<?>> relatedSeries = StackHelper.getStackedSeries(series);

@@ -23,7 +23,7 @@ class SeriesUpdater {
     }
 
     void hide(List<Series<?>> seriesList) {
-        update(seriesList, SeriesUpdater$Action.HIDE);
+        update(seriesList, Action.HIDE);
     }
 
     void show(Series<?> series) {
@@ -33,19 +33,19 @@ class SeriesUpdater {
     }
 
     void show(List<Series<?>> seriesList) {
-        update(seriesList, SeriesUpdater$Action.SHOW);
+        update(seriesList, Action.SHOW);
     }
     
     void add(Series<?> s, ChartModel model) {
         List<Series<?>> seriesList = new ArrayList<Series<?>>();
         seriesList.add(s);
-        update(seriesList, SeriesUpdater$Action.ADD);
+        update(seriesList, Action.ADD);
     }
 
     void remove(Series<?> s, ChartModel model) {
         List<Series<?>> seriesList = new ArrayList<Series<?>>();
         seriesList.add(s);
-        update(seriesList, SeriesUpdater$Action.REMOVE);
+        update(seriesList, Action.REMOVE);
     }
 
     /**
@@ -53,7 +53,7 @@ class SeriesUpdater {
      * @param list series to update
      * @param action action to apply
      */
-    private void update(List<Series<?>> list, SeriesUpdater$Action action) {
+    private void update(List<Series<?>> list, Action action) {
         // Holds series already covered by an earlier transition in this call, so a stack is
         // handled once.
         List<Series<?>> processed = new ArrayList<Series<?>>();
@@ -82,5 +82,12 @@ class SeriesUpdater {
         for (SeriesTransition t : transitions) {
             t.start();
         }
+    }
+
+    enum Action {
+        /**
+         * SeriesChange.create builds a change only for SHOW, HIDE, ADD and REMOVE.
+         */
+        SHOW, HIDE, REMOVE, ADD, STACK_ID;
     }
 }
