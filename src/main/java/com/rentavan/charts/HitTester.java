@@ -19,7 +19,7 @@ class HitTester {
      * @param point Point to test.
      * @param filter Which series to include.
      */
-    Series$HitResult hitTest(PointF point, HitTester$Filter filter) {
+    Series$HitResult hitTest(PointF point, Filter filter) {
         // Stays null when no series passes the checks below, and that null is what the method
         // returns.
         Series$HitResult best = null;
@@ -255,7 +255,7 @@ class HitTester {
         if (Series$HitResult.hasDataPoint(result)) {
             InternalDataPoint dp = result.getDataPoint();
             double width = series.barWidth;
-            HitTester$Rect rect = new HitTester$Rect();
+            Rect rect = new Rect();
             // The bar is centred on dp.y across barWidth and runs along x.
             rect.y = dp.y - width / 2;
             rect.height = width;
@@ -290,7 +290,7 @@ class HitTester {
         if (Series$HitResult.hasDataPoint(result)) {
             InternalDataPoint dp = result.getDataPoint();
             double width = series.barWidth;
-            HitTester$Rect rect = new HitTester$Rect();
+            Rect rect = new Rect();
             // The bar is centred on dp.x across barWidth and runs along y.
             rect.x = dp.x - width / 2;
             rect.width = width;
@@ -320,7 +320,7 @@ class HitTester {
      * Inside the bar the distance is 0. Outside it, the distance is MAX_VALUE and, unless
      * vertical, the nearest data point is dropped.
      */
-    private static void applyHit(Series$HitResult result, DoublePoint point, HitTester$Rect rect, boolean vertical) {
+    private static void applyHit(Series$HitResult result, DoublePoint point, Rect rect, boolean vertical) {
         if (containsPoint(point, rect)) {
             result.setDistance(0.0);
         } else {
@@ -331,14 +331,14 @@ class HitTester {
         }
     }
 
-    private static boolean containsPoint(DoublePoint point, HitTester$Rect rect) {
+    private static boolean containsPoint(DoublePoint point, Rect rect) {
         // Edges are inclusive. normalize changes the rect passed in.
         normalize(rect);
         return  rect.x <= point.x && point.x <= rect.x + rect.width &&
                 rect.y <= point.y && point.y <= rect.y + rect.height;
     }
 
-    private static void normalize(HitTester$Rect rect) {
+    private static void normalize(Rect rect) {
         // A negative extent is flipped. For example, x 5 with width -3 becomes x 2 with width 3.
         if (rect.width < 0.0) {
             rect.x += rect.width;
@@ -348,5 +348,20 @@ class HitTester {
             rect.y += rect.height;
             rect.height = Math.abs(rect.height);
         }
+    }
+
+    /**
+     * Which series hitTest considers. Hidden series are skipped regardless.
+     */
+    enum Filter {
+        CROSSHAIR_ENABLED,
+        SELECTION_MODE_NOT_NONE;
+    }
+
+    /**
+     * Mutable rectangle in data values. Width and height may be negative until normalised.
+     */
+    static class Rect {
+        double x, y, width, height;
     }
 }
