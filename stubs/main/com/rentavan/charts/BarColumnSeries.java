@@ -39,7 +39,7 @@ public abstract class BarColumnSeries<T extends BarColumnSeriesStyle> extends Ca
     }
 
     @Override
-    void hitTest(Series$HitResult result, DoublePoint point, boolean vertical) {
+    void hitTest(HitResult result, DoublePoint point, boolean vertical) {
         if (orientation == Orientation.HORIZONTAL) {
             HitTester.hitTestBarRow(this, result, point, vertical);
         } else {

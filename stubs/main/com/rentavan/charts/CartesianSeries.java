@@ -118,7 +118,7 @@ public abstract class CartesianSeries<T extends SeriesStyle> extends Series<T> {
         return yAxis;
     }
 
-    void hitTest(Series$HitResult result, DoublePoint point, boolean vertical) {
+    void hitTest(HitResult result, DoublePoint point, boolean vertical) {
         HitTester.hitTestCartesian(this, result, point, vertical);
     }
 
@@ -131,7 +131,7 @@ public abstract class CartesianSeries<T extends SeriesStyle> extends Series<T> {
     }
 
     /** The nearest point stands; series with extents refine it. */
-    void refineHit(Series$HitResult result, DoublePoint point) {
+    void refineHit(HitResult result, DoublePoint point) {
     }
 
     public void setBaseline(Object baseline) {

@@ -195,8 +195,8 @@ class ChartModel implements ShinobiChart {
 
     /** Tracks the data point nearest a pixel with the crosshair and reports it. */
     void track(PointF point) {
-        Series$HitResult hit = new HitTester(this).hitTest(point, HitTester.Filter.CROSSHAIR_ENABLED);
-        if (!Series$HitResult.hasDataPoint(hit)) {
+        Series.HitResult hit = new HitTester(this).hitTest(point, HitTester.Filter.CROSSHAIR_ENABLED);
+        if (!Series.HitResult.hasDataPoint(hit)) {
             return;
         }
         Crosshair crosshair = h;

@@ -17,7 +17,7 @@ public abstract class Series<T extends SeriesStyle> {
     boolean hidden = false;
     boolean selected = false;
     Orientation orientation = Orientation.HORIZONTAL;
-    Series$SelectionMode selectionMode = Series$SelectionMode.NONE;
+    SelectionMode selectionMode = SelectionMode.NONE;
     ChartModel chart;
     final T style;
     final T selectedStyle;
@@ -40,7 +40,7 @@ public abstract class Series<T extends SeriesStyle> {
         this.selectedStyle = selectedStyle;
     }
 
-    Series$SelectionMode getSelectionMode() {
+    SelectionMode getSelectionMode() {
         return selectionMode;
     }
 
@@ -84,5 +84,50 @@ public abstract class Series<T extends SeriesStyle> {
 
     public DataAdapter<?, ?> getDataAdapter() {
         return dataAdapter;
+    }
+
+    /** What a touch selects in a series. */
+    enum SelectionMode {
+        NONE,
+        SERIES
+    }
+
+    /** The nearest data point of a series found by a hit test, and its distance. */
+    static class HitResult {
+        final Series<?> series;
+        private InternalDataPoint dataPoint;
+        private double distance = Double.MAX_VALUE;
+
+        HitResult(Series<?> series) {
+            this.series = series;
+        }
+
+        /** True when this result has a point and the other has none or is farther. */
+        boolean isCloserThan(HitResult other) {
+            if (dataPoint == null) {
+                return false;
+            }
+            return other == null || other.dataPoint == null || distance < other.distance;
+        }
+
+        void setDataPoint(InternalDataPoint dataPoint) {
+            this.dataPoint = dataPoint;
+        }
+
+        InternalDataPoint getDataPoint() {
+            return dataPoint;
+        }
+
+        void setDistance(double distance) {
+            this.distance = distance;
+        }
+
+        void clearDataPoint() {
+            dataPoint = null;
+        }
+
+        static boolean hasDataPoint(HitResult result) {
+            return result != null && result.dataPoint != null;
+        }
     }
 }

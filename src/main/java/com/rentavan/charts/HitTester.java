@@ -19,10 +19,10 @@ class HitTester {
      * @param point Point to test.
      * @param filter Which series to include.
      */
-    Series$HitResult hitTest(PointF point, Filter filter) {
+    Series.HitResult hitTest(PointF point, Filter filter) {
         // Stays null when no series passes the checks below, and that null is what the method
         // returns.
-        Series$HitResult best = null;
+        Series.HitResult best = null;
 
         for (CartesianSeries<?> series : model.getCartesianSeries()) {
             if (series.hidden) {
@@ -38,7 +38,7 @@ class HitTester {
                 }
                 break;
             case SELECTION_MODE_NOT_NONE:
-                if (series.selectionMode == Series$SelectionMode.NONE) {
+                if (series.selectionMode == Series.SelectionMode.NONE) {
                     continue;
                 }
                 break;
@@ -46,7 +46,7 @@ class HitTester {
             
             // Cartesian hit-tests from here always pass vertical as false, so a point outside a
             // bar never keeps that bar's data point.
-            Series$HitResult found = hitTestSeries(series, point, false);
+            Series.HitResult found = hitTestSeries(series, point, false);
             
             if (found.isCloserThan(best)) {
                 best = found;
@@ -65,10 +65,10 @@ class HitTester {
      * set as the data point of the result.
      * 
      * @param point The point in pixel coordinates.
-     * @return {@link Series$HitResult} with a pie series selected or null.
+     * @return {@link Series.HitResult} with a pie series selected or null.
      */
-    Series$HitResult hitTestPie(PointF point) {
-        Series$HitResult result = null;
+    Series.HitResult hitTestPie(PointF point) {
+        Series.HitResult result = null;
         
         // get polar coords for the point
         double adjustedX = -(point.x - model.plotArea.bounds.centerX());
@@ -83,12 +83,12 @@ class HitTester {
         // find the series under the point
         for(Series<?> series:model.seriesList) {
             // if the series isn't enabled for selection then skip it
-            if(series.getSelectionMode() == Series$SelectionMode.NONE) {
+            if(series.getSelectionMode() == Series.SelectionMode.NONE) {
                 continue;
             }
             
             // whole-series selection is not handled here
-            if(series.getSelectionMode() == Series$SelectionMode.SERIES) {
+            if(series.getSelectionMode() == Series.SelectionMode.SERIES) {
                 continue;
             }
             
@@ -117,7 +117,7 @@ class HitTester {
             }
             
             // initialise the result
-            result = new Series$HitResult(pieSeries);
+            result = new Series.HitResult(pieSeries);
             final int dataPointCount = series.pointData.points.length;
             // A single slice covers the whole ring, so no angle test is needed.
             if(dataPointCount == 1) {
@@ -171,8 +171,8 @@ class HitTester {
      * @param point point location on the screen.
      * @return info about the best hit.
      */
-    Series$HitResult hitTestSeries(CartesianSeries<?> series, PointF point, boolean vertical) {
-        Series$HitResult result = new Series$HitResult(series);
+    Series.HitResult hitTestSeries(CartesianSeries<?> series, PointF point, boolean vertical) {
+        Series.HitResult result = new Series.HitResult(series);
         // Screen pixels are converted to data values through the series' own axes.
         DoublePoint pointInData = new DoublePoint(series.getXAxis().pixelToValue(point.x), series.getYAxis().pixelToValue(point.y));
         series.hitTest(result, pointInData, vertical);
@@ -216,7 +216,7 @@ class HitTester {
     /**
      * Records the data point of the series nearest to the given point.
      */
-    private static void collectNearest(CartesianSeries<?> series, Series$HitResult result, DoublePoint point, boolean vertical) {
+    private static void collectNearest(CartesianSeries<?> series, Series.HitResult result, DoublePoint point, boolean vertical) {
         DoublePoint series_spans = spanOf(series);
         // The first finite distance always wins. Strict < keeps the earliest of equal distances,
         // and NaN distances are never chosen.
@@ -241,18 +241,18 @@ class HitTester {
      * Hit-test for a cartesian series: finds the nearest data point and lets
      * the series refine the hit.
      */
-    static void hitTestCartesian(CartesianSeries<?> series, Series$HitResult result, DoublePoint point, boolean vertical) {
+    static void hitTestCartesian(CartesianSeries<?> series, Series.HitResult result, DoublePoint point, boolean vertical) {
         collectNearest(series, result, point, vertical);
         // The series refines the hit only when a nearest point was found.
-        if (Series$HitResult.hasDataPoint(result)) series.refineHit(result, point);
+        if (Series.HitResult.hasDataPoint(result)) series.refineHit(result, point);
     }
 
     /**
      * Hit-test for a bar column series whose bars extend along the x axis.
      */
-    static void hitTestBarColumn(BarColumnSeries<?> series, Series$HitResult result, DoublePoint point, boolean vertical) {
+    static void hitTestBarColumn(BarColumnSeries<?> series, Series.HitResult result, DoublePoint point, boolean vertical) {
         hitTestCartesian(series, result, point, vertical);
-        if (Series$HitResult.hasDataPoint(result)) {
+        if (Series.HitResult.hasDataPoint(result)) {
             InternalDataPoint dp = result.getDataPoint();
             double width = series.barWidth;
             Rect rect = new Rect();
@@ -285,9 +285,9 @@ class HitTester {
     /**
      * Hit-test for a bar column series whose bars extend along the y axis.
      */
-    static void hitTestBarRow(BarColumnSeries<?> series, Series$HitResult result, DoublePoint point, boolean vertical) {
+    static void hitTestBarRow(BarColumnSeries<?> series, Series.HitResult result, DoublePoint point, boolean vertical) {
         hitTestCartesian(series, result, point, vertical);
-        if (Series$HitResult.hasDataPoint(result)) {
+        if (Series.HitResult.hasDataPoint(result)) {
             InternalDataPoint dp = result.getDataPoint();
             double width = series.barWidth;
             Rect rect = new Rect();
@@ -320,7 +320,7 @@ class HitTester {
      * Inside the bar the distance is 0. Outside it, the distance is MAX_VALUE and, unless
      * vertical, the nearest data point is dropped.
      */
-    private static void applyHit(Series$HitResult result, DoublePoint point, Rect rect, boolean vertical) {
+    private static void applyHit(Series.HitResult result, DoublePoint point, Rect rect, boolean vertical) {
         if (containsPoint(point, rect)) {
             result.setDistance(0.0);
         } else {

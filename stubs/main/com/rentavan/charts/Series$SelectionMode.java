@@ -1,8 +1,0 @@
-// Stand-in for the charting library (com.rentavan.charts), whose core is not served: written from the calls of its own files and the app.
-package com.rentavan.charts;
-
-/** What a touch selects in a series. */
-enum Series$SelectionMode {
-    NONE,
-    SERIES
-}
