@@ -122,12 +122,12 @@ public abstract class CartesianSeries<T extends SeriesStyle> extends Series<T> {
         HitTester.hitTestCartesian(this, result, point, vertical);
     }
 
-    CartesianSeries$DistanceMode getDistanceMode() {
-        return CartesianSeries$DistanceMode.CROW_FLIES;
+    DistanceMode getDistanceMode() {
+        return DistanceMode.CROW_FLIES;
     }
 
-    CartesianSeries$DistanceMode getVerticalDistanceMode() {
-        return CartesianSeries$DistanceMode.VERTICAL;
+    DistanceMode getVerticalDistanceMode() {
+        return DistanceMode.VERTICAL;
     }
 
     /** The nearest point stands; series with extents refine it. */
@@ -151,5 +151,12 @@ public abstract class CartesianSeries<T extends SeriesStyle> extends Series<T> {
 
     public void setCrosshairEnabled(boolean enabled) {
         crosshair.enabled = enabled;
+    }
+
+    /** How the distance to a data point is measured in a hit test. */
+    enum DistanceMode {
+        CROW_FLIES,
+        HORIZONTAL,
+        VERTICAL
     }
 }

@@ -183,7 +183,7 @@ class HitTester {
      * Calculates the distance from point1 to point2 in the given distance mode,
      * relative to the given spans.
      */
-    static double distance(DoublePoint point1, DoublePoint point2, DoublePoint spans, CartesianSeries$DistanceMode mode) {
+    static double distance(DoublePoint point1, DoublePoint point2, DoublePoint spans, CartesianSeries.DistanceMode mode) {
         // Dividing by the spans makes x and y differences comparable across axes with different
         // units. For example, dx 5 over span 10 gives 0.5. A zero span gives an infinite or NaN
         // distance.
