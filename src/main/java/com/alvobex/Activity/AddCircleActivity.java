@@ -166,7 +166,7 @@ public class AddCircleActivity extends TBBaseActivity implements SearchView.OnQu
      * old one on each call.
      */
     private void showCircles() {
-        CircleDao.getInstance3(getApplication());
+        CircleDao.getInstance(getApplication());
         Cursor mCursor = CircleDao.getCirclesByStatus(4);
         adapter = new CircleListAdapter(this, mCursor);
         listView.setAdapter(adapter);

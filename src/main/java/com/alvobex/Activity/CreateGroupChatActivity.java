@@ -193,7 +193,7 @@ public class CreateGroupChatActivity extends TBBaseActivity implements SearchVie
         case 174:
             dismissLoadingToast();
             if (response.statusCode == 200) {
-                ChatRoomDao.getInstance2(this);
+                ChatRoomDao.getInstance(this);
                 // The new room id comes from the create reply and is looked up locally. Invites go
                 // to the friends captured when Done was pressed, tagged "234".
                 GroupRoom groupRoom = (GroupRoom)ChatRoomDao.queryRoom(response.errorMessage, 2);

@@ -304,7 +304,7 @@ public class EditCircleActivity extends TBBaseActivity {
 				if (iconBitmap != null) {
 					FileStore.saveBitmap(iconBitmap, FileStore.getDirectory() + circle.id + "_circle_icon");
 				}
-				CircleDao.getInstance3(this).saveCircle(circle);
+				CircleDao.getInstance(this).saveCircle(circle);
 				return;
 			}
 			break;
@@ -316,7 +316,7 @@ public class EditCircleActivity extends TBBaseActivity {
 			break;
 		case 78:
 			if (response.statusCode == 200) {
-				CircleDao.getInstance3(getApplicationContext()).deleteCircle(circle.id);
+				CircleDao.getInstance(getApplicationContext()).deleteCircle(circle.id);
 				finish();
 				return;
 			}

@@ -63,11 +63,11 @@ public final class CircleListFragment extends BaseListFragment implements androi
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        initViews2();
+        initListViews();
         setHasOptionsMenu(true);
 
         Context context = getContext();
-        CircleDao.getInstance3(activity);
+        CircleDao.getInstance(activity);
         Cursor cursor = CircleDao.getActiveCircles();
         circleAdapter = new CircleListAdapter(context, cursor);
         listView.setAdapter(circleAdapter);
@@ -76,7 +76,7 @@ public final class CircleListFragment extends BaseListFragment implements androi
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 Intent circlePostsIntent = new Intent(activity, CircleActivity.class);
-                CircleDao.getInstance3(activity);
+                CircleDao.getInstance(activity);
                 // Only rows at or above the count of status-0 circles open CircleActivity. Taps on
                 // rows below that count do nothing.
                 if (position >= CircleDao.countCirclesByStatus(0)) {
@@ -282,7 +282,7 @@ public final class CircleListFragment extends BaseListFragment implements androi
                 // reloaded from the database.
                 if (response.statusCode == HttpURLConnection.HTTP_OK) {
 
-                    CircleDao.getInstance3(activity);
+                    CircleDao.getInstance(activity);
                     Cursor cursor = CircleDao.getActiveCircles();
                     Cursor oldCursor = circleAdapter.swapCursor(cursor);
                     if (oldCursor != null) {
@@ -357,14 +357,14 @@ public final class CircleListFragment extends BaseListFragment implements androi
             // results.
             if (s.length() == 0) {
                 // refresh
-                CircleDao.getInstance3(activity);
+                CircleDao.getInstance(activity);
                 Cursor cursor = CircleDao.getActiveCircles();
                 Cursor oldCursor = circleAdapter.swapCursor(cursor);
                 if (oldCursor != null) {
                     oldCursor.close();
                 }
             } else {
-                CircleDao.getInstance3(activity);
+                CircleDao.getInstance(activity);
                 Cursor cursor = CircleDao.searchCircles(s);
                 Cursor oldCursor = circleAdapter.swapCursor(cursor);
                 if (oldCursor != null) {

@@ -162,7 +162,7 @@ public final class ManageGroupMemberFragment extends Fragment {
 					break;
 				case 173:
 	                activity.chatRoom = new GroupRoom(responseResult.getDataObject());
-	                ChatRoomDao.getInstance2(TBApplication.appContext);
+	                ChatRoomDao.getInstance(TBApplication.appContext);
 	                ChatRoomDao.updateRoom(activity.chatRoom);
 					activity.adapter = new UserListAdapter(activity.activity,
 							 activity.chatRoom);

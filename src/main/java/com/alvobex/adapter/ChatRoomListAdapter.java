@@ -161,7 +161,7 @@ public final class ChatRoomListAdapter extends CursorAdapter {
                 // A private room whose friend is no longer stored is deleted from the database
                 // during binding. The row still shows the default avatar.
                 if (user == null) {
-                    ChatRoomDao.getInstance2(context2).deleteRoom(
+                    ChatRoomDao.getInstance(context2).deleteRoom(
                             room.channelId);
                     Picasso.with(context2).load(R.drawable.ic_friend_default)
                             .into(holder.avatar);
@@ -223,9 +223,9 @@ public final class ChatRoomListAdapter extends CursorAdapter {
     public final void changeCursor(Cursor cursor) {
         // Both counts are refreshed before the swap so the headers in bindView use current
         // numbers. This runs even for a null cursor.
-        invitedCount = ChatRoomDao.getInstance2(context)
+        invitedCount = ChatRoomDao.getInstance(context)
                 .countZeroTypeRooms();
-        roomCount = ChatRoomDao.getInstance2(context)
+        roomCount = ChatRoomDao.getInstance(context)
                 .countOtherTypeRooms();
         super.changeCursor(cursor);
     }

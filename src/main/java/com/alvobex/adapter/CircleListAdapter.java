@@ -105,7 +105,7 @@ public final class CircleListAdapter extends CursorAdapter {
 				holder.groupName.setText(this.context.getText(R.string.invited_circle) + ": ");
 				// The header count comes from the DAO, not from the cursor, and is queried on
 				// every bind of that first row.
-				CircleDao dao = CircleDao.getInstance3(this.context);
+				CircleDao dao = CircleDao.getInstance(this.context);
 				holder.groupNum.setText(dao.countCirclesByStatus(0)+"");
 			} else {
 				holder.divider.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public final class CircleListAdapter extends CursorAdapter {
 					 if(status == 0) {
 						 holder.divider.setVisibility(View.VISIBLE);
 						 holder.groupName.setText(this.context.getText(R.string.joined_circle) + ": ");
-						 CircleDao dao = CircleDao.getInstance3(this.context);
+						 CircleDao dao = CircleDao.getInstance(this.context);
 						 holder.groupNum.setText(dao.countCirclesByStatus(1)+"");
 					 } else {
 						 holder.divider.setVisibility(View.GONE);
@@ -172,13 +172,13 @@ public final class CircleListAdapter extends CursorAdapter {
 					 // first row.
 					 holder.divider.setVisibility(View.VISIBLE);
 					 holder.groupName.setText(this.context.getText(R.string.joined_circle) + ": ");
-					 CircleDao dao = CircleDao.getInstance3(this.context);
+					 CircleDao dao = CircleDao.getInstance(this.context);
 					 holder.groupNum.setText(dao.countCirclesByStatus(1)+"");
 				 } 
 			 } else {
 				 holder.divider.setVisibility(View.VISIBLE);
 				 holder.groupName.setText(this.context.getText(R.string.joined_circle) + ": ");
-				 CircleDao dao = CircleDao.getInstance3(this.context);
+				 CircleDao dao = CircleDao.getInstance(this.context);
 				 holder.groupNum.setText(dao.countCirclesByStatus(1)+"");
 			 }
 			

@@ -56,7 +56,7 @@ public abstract class ChatRoom implements ChatListener {
 	public abstract void sendMessage(IMMessage message);
 	public abstract void sendPhoto(Photo newPhoto);
 	public abstract void sendText(String content);
-	protected abstract void onEvent2(String arg0, JSONObject arg1);
+	protected abstract void handleEvent(String arg0, JSONObject arg1);
 	protected int roomType;
 	public abstract void onTick(int pendingCount);
 
@@ -67,7 +67,7 @@ public abstract class ChatRoom implements ChatListener {
 	/**
 	 * TBApplication.appContext must be set before any room is created.
 	 */
-	protected ChatRoomDao db = ChatRoomDao.getInstance2(TBApplication.appContext);
+	protected ChatRoomDao db = ChatRoomDao.getInstance(TBApplication.appContext);
 	
 	/**
 	 * Equality is by roomId only. Rooms parsed without a hash all keep roomId 0 and compare equal.
@@ -87,7 +87,7 @@ public abstract class ChatRoom implements ChatListener {
 	}
 	
 	public final void loadMessageRange() {
-		long[] range = ChatRoomDao.getInstance2(TBApplication.appContext).getMessageIdRange(this.roomId);
+		long[] range = ChatRoomDao.getInstance(TBApplication.appContext).getMessageIdRange(this.roomId);
 		this.minMsgId = range[0];
 		this.maxMsgId = range[1];
 	}
@@ -170,7 +170,7 @@ public abstract class ChatRoom implements ChatListener {
 	public abstract void loadRoomInfo(String latestMsgId);
 	
 	/**
-	 * network_error is logged but never passed to onEvent2.
+	 * network_error is logged but never passed to handleEvent.
 	 */
 	@Override
 	public final void onEvent(String event, JSONObject args) {
@@ -180,7 +180,7 @@ public abstract class ChatRoom implements ChatListener {
 			Logger2.info(TAG, "EventCallback: " + event);
 		}
 		if (!"network_error".equals(event)) {
-			onEvent2(event, args);
+			handleEvent(event, args);
 		}
 	}
 
@@ -285,7 +285,7 @@ public abstract class ChatRoom implements ChatListener {
 	 * its longer side saved under the message id, shows it and wakes the pool to send it.
 	 */
 	protected final void sendPhotoMessage(Photo newPhoto) {
-		ChatRoomDao chatRoomDao = ChatRoomDao.getInstance2(TBApplication.appContext);
+		ChatRoomDao chatRoomDao = ChatRoomDao.getInstance(TBApplication.appContext);
 		IMMessage photoMessage = chatRoomDao.createMediaMessage(this, TBApplication.appContext.getString(R.string.content_img), newPhoto.photo, newPhoto.thumbnail);
 		// sendPending uploads from this same _msg_org path, so both paths must be built
 		// identically.

@@ -117,7 +117,7 @@ public final class GroupRoom extends ChatRoom {
 	public final void sendText(String content) {
 		// Sending text clears the saved draft for this channel.
 		saveDraft("");
-		sendResultBroadcast(ChatRoomDao.getInstance2(TBApplication.appContext).createMessage(this, content), "170");
+		sendResultBroadcast(ChatRoomDao.getInstance(TBApplication.appContext).createMessage(this, content), "170");
 		ChatConnectionPool.getDataObject();
 	}
 
@@ -233,7 +233,7 @@ public final class GroupRoom extends ChatRoom {
 	}
 	
 	@Override
-	protected final void onEvent2(String event, JSONObject args) {
+	protected final void handleEvent(String event, JSONObject args) {
 		if ("ChatRoomCreated".equals(event)) {
 			return;
 		}

@@ -83,7 +83,7 @@ public final class GuruChatRoom
     // The draft is cleared before the message is created, so a failure after this point does not
     // bring the text back.
     saveDraft("");
-    IMMessage localIMMessage = ChatRoomDao.getInstance2(TBApplication.appContext).createMessage(this, paramString);
+    IMMessage localIMMessage = ChatRoomDao.getInstance(TBApplication.appContext).createMessage(this, paramString);
     sendResultBroadcast(localIMMessage, "170");
     if (this.eventManager != null)
       ChatConnectionPool.getDataObject();
@@ -112,7 +112,7 @@ public final class GuruChatRoom
   }
 
   @Override
-  protected final void onEvent2(String paramString, JSONObject paramJSONObject)
+  protected final void handleEvent(String paramString, JSONObject paramJSONObject)
   {
     if ("GuruAskMsgReceived".equals(paramString))
     {

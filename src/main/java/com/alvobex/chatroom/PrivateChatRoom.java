@@ -46,7 +46,7 @@ public final class PrivateChatRoom
   public final void sendText(String paramString)
   {
     saveDraft("");
-    IMMessage localIMMessage = ChatRoomDao.getInstance2(TBApplication.appContext).createMessage(this, paramString);
+    IMMessage localIMMessage = ChatRoomDao.getInstance(TBApplication.appContext).createMessage(this, paramString);
     sendResultBroadcast(localIMMessage, "170");
     ChatConnectionPool.getDataObject();
   }
@@ -158,7 +158,7 @@ public final class PrivateChatRoom
   }
 
   @Override
-  protected final void onEvent2(String paramString, JSONObject paramJSONObject)
+  protected final void handleEvent(String paramString, JSONObject paramJSONObject)
   {
     // Socket events are handled under the room's lock, and only "PersonalMsg" is forwarded.
     synchronized (this)

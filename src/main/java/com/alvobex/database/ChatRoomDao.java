@@ -36,7 +36,7 @@ public final class ChatRoomDao extends DataStore {
 	 * Lazily creates one shared instance; synchronized so two first callers cannot build two.
 	 * Later calls ignore the context argument.
 	 */
-	public synchronized static ChatRoomDao getInstance2(Context context) {
+	public synchronized static ChatRoomDao getInstance(Context context) {
 		if (sInstance == null) {
 			sInstance = new ChatRoomDao(context);
 		}

@@ -20,7 +20,7 @@ public final class CircleDao extends DataStore {
 	/**
 	 * One shared instance; later calls ignore the context argument.
 	 */
-	public synchronized static CircleDao getInstance3(Context context) {
+	public synchronized static CircleDao getInstance(Context context) {
 		if (sInstance == null) {
 			sInstance = new CircleDao(context);
 		}

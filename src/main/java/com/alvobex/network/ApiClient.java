@@ -322,7 +322,7 @@ public final class ApiClient extends HttpConnection {
                     // broadcast, so receivers that read the database see the new photo.
                     if (updateDb) {
                         ChatRoomDao dao =
-                                ChatRoomDao.getInstance2(TBApplication.appContext);
+                                ChatRoomDao.getInstance(TBApplication.appContext);
                         dao.updateMessageMedia(messageId, photo);
 
                         ChatConnectionPool.getInstance();

@@ -175,7 +175,7 @@ public final class ChatApi extends HttpConnection {
 		ApiResponse response = toResponse(result);
 		if (response.statusCode == 200) {
 			IMMessage sent = new IMMessage(response.getDataObject(), room.channelId);
-			ChatRoomDao.getInstance2(TBApplication.appContext).saveOrUpdateMessage(sent, room);
+			ChatRoomDao.getInstance(TBApplication.appContext).saveOrUpdateMessage(sent, room);
 			sendResultBroadcast(sent, action);
 		} else {
 			Logger2.info(logTag, "send failed: " + response.errorMessage);
@@ -293,7 +293,7 @@ public final class ChatApi extends HttpConnection {
 				if (response.statusCode == 200) {
 					ArrayList<GroupRoom> rooms = new ArrayList<GroupRoom>();
 					rooms.add(new GroupRoom(response.getDataObject()));
-					ChatRoomDao.getInstance2(TBApplication.appContext).saveRooms(rooms);
+					ChatRoomDao.getInstance(TBApplication.appContext).saveRooms(rooms);
 					response = new ApiResponse(200, rooms.get(0).channelId);
 				}
 				sendResultBroadcast(response, action);
@@ -307,7 +307,7 @@ public final class ChatApi extends HttpConnection {
 			public final void run() {
 				ApiResponse response = toResponse(getWithAuth(url("/api/rooms"), null, token(), 3));
 				if (response.statusCode == 200) {
-					ChatRoomDao.getInstance2(TBApplication.appContext).saveRooms(parseRooms(response));
+					ChatRoomDao.getInstance(TBApplication.appContext).saveRooms(parseRooms(response));
 				}
 				sendResultBroadcast(response, action);
 			}
@@ -327,7 +327,7 @@ public final class ChatApi extends HttpConnection {
 					for (GroupRoom room : rooms) {
 						room.resetRoomType(0);
 					}
-					ChatRoomDao.getInstance2(TBApplication.appContext).saveRooms(rooms);
+					ChatRoomDao.getInstance(TBApplication.appContext).saveRooms(rooms);
 				}
 				sendResultBroadcast(response, action);
 			}
@@ -376,7 +376,7 @@ public final class ChatApi extends HttpConnection {
 				if (response.statusCode == 200) {
 					ArrayList<GroupRoom> rooms = new ArrayList<GroupRoom>();
 					rooms.add(new GroupRoom(response.getDataObject()));
-					ChatRoomDao.getInstance2(TBApplication.appContext).saveRooms(rooms);
+					ChatRoomDao.getInstance(TBApplication.appContext).saveRooms(rooms);
 					response = new ApiResponse(200, room.channelId);
 				}
 				sendResultBroadcast(response, action);

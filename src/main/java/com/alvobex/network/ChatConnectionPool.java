@@ -56,7 +56,7 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 	static long tokenExpiryTime = 0;
 	ChatListener listener = null;
 	
-	private ChatRoomDao chatRoomStore = ChatRoomDao.getInstance2(TBApplication.appContext);
+	private ChatRoomDao chatRoomStore = ChatRoomDao.getInstance(TBApplication.appContext);
 	private int maxRetries = 3;
 	/**
 	 * Reset on every connect request (220) and on status 2. It is lowered by one on each reconnect
@@ -282,7 +282,7 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 					list.add(tbr);
 				}
 				// Save all room together
-				ChatRoomDao.getInstance2(context).saveRooms(list);
+				ChatRoomDao.getInstance(context).saveRooms(list);
 			}
 			
 			// Someone has created a new TBChatRoom
@@ -348,7 +348,7 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 						if (chatUser != null) {
 							// Get chat room with other user :
 							// chat can be normal chat or business chat(hidden)
-							ChatRoomDao store = ChatRoomDao.getInstance2(context);
+							ChatRoomDao store = ChatRoomDao.getInstance(context);
 							ChatRoom activeRoom = store.findOrCreateUserRoom(chatUser);
 							// Set message info
 							message.channelId = activeRoom.channelId;
@@ -356,7 +356,7 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 							// 0 marks a message from the current user, 1 a message from someone
 							// else.
 							message.type = TBApplication.getCurrentUser().getUserId().equals(message.userId) ? 0 : 1;
-							ChatRoomDao.getInstance2(context);
+							ChatRoomDao.getInstance(context);
 							ChatRoomDao.updateRoomSnippet(activeRoom, message);
 							broadcastResult(new ApiResponse(), "247");
 							// Show a notification when received a new IM with other user
@@ -368,8 +368,8 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 							// sender, and the raw userId serves as the notification title.
 							UserInfo messageSender = IMMessage.getSender();
 							// Insert message
-							message.senderId = ChatRoomDao.getInstance2(context).findOrCreateUserRoom(messageSender).roomId;
-							ChatRoomDao.getInstance2(context).saveMessage(message);
+							message.senderId = ChatRoomDao.getInstance(context).findOrCreateUserRoom(messageSender).roomId;
+							ChatRoomDao.getInstance(context).saveMessage(message);
 							NotifyUtils.showChatNotification(message.userId, message.words, message.userId, 1);
 						}
 					}
@@ -399,14 +399,14 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 					if (isMessageHidden(message) || isSameMessage(statusListener, message)) {
 						notifyListener(eventName, data);
 					} else {
-						ChatRoomDao store = ChatRoomDao.getInstance2(context);
+						ChatRoomDao store = ChatRoomDao.getInstance(context);
 						ChatRoom chatRoom = store.findOrCreateGroupRoom(roomId,"");
 						
 						// Set message info
 						message.channelId = chatRoom.channelId;
 						message.senderId = chatRoom.roomId;
 						message.type = TBApplication.getCurrentUser().getUserId().equals(message.userId) ? 0 : 1;
-						ChatRoomDao.getInstance2(context);
+						ChatRoomDao.getInstance(context);
 						ChatRoomDao.updateRoomSnippet(chatRoom, message);
 						broadcastResult(new ApiResponse(), "247");
 						// Show a notification when received a new IM with other user
@@ -428,14 +428,14 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 				if (isMessageHidden(message) || isSameMessage(statusListener, message)) {
 					notifyListener(eventName, data);
 				} else {
-					ChatRoomDao store = ChatRoomDao.getInstance2(context);
+					ChatRoomDao store = ChatRoomDao.getInstance(context);
 					ChatRoom chatRoom = store.findOrCreateSpecialRoom(message.channelId, IMMessage.getSender().fullName);
 					
 					// Set message info
 					message.channelId = chatRoom.channelId;
 					message.senderId = chatRoom.roomId;
 					message.type = TBApplication.getCurrentUser().getUserId().equals(message.userId) ? 0 : 1;
-					ChatRoomDao.getInstance2(context);
+					ChatRoomDao.getInstance(context);
 					ChatRoomDao.updateRoomSnippet(chatRoom, message);
 					broadcastResult(new ApiResponse(), "247");
 					// Show a notification when received a new IM with other user

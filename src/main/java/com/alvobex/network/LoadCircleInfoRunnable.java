@@ -37,7 +37,7 @@ final class LoadCircleInfoRunnable implements Runnable {
             // result.
             circleList.parseCircles(dataArray);
             // Its result is discarded; it must come before the static saveCircleList.
-            CircleDao.getInstance3(TBApplication.appContext);
+            CircleDao.getInstance(TBApplication.appContext);
             CircleDao.saveCircleList(circleList, 4);
 
             HttpConnection.sendResultBroadcast(circleList, this.callbackName);

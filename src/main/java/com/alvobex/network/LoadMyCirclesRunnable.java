@@ -36,7 +36,7 @@ final class LoadMyCirclesRunnable implements Runnable {
             circleList.parseCirclesWithStatus(dataArray, 1);
 
             // Its result is discarded; it must run before saveCircleList.
-            CircleDao.getInstance3(TBApplication.appContext);
+            CircleDao.getInstance(TBApplication.appContext);
             // Uses 1 for both the parse and the save; no other loader here uses 1.
             CircleDao.saveCircleList(circleList, 1);
 

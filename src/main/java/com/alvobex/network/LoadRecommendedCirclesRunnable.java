@@ -36,7 +36,7 @@ final class LoadRecommendedCirclesRunnable implements Runnable {
             circleList.parseCirclesWithStatus(dataArray, 0);
 
             // Its result is unused; it runs before the static saveCircleList, so keep it first.
-            CircleDao.getInstance3(TBApplication.appContext);
+            CircleDao.getInstance(TBApplication.appContext);
             // Uses the same 0 as the parse call; LoadUpdateCircleRunnable uses 2 for both.
             CircleDao.saveCircleList(circleList, 0);
 

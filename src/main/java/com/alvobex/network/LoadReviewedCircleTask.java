@@ -38,7 +38,7 @@ final class LoadReviewedCircleTask implements Runnable {
             circleList.parseCirclesWithStatus(dataArray, 4);
 
             // Its result is unused; keep it before saveCircleList.
-            CircleDao.getInstance3(TBApplication.appContext);
+            CircleDao.getInstance(TBApplication.appContext);
             CircleDao.saveCircleList(circleList, 4);
 
             HttpConnection.sendResultBroadcast(circleList, this.callbackName);

@@ -37,7 +37,7 @@ final class LoadUpdateCircleRunnable implements Runnable {
             circleList.parseCirclesWithStatus(dataArray, 2);
 
             // Its result is discarded; keep it ahead of saveCircleList.
-            CircleDao.getInstance3(TBApplication.appContext);
+            CircleDao.getInstance(TBApplication.appContext);
             // Matches the 2 given to parseCirclesWithStatus.
             CircleDao.saveCircleList(circleList, 2);
 

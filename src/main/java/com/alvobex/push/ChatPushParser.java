@@ -31,7 +31,7 @@ public final class ChatPushParser extends PushParser {
       // later parsers.
       if (push.chatType == 2) {
         // 剖析為群組，若不再本機內則結束處理
-        if (!ChatRoomDao.getInstance2(context).hasChatRoom(push.roomId)) {
+        if (!ChatRoomDao.getInstance(context).hasChatRoom(push.roomId)) {
         	return false;
         }
       }

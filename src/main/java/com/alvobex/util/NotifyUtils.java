@@ -53,7 +53,7 @@ public final class NotifyUtils {
             if (TBApplication.simSerial != null && chatPush.roomId.equals(TBApplication.simSerial))
                 Logger2.debug("TBNotifyUtils", "Receive puhs chat msg but room has open");
             else {
-                showChatNotification(ChatRoomDao.getInstance2(TBApplication.appContext).findOrCreateGroupRoom(chatPush.roomId, null).title, chatPush.message, chatPush.roomId, 2);
+                showChatNotification(ChatRoomDao.getInstance(TBApplication.appContext).findOrCreateGroupRoom(chatPush.roomId, null).title, chatPush.message, chatPush.roomId, 2);
             }
         } else if (chatPush.chatType == 1) {
             // A personal push is dropped when the sender is the current user or equals
@@ -66,7 +66,7 @@ public final class NotifyUtils {
                 // A known friend shows their full name, but only if a user room is found or
                 // created. An unknown sender is shown by raw senderId.
                 if (friend != null) {
-                    if (ChatRoomDao.getInstance2(TBApplication.appContext).findOrCreateUserRoom(friend) != null)
+                    if (ChatRoomDao.getInstance(TBApplication.appContext).findOrCreateUserRoom(friend) != null)
                         showChatNotification(friend.fullName, chatPush.message, chatPush.senderId, 1);
                 } else
                     showChatNotification(chatPush.senderId, chatPush.message, chatPush.senderId, 1);

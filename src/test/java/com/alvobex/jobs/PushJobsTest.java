@@ -114,7 +114,7 @@ public class PushJobsTest {
 
         String room = "g" + System.nanoTime();
         assertNull(push("{NoticeType:Chat,Chat:{ChatType:2,SenderID:'" + bob.id + "',RoomID:" + room + ",Msg:'all'}}"));
-        ChatRoomDao.getInstance2(ctx).findOrCreateGroupRoom(room, "Traders");
+        ChatRoomDao.getInstance(ctx).findOrCreateGroupRoom(room, "Traders");
         n = push("{NoticeType:Chat,Chat:{ChatType:2,SenderID:'" + bob.id + "',RoomID:" + room + ",Msg:'x',MsgType:2}}");
         assertEquals("Traders", text(n, Notification.EXTRA_TITLE));
         assertEquals("图片", text(n, Notification.EXTRA_TEXT));

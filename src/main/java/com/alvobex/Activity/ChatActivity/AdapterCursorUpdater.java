@@ -23,7 +23,7 @@ public final class AdapterCursorUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		adapter.changeCursor(ChatRoomDao.getInstance2(activity.getApplicationContext()).getMessagesPage(activity.chatRoom, position));
+		adapter.changeCursor(ChatRoomDao.getInstance(activity.getApplicationContext()).getMessagesPage(activity.chatRoom, position));
 			
 		// scroll to position
 		if (message != null) {

@@ -61,7 +61,7 @@ public abstract class ChatRoomBasedActivity extends TBBaseActivity {
     protected RefreshableView refreshableView;
     private Menu optionsMenu;
     private LinearLayout attachToolbar;
-    private ChatRoomDao dataManager = ChatRoomDao.getInstance2(TBApplication.appContext);
+    private ChatRoomDao dataManager = ChatRoomDao.getInstance(TBApplication.appContext);
     protected ListView messageList = null;
     protected Button sendButton = null;
     private Button moreButton = null;
@@ -201,7 +201,7 @@ public abstract class ChatRoomBasedActivity extends TBBaseActivity {
                     // needsLoad stays set until a load happens.
                     if (ChatRoomBasedActivity.this.chatAdapter.offset > 0L) {
                         count = ChatRoomBasedActivity.this.chatAdapter.getCount();
-                        Cursor c = ChatRoomDao.getInstance2(getApplicationContext()).getMessagesPage(chatRoom, count + pageSize);
+                        Cursor c = ChatRoomDao.getInstance(getApplicationContext()).getMessagesPage(chatRoom, count + pageSize);
                         ChatRoomBasedActivity.this.chatAdapter.changeCursor(c);
                         int added = ChatRoomBasedActivity.this.chatAdapter.getCount() - count;
                         messageList.setSelection(added + this.firstVisibleItem);
@@ -227,7 +227,7 @@ public abstract class ChatRoomBasedActivity extends TBBaseActivity {
                 // load more messages
                 if (chatAdapter != null) {
                     int count = chatAdapter.getCount();
-                    Cursor cursor = ChatRoomDao.getInstance2(getApplicationContext()).getMessagesPage(chatRoom, count + pageSize);
+                    Cursor cursor = ChatRoomDao.getInstance(getApplicationContext()).getMessagesPage(chatRoom, count + pageSize);
                     if (cursor != null) {
                         Logger2.debug(ChatRoomBasedActivity.this.className, "get more msg from db, wish: " + (count + pageSize) + ", in fact: " + cursor.getCount());
                         if (cursor.getCount() > count) {
@@ -281,9 +281,9 @@ public abstract class ChatRoomBasedActivity extends TBBaseActivity {
             // The adapter is built once and kept across resumes. Selecting index count scrolls to
             // the last, newest row.
             if (this.chatAdapter == null) {
-                ChatRoomDao.getInstance2(this);
+                ChatRoomDao.getInstance(this);
                 int totalMessages = ChatRoomDao.countMessages(this.chatRoom);
-                chatAdapter = new ChatMessageAdapter(this, ChatRoomDao.getInstance2(this).getRecentMessages(this.chatRoom), chatRoom, totalMessages);
+                chatAdapter = new ChatMessageAdapter(this, ChatRoomDao.getInstance(this).getRecentMessages(this.chatRoom), chatRoom, totalMessages);
                 this.messageList.setAdapter(this.chatAdapter);
 
                 int msgCount = this.chatAdapter.getCount();
@@ -294,7 +294,7 @@ public abstract class ChatRoomBasedActivity extends TBBaseActivity {
             // or left empty if none is stored.
             this.contentEdit.setText(PreferenceManager.getDefaultSharedPreferences(TBApplication.appContext).getString(this.chatRoom.channelId, ""));
             TBApplication.simSerial = this.chatRoom.channelId;
-            ChatRoomDao.getInstance2(this);
+            ChatRoomDao.getInstance(this);
             // The title is taken from a fresh query of the room, not the copy held here.
             ChatRoom currentRoom = ChatRoomDao.queryRoom(this.chatRoom.channelId, this.chatRoom.getRoomType());
             this.updateTitle(currentRoom.title);

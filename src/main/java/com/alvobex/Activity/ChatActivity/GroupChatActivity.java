@@ -34,7 +34,7 @@ public class GroupChatActivity extends ChatRoomBasedActivity {
 
     public void onPause() {
         super.onPause();
-        ChatRoomDao.getInstance2(this);
+        ChatRoomDao.getInstance(this);
         // The room's unread count is cleared whenever this screen is left.
         ChatRoomDao.clearUnread(groupRoom.roomId, 0);
     }
@@ -163,7 +163,7 @@ public class GroupChatActivity extends ChatRoomBasedActivity {
                                     case 171:
                                         this.refreshableView.stopRefresh();
                                         message = (IMMessage) response;
-                                        ChatRoomDao.getInstance2(this);
+                                        ChatRoomDao.getInstance(this);
                                         // 171: the message is appended with the room's total
                                         // stored count.
                                         int total = ChatRoomDao.countMessages(groupRoom);

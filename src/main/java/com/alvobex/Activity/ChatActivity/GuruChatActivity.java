@@ -37,7 +37,7 @@ public class GuruChatActivity extends ChatRoomBasedActivity {
 		setTitle(this.getString(R.string.action_navi_ask_guru));
 		if (intent.hasExtra("TBPush_chat_guru")) {
 			guruId = intent.getStringExtra("TBPush_chat_guru");
-			chatRoom2 = ChatRoomDao.getInstance2(this).findOrCreateSpecialRoom(guruId, "");
+			chatRoom2 = ChatRoomDao.getInstance(this).findOrCreateSpecialRoom(guruId, "");
 		} else {
 			finish();
 		}
@@ -55,7 +55,7 @@ public class GuruChatActivity extends ChatRoomBasedActivity {
 			public void onLoadMore() {
 				if (messageAdapter != null) {
 					int num = messageAdapter.getCount();
-					Cursor c = ChatRoomDao.getInstance2(getApplicationContext()).getMessagesPage(chatRoom2, num + ChatRoomBasedActivity.pageSize);
+					Cursor c = ChatRoomDao.getInstance(getApplicationContext()).getMessagesPage(chatRoom2, num + ChatRoomBasedActivity.pageSize);
 					if (c != null) {
 						Logger2.debug(className, "get more msg from db, wish: " + (num+ ChatRoomBasedActivity.pageSize) + ", in fact: " + c.getCount());
 						if (c.getCount() > num) {
@@ -130,7 +130,7 @@ public class GuruChatActivity extends ChatRoomBasedActivity {
 			
 			// reload cursor before adjust the position of the listView
 			int requestCount = ChatRoomDao.pageSize;
-			messageAdapter.changeCursor(ChatRoomDao.getInstance2(getApplicationContext()).getMessagesPage(chatRoom2, requestCount));
+			messageAdapter.changeCursor(ChatRoomDao.getInstance(getApplicationContext()).getMessagesPage(chatRoom2, requestCount));
 			
 			// scroll to position
 			if (message != null) {
@@ -155,20 +155,20 @@ public class GuruChatActivity extends ChatRoomBasedActivity {
 			// The room may still be null at this point, so it is found or created from guruId
 			// before it is filled.
 			if (chatRoom2 == null) {
-				chatRoom2 = ChatRoomDao.getInstance2(this).findOrCreateSpecialRoom(guruId, "");
+				chatRoom2 = ChatRoomDao.getInstance(this).findOrCreateSpecialRoom(guruId, "");
 			}
 			chatRoom2.asker = room.asker;
 			chatRoom2.guru = room.guru;
 			chatRoom2.title = room.guru.fullName;
 			// The room is saved before enter() and before the adapter reads its messages from the
 			// database.
-			ChatRoomDao.getInstance2(this).updateRoom(chatRoom2);
+			ChatRoomDao.getInstance(this).updateRoom(chatRoom2);
 			chatRoom2.enter();
-			int messageCount = ChatRoomDao.getInstance2(this).countMessages(chatRoom2);
+			int messageCount = ChatRoomDao.getInstance(this).countMessages(chatRoom2);
 			if (messageAdapter != null) {
 				messageAdapter.changeCursor(null);
 			}
-			messageAdapter = new ChatAdapter(this, ChatRoomDao.getInstance2(this).getRecentMessages(chatRoom2), chatRoom2, messageCount);
+			messageAdapter = new ChatAdapter(this, ChatRoomDao.getInstance(this).getRecentMessages(chatRoom2), chatRoom2, messageCount);
 			messageList.setAdapter(messageAdapter);
 			messageList.setSelection(messageAdapter.getCount());
 			// The base-class chatRoom and chatRoom2 must refer to the same room, because onResume

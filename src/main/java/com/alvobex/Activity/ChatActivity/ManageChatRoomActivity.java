@@ -62,7 +62,7 @@ public class ManageChatRoomActivity extends TBBaseActivity {
 		Intent intent = getIntent();
 		String roomId = intent.getStringExtra("group_room");
 		// The name and isOwner of this room decide the title and which buttons are shown below.
-		chatRoom = ChatRoomDao.getInstance2(this).findOrCreateGroupRoom(roomId, "");
+		chatRoom = ChatRoomDao.getInstance(this).findOrCreateGroupRoom(roomId, "");
 		this.getSupportActionBar().setTitle(String.format(getString(R.string.title_member_in_circle), chatRoom.title));
 		memberGrid = (GridView) findViewById(R.id.gridView);
 		loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
@@ -200,7 +200,7 @@ public class ManageChatRoomActivity extends TBBaseActivity {
 			// The room rebuilt from the response takes over the old row id, so updateRoom writes
 			// to the existing row.
 			chatRoom.roomId = rowId;
-			ChatRoomDao.getInstance2(TBApplication.appContext).updateRoom(chatRoom);
+			ChatRoomDao.getInstance(TBApplication.appContext).updateRoom(chatRoom);
 			memberAdapter = new GroupMemberAdapter(this, chatRoom);
 			memberGrid.setAdapter(memberAdapter);
 			loadingBar.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ public class PersonalChatActivity extends ChatRoomBasedActivity {
 	public void onPause() {
 		super.onPause();
 		// Unread messages are cleared every time the screen leaves the foreground.
-		ChatRoomDao.getInstance2(this).clearUnread(chatRoom.roomId, 0);
+		ChatRoomDao.getInstance(this).clearUnread(chatRoom.roomId, 0);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class PersonalChatActivity extends ChatRoomBasedActivity {
 			refreshableView.stopRefresh();
 			// Action 171 passes the full stored count, so every message is reloaded; action 170
 			// reloads only one page.
-			int messageCount = ChatRoomDao.getInstance2(this).countMessages(this.chatRoom); 
+			int messageCount = ChatRoomDao.getInstance(this).countMessages(this.chatRoom); 
 			super.appendMessage((IMMessage) response, messageCount);
 			break;
 
@@ -118,7 +118,7 @@ public class PersonalChatActivity extends ChatRoomBasedActivity {
 		case 177:
 			// The same number of rows as are shown now is reloaded, then control falls through to
 			// end the refresh state.
-			chatAdapter.changeCursor(ChatRoomDao.getInstance2(getApplicationContext()).getMessagesPage(chatRoom, chatAdapter.getCount()));
+			chatAdapter.changeCursor(ChatRoomDao.getInstance(getApplicationContext()).getMessagesPage(chatRoom, chatAdapter.getCount()));
 			// falls through
 		case 178: 
 			refreshing = true;

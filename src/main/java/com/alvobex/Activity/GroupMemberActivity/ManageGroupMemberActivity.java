@@ -75,7 +75,7 @@ public class ManageGroupMemberActivity extends TBBaseActivity implements ActionB
 			String senderId = getIntent().getStringExtra("group_room");
 			// Looks up the group by the "group_room" id, creating it with an empty second argument
 			// if missing.
-			group = ChatRoomDao.getInstance2(this).findOrCreateGroupRoom(senderId, "");
+			group = ChatRoomDao.getInstance(this).findOrCreateGroupRoom(senderId, "");
 
 			getSupportActionBar().setTitle(String.format(getString(R.string.title_member_in_circle), group.title));
 		} else {

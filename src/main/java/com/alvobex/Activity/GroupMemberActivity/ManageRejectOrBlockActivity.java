@@ -119,7 +119,7 @@ public class ManageRejectOrBlockActivity extends TBBaseActivity{
 					return;
 				}
 				
-				CircleDao.getInstance3(getApplication());
+				CircleDao.getInstance(getApplication());
 				// The list is read from local CircleDao data with status 2, not from the response
 				// body.
 				Cursor cursor = CircleDao.getCirclesByStatus(2);

@@ -35,14 +35,14 @@ public abstract class BaseListFragment extends TBBaseFragment implements Refresh
 
         // Must run before setupContent so subclasses find listView, refreshView and progressBar
         // already set.
-        this.initViews2();
+        this.initListViews();
 
         this.setupContent();
 
         return rootView;
     }
 
-    protected void initViews2() {
+    protected void initListViews() {
         progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
 
         rootView.findViewById(R.id.tv_listfragment_notice);

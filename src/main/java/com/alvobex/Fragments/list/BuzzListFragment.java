@@ -28,12 +28,12 @@ public final class BuzzListFragment extends BaseListFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Read before super.onCreateView and initViews2 so the adapter is built for the right list
+        // Read before super.onCreateView and initListViews so the adapter is built for the right list
         // type. A missing argument means 0, the home timeline.
         listType = getArguments().getInt("BuzzListFragment Bundle", 0);
 
         super.onCreateView(inflater, container, savedInstanceState);
-        initViews2();
+        initListViews();
         return this.rootView;
     }
 
@@ -68,8 +68,8 @@ public final class BuzzListFragment extends BaseListFragment {
     }
 
     @Override
-    protected final void initViews2() {
-        super.initViews2();
+    protected final void initListViews() {
+        super.initListViews();
 
         // Adapter
         adapter = new MessageAdapter(activity, listType);

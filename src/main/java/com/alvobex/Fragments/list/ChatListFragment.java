@@ -48,7 +48,7 @@ public final class ChatListFragment extends BaseListFragment {
 
         // Rooms are first filled from the local database, so cached rooms show before any network
         // result. The spinner is hidden if any rooms exist.
-        Cursor cs = ChatRoomDao.getInstance2(activity).getRoomListByRecent();
+        Cursor cs = ChatRoomDao.getInstance(activity).getRoomListByRecent();
         chatAdapter = new ChatRoomListAdapter(activity, cs, 0);
         listView.setAdapter(chatAdapter);
 
@@ -66,7 +66,7 @@ public final class ChatListFragment extends BaseListFragment {
         if (chatAdapter != null) {
             // A fresh query is swapped in on every resume so room changes made while away are
             // shown. changeCursor closes the previous cursor.
-            chatAdapter.changeCursor(ChatRoomDao.getInstance2(activity).getRoomListByRecent());
+            chatAdapter.changeCursor(ChatRoomDao.getInstance(activity).getRoomListByRecent());
             chatAdapter.clearNamedCounts();
             // Unread counts are requested on a background thread after a one second delay.
             new Thread(new ChatRefreshRunnable(this)).start();
@@ -107,11 +107,11 @@ public final class ChatListFragment extends BaseListFragment {
                         Intent it = new Intent(activity, GroupChatActivity.class);
                         it.putExtra("TBPush_chat_custroom", r.errorMessage);
                         startActivity(it);
-                        chatAdapter.changeCursor(ChatRoomDao.getInstance2(activity).getRoomListByRecent());
+                        chatAdapter.changeCursor(ChatRoomDao.getInstance(activity).getRoomListByRecent());
                     }
                     break;
                 case 195:
-                    chatAdapter.changeCursor(ChatRoomDao.getInstance2(activity).getRoomListByRecent());
+                    chatAdapter.changeCursor(ChatRoomDao.getInstance(activity).getRoomListByRecent());
                     break;
                 case 179:
                     // 179 only triggers a reload of invited rooms, whose result arrives as 195.
@@ -120,13 +120,13 @@ public final class ChatListFragment extends BaseListFragment {
                 case 245:
                     // data names the room to delete from the local store before the cursor is
                     // re-queried.
-                    ChatRoomDao.getInstance2(activity).deleteRoom(r.errorMessage);
-                    chatAdapter.changeCursor(ChatRoomDao.getInstance2(activity).getRoomListByRecent());
+                    ChatRoomDao.getInstance(activity).deleteRoom(r.errorMessage);
+                    chatAdapter.changeCursor(ChatRoomDao.getInstance(activity).getRoomListByRecent());
                     break;
                 case 194:
                     progressBar.setVisibility(View.GONE);
                     refreshView.onRefreshComplete();
-                    chatAdapter.changeCursor(ChatRoomDao.getInstance2(activity).getRoomListByRecent());
+                    chatAdapter.changeCursor(ChatRoomDao.getInstance(activity).getRoomListByRecent());
                     break;
                 case 224:
                     // Each entry needs "user_identity" and "unread". An entry missing either is

@@ -43,11 +43,11 @@ public final class SuggestionListFragment extends BaseListFragment implements Co
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // super.onCreateView already ran initViews2 with suggestType 0. Reading the type first and
-        // calling initViews2 again rebuilds the adapter with the real type.
+        // super.onCreateView already ran initListViews with suggestType 0. Reading the type first and
+        // calling initListViews again rebuilds the adapter with the real type.
         suggestType = android.support.v4.app.c.d(activity);
         progressBar.setVisibility(View.GONE);
-        this.initViews2();
+        this.initListViews();
         return rootView;
     }
 
@@ -99,8 +99,8 @@ public final class SuggestionListFragment extends BaseListFragment implements Co
     }
 
     @Override
-    protected final void initViews2() {
-        super.initViews2();
+    protected final void initListViews() {
+        super.initListViews();
         suggestionAdapter = new StockRankAdapter(activity, null, suggestType, true);
         listView.setAdapter(suggestionAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
