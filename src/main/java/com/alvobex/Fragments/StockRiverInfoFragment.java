@@ -422,7 +422,7 @@ ResultListener, ChartListener, AlertUpdateListener, RefreshListener{
             // View changes go through uiHandler rather than the callback's thread.
             Handler handler = uiHandler;
             if (handler != null)
-                handler.postDelayed(new PriceUpdateTask2(this, updated, lastStock, stockNameView, priceView, changeView, timeView), 0);
+                handler.postDelayed(new QuoteHeaderUpdateTask(this, updated, lastStock, stockNameView, priceView, changeView, timeView), 0);
             lastStock = updated;
         }
     }

@@ -27,7 +27,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
 
         // Uses the thread pool executor so several images in one text download in parallel rather
         // than one after another.
-        new ImageDownloadTask2(this, placeholder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+        new HtmlImageDownloadTask(this, placeholder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 new String[]{source});
 
         return placeholder;

@@ -10,7 +10,7 @@ import com.alvobex.util.TimeFormatter;
  * Applies one quote update to the header views. Price colour depends on the change from the
  * previous quote; change colour depends on the quote's own change field.
  */
-final class PriceUpdateTask2 implements Runnable {
+final class QuoteHeaderUpdateTask implements Runnable {
 	private Instrument stock;
 	private Instrument previousStock;
 	private TextView stockNameView;
@@ -19,7 +19,7 @@ final class PriceUpdateTask2 implements Runnable {
 	private TextView timeView;
 	private StockRiverInfoFragment owner;
 	
-	PriceUpdateTask2(StockRiverInfoFragment o, Instrument s, Instrument previousStock, TextView stockNameView, TextView p, TextView c, TextView t) {
+	QuoteHeaderUpdateTask(StockRiverInfoFragment o, Instrument s, Instrument previousStock, TextView stockNameView, TextView p, TextView c, TextView t) {
 		owner = o;
 		stock = s;
 		this.previousStock=previousStock;

@@ -10,7 +10,7 @@ import com.alvobex.alvobex.TBApplication;
 import java.io.InputStream;
 import java.net.URL;
 
-public final class ImageDownloadTask2 extends AsyncTask {
+public final class HtmlImageDownloadTask extends AsyncTask {
     private HtmlImageGetter imageGetter;
     private PlaceholderDrawable placeholder;
 
@@ -62,7 +62,7 @@ public final class ImageDownloadTask2 extends AsyncTask {
         }
     }
 
-    public ImageDownloadTask2(HtmlImageGetter imageGetter, PlaceholderDrawable placeholder) {
+    public HtmlImageDownloadTask(HtmlImageGetter imageGetter, PlaceholderDrawable placeholder) {
         super();
         this.imageGetter = imageGetter;
         this.placeholder = placeholder;
