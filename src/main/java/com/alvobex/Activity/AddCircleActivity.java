@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvobex.adapter.CircleListAdapter;
 import com.alvobex.database.CircleDao;
@@ -133,7 +134,7 @@ public class AddCircleActivity extends TBBaseActivity implements SearchView.OnQu
                     // The progress bar is hidden for any 181 reply, including failures.
                     if (progressBar.getVisibility() == View.VISIBLE) {progressBar.setVisibility(View.GONE);}
                     if (response.statusCode == -1) {
-                        showToast(response.errorMessage, 1);
+                        showToast(response.errorMessage, Toast.LENGTH_LONG);
                     } else {
                         // The query is read when the reply arrives. If the field was cleared
                         // meanwhile, the late results are not shown.
@@ -154,7 +155,7 @@ public class AddCircleActivity extends TBBaseActivity implements SearchView.OnQu
                     break;
                 case 83:
                     if (response.errCode != 200) {
-                        showToast(response.errorMessage, 1);
+                        showToast(response.errorMessage, Toast.LENGTH_LONG);
                     }
                     break;
             }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvobex.people.SearchResultAdapter;
 import com.alvobex.model.UserList;
@@ -129,7 +130,7 @@ public class AddFriendActivity extends TBBaseActivity implements SearchView.OnQu
                 case 182:
                     if (progressBar.getVisibility() == View.VISIBLE) {progressBar.setVisibility(View.GONE);}
                     if (response.statusCode == -1) {
-                        showToast(response.errorMessage, 1);
+                        showToast(response.errorMessage, Toast.LENGTH_LONG);
                     } else {
                         // The query is read when the reply arrives. If the field was cleared
                         // meanwhile, the late results are not shown.
@@ -161,7 +162,7 @@ public class AddFriendActivity extends TBBaseActivity implements SearchView.OnQu
                     break;
                 case 153:
                     // The message is shown for every 153 reply, whatever its status.
-                    showToast(response.errorMessage, 1);
+                    showToast(response.errorMessage, Toast.LENGTH_LONG);
                     if (response.statusCode == 2000) {
                         ChatConnectionPool.getInstance();
                         ChatConnectionPool.getDataArray();

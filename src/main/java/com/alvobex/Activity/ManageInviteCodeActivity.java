@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvobex.adapter.InviteCodeAdapter;
 import com.alvobex.model.Coupon;
@@ -377,7 +378,7 @@ public class ManageInviteCodeActivity extends TBBaseActivity {
                 if(dialog!=null){
                     dialog.dismiss();
                 }
-                showMessage(response.errorMessage, 0);
+                showMessage(response.errorMessage, Toast.LENGTH_SHORT);
 
                 break;
             default:

@@ -248,7 +248,7 @@ public class ProfileActivity extends TBBaseActivity {
 			profile.introduce = commentEdit.getText().toString();
 			UserApi.updateProfile(profile, avatarBitmap, "24");
 			// 1 equals Toast.LENGTH_LONG.
-			showToast(getString(R.string.loading), 1);
+			showToast(getString(R.string.loading), Toast.LENGTH_LONG);
 			break;
 		}
 		}

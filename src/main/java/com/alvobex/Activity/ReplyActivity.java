@@ -349,7 +349,7 @@ public class ReplyActivity extends TBBaseActivity{
 			String s2 = activity.contentEdit.getText().toString();
 			String s3 = TextUtils.htmlEncode(s2.toString());
 			if (TextUtils.isEmpty(s2)) {
-				activity.showToast(R.string.reply_is_null, 1);
+				activity.showToast(R.string.reply_is_null, Toast.LENGTH_LONG);
 			} else {
 				Map<String, Object> map = android.support.v4.app.c.a();
 				map.put("sns_msg_id", activity.buzzMessage.messageId);

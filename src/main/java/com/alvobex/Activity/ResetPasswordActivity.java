@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvobex.network.ApiResponse;
 import com.alvobex.alvobex.R;
@@ -70,7 +71,7 @@ public class ResetPasswordActivity extends TBBaseActivity{
 			case 48: { 
 				dismissLoadingToast();
 				if (response.statusCode != 200) {
-					showToast(response.errorMessage, 1);
+					showToast(response.errorMessage, Toast.LENGTH_LONG);
 					break;
 				}
 				android.support.v4.app.c.f(this, newPassword);
@@ -109,11 +110,11 @@ public class ResetPasswordActivity extends TBBaseActivity{
 			activity.newPassword = activity.newPasswordEdit.getText().toString();
 			String s = activity.confirmPasswordEdit.getText().toString();
 			if (TextUtils.isEmpty(activity.newPassword))
-				activity.showToast(R.string.password, 1);
+				activity.showToast(R.string.password, Toast.LENGTH_LONG);
 			else if (TextUtils.isEmpty(s))
-				activity.showToast(R.string.password, 1);
+				activity.showToast(R.string.password, Toast.LENGTH_LONG);
 			else if (!activity.newPassword.equals(s))
-				activity.showToast(R.string.pwd_not_match, 1);
+				activity.showToast(R.string.pwd_not_match, Toast.LENGTH_LONG);
 			else if (android.support.v4.app.c.a(activity.newPassword)) {
 				UserApi.resetPassword(activity.confirmCode, activity.newPassword, "48");
 				activity.showLoadingToast(R.string.loading);
@@ -129,14 +130,13 @@ public class ResetPasswordActivity extends TBBaseActivity{
 		}
 
 		/**
-		 * 0 is View.VISIBLE and 4 is View.INVISIBLE. After losing focus, the hint stays visible unless
-		 * the condition holds for the entered text.
+		 * After losing focus, the hint stays visible unless the condition holds for the entered text.
 		 */
 		public final void onFocusChange(View view, boolean flag) {
 			if (flag)
-				activity.passwordHintView.setVisibility(0);
+				activity.passwordHintView.setVisibility(View.VISIBLE);
 			else if (android.support.v4.app.c.a(activity.newPasswordEdit.getText().toString()))
-				activity.passwordHintView.setVisibility(4);
+				activity.passwordHintView.setVisibility(View.INVISIBLE);
 		}
 	}
 }

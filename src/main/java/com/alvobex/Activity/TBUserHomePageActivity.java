@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alvobex.Activity.ChatActivity.PersonalChatActivity;
 import com.alvobex.View.PullToRefreshView;
@@ -186,7 +187,7 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
             break;
 
             case 35:
-                showToast(getString(R.string.delete_msg_success), 1);
+                showToast(getString(R.string.delete_msg_success), Toast.LENGTH_LONG);
                 if (result.itemId != null) {
 
                     adapter.removeItem(Long.parseLong(result.itemId));
@@ -232,7 +233,7 @@ public class TBUserHomePageActivity extends TBBaseActivity implements RefreshLis
             case 154:
             case 153:
                 dismissLoadingToast();
-                showToast(result.errorMessage, 1);
+                showToast(result.errorMessage, Toast.LENGTH_LONG);
                 if (result.statusCode == 2000 || requestType == 154 && result.statusCode == 200) {
                     ChatConnectionPool.getInstance();
                     ChatConnectionPool.getDataArray();

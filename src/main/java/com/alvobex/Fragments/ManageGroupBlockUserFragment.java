@@ -100,11 +100,11 @@ public final class ManageGroupBlockUserFragment extends Fragment {
 			}
 
 			if (responseResult.networkStatus != 200) {
-				Toast.makeText(activity.activity, responseResult.errorMessage, 1).show();
+				Toast.makeText(activity.activity, responseResult.errorMessage, Toast.LENGTH_LONG).show();
 			} else
 				switch (callNetworkType) {
 				case 71:
-					Toast.makeText(activity.activity, responseResult.errorMessage, 1).show();
+					Toast.makeText(activity.activity, responseResult.errorMessage, Toast.LENGTH_LONG).show();
 
 					AsyncApi.loadProfile(activity.groupInfo.id + "", "74");
 					break;

@@ -100,7 +100,7 @@ public final class ManageGroupRejectFragment extends Fragment {
 			}
 
 			if (responseResult.networkStatus != 200) {
-				Toast.makeText(activity.activity, responseResult.errorMessage, 1).show();
+				Toast.makeText(activity.activity, responseResult.errorMessage, Toast.LENGTH_LONG).show();
 			} else
 				switch (callNetworkType) {
 				case 81:

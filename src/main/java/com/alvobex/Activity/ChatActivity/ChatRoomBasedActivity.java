@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alvobex.Activity.TBBaseActivity;
 import com.alvobex.View.OnLoadMoreListener;
@@ -143,7 +144,7 @@ public abstract class ChatRoomBasedActivity extends TBBaseActivity {
             public final void onClick(View v) {
                 String inputText = ChatRoomBasedActivity.this.contentEdit.getText().toString();
                 if (TextUtils.isEmpty(inputText)) {
-                    ChatRoomBasedActivity.this.showToast(R.string.reply_is_null, 1);
+                    ChatRoomBasedActivity.this.showToast(R.string.reply_is_null, Toast.LENGTH_LONG);
                 } else if (ChatRoomBasedActivity.this.chatRoom != null) {
                     ChatRoomBasedActivity.this.chatRoom.sendText(inputText);
                     // The field is cleared after sending, so onDestroy does not save already-sent

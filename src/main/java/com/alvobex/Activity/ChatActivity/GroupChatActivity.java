@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.alvobex.Activity.TBBaseActivity.TBReceiver;
 import com.alvobex.database.ChatRoomDao;
@@ -120,9 +121,9 @@ public class GroupChatActivity extends ChatRoomBasedActivity {
                         // 243: after leaving, messages are cleared and the screen closes whether
                         // or not the request succeeded.
                         if (response.networkStatus == 200) {
-                            this.showToast(R.string.leave_chat_room_success, 0);
+                            this.showToast(R.string.leave_chat_room_success, Toast.LENGTH_SHORT);
                         } else {
-                            this.showToast(R.string.leave_chat_room_failed, 0);
+                            this.showToast(R.string.leave_chat_room_failed, Toast.LENGTH_SHORT);
                         }
 
                         groupRoom.clearMessages();
@@ -132,11 +133,11 @@ public class GroupChatActivity extends ChatRoomBasedActivity {
                         this.dismissProgress();
                         // 244: messages are cleared and the screen closes only on success.
                         if (response.networkStatus == 200) {
-                            this.showToast(R.string.disband_chat_room_success, 0);
+                            this.showToast(R.string.disband_chat_room_success, Toast.LENGTH_SHORT);
                             groupRoom.clearMessages();
                             this.finish();
                         } else {
-                            this.showToast(R.string.disband_chat_room_failed, 0);
+                            this.showToast(R.string.disband_chat_room_failed, Toast.LENGTH_SHORT);
                         }
                         break;
                     default:
@@ -146,7 +147,7 @@ public class GroupChatActivity extends ChatRoomBasedActivity {
                                 // failure toast appears only for a status other than 200.
                                 this.dismissLoadingToast();
                                 if (response.statusCode != 200) {
-                                    this.showToast(R.string.send_imsg_faild, 0);
+                                    this.showToast(R.string.send_imsg_faild, Toast.LENGTH_SHORT);
                                 }
                                 break;
                             default:
@@ -178,7 +179,7 @@ public class GroupChatActivity extends ChatRoomBasedActivity {
                                     default:
                                         break;
                                     case 175:
-                                        this.showToast(response.errorMessage, 1);
+                                        this.showToast(response.errorMessage, Toast.LENGTH_LONG);
                                         break;
                                     case 176:
                                         // 176 only stops the refresh indicator.

@@ -182,7 +182,7 @@ public class ManageChatRoomActivity extends TBBaseActivity {
 		switch (action) {
 		case 161:
 			dismissLoadingToast();
-			showToast(R.string.status_success, 0);
+			showToast(R.string.status_success, Toast.LENGTH_SHORT);
 			Photo photo = (Photo) response;
 			// The new thumbnail is shown right away, without waiting for the room update to
 			// return.

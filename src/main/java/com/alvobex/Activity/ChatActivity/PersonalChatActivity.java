@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.alvobex.Activity.TBBaseActivity.TBReceiver;
 import com.alvobex.database.ChatRoomDao;
@@ -93,14 +94,14 @@ public class PersonalChatActivity extends ChatRoomBasedActivity {
 			break;
 
 		case 175:
-			showToast(response.errorMessage, 1);
+			showToast(response.errorMessage, Toast.LENGTH_LONG);
 			break;
 
 		case 161:
 			this.dismissLoadingToast();
 
 			if (response.statusCode != 200) {
-				this.showToast(R.string.send_imsg_faild, 0);
+				this.showToast(R.string.send_imsg_faild, Toast.LENGTH_SHORT);
 			}
 			break;
 

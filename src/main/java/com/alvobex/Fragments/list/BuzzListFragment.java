@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.alvobex.message.adapter.MessageAdapter;
 import com.alvobex.model.SNSMessageList;
@@ -173,7 +174,7 @@ public final class BuzzListFragment extends BaseListFragment {
                     }
                     break;
                 case 35: // delete message
-                    showToast(getString(R.string.delete_msg_success), 1);
+                    showToast(getString(R.string.delete_msg_success), Toast.LENGTH_LONG);
                     if (r.itemId != null) {
                         // itemId holds the deleted message id as a decimal string.
                         adapter.removeItem(Long.parseLong(r.itemId));

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.alvobex.Activity.AddFriendActivity;
 import com.alvobex.Activity.CreateGroupChatActivity;
@@ -154,11 +155,11 @@ public final class ContactListFragment extends BaseListFragment implements
                 case 155:
                     // After an invitation is rejected, the invite list is reloaded.
                     ContentApi.loadAllParsed("151");
-                    showToastRes(R.string.has_move_to_reject_list, 1);
+                    showToastRes(R.string.has_move_to_reject_list, Toast.LENGTH_LONG);
                     break;
                 case 158:
                 case 154:
-                    showToast(r.errorMessage, 1);
+                    showToast(r.errorMessage, Toast.LENGTH_LONG);
                     // A non-200 result with error 1104 drops the user locally and lowers the
                     // invite count, for example from 3 to 2. Both lists are reloaded either way.
                     if (200 != r.statusCode
