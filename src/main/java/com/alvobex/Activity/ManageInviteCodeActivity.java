@@ -87,7 +87,7 @@ public class ManageInviteCodeActivity extends TBBaseActivity {
                 et_Max_usage.setText(String.valueOf(coupon.count));
                 // expireDate is in seconds and Date wants milliseconds, so 1500000000 becomes
                 // 1500000000000.
-                Date date = new Date((long)(expireDate)*1000l);
+                Date date = new Date(expireDate*1000l);
                 et_deadline.setText(TimeFormatter.getSystemDateFormat(ManageInviteCodeActivity.this).format(date));
                 et_deadline.setOnClickListener(new View.OnClickListener() {
                     @Override

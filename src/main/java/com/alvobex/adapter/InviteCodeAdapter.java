@@ -65,7 +65,7 @@ public final class InviteCodeAdapter extends BaseAdapter {
 			// Casts context to Activity, so the adapter must be built with an Activity.
 			convertView = ((Activity)context).getLayoutInflater().inflate(R.layout.listitem_invitecode, arg2,false);
 		}
-		Coupon couponInfo = (Coupon) inviteCodes.get(position);
+		Coupon couponInfo = inviteCodes.get(position);
 		TextView code = (TextView) convertView.findViewById(R.id.tv_code);
 		convertView.findViewById(R.id.tv_description);
 		TextView time = (TextView) convertView.findViewById(R.id.tv_time);

@@ -413,7 +413,7 @@ public abstract class ChatRoom implements ChatListener {
 
 			IMMessage message = null;
 			for (int i = 0; i < messages.size(); i++) {
-				message = (IMMessage) messages.get(i);
+				message = messages.get(i);
 				if (message.userId.equals(TBApplication.getCurrentUser().getUserId())
 						&& message.id > 0L)
 					this.db.saveOrUpdateMessage(message, this);
@@ -423,8 +423,8 @@ public abstract class ChatRoom implements ChatListener {
 			}
 
 			if (messages.size() > 0) {
-				message = (IMMessage) messages.get(0);
-				IMMessage oldest = (IMMessage) messages.get(messages.size() - 1);
+				message = messages.get(0);
+				IMMessage oldest = messages.get(messages.size() - 1);
 				if (oldest.getSentTime() < this.minMsgId) {
 					sendResultBroadcast(message, "171");
 				} else {

@@ -22,8 +22,8 @@ final class StockItemHolder {
         priceView = (TextView)view.findViewById(R.id.tv_price);
         changeView = (TextView)view.findViewById(R.id.tv_change);
         // changeGroup is also the tap target that toggles between absolute change and percent.
-        changeGroup = (View)view.findViewById(R.id.change_group);
-        alertView = (View)view.findViewById(R.id.alert);
+        changeGroup = view.findViewById(R.id.change_group);
+        alertView = view.findViewById(R.id.alert);
     }
 
 }

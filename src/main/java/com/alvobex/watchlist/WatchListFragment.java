@@ -55,7 +55,7 @@ public final class WatchListFragment extends BaseWatchListFragment implements Lo
      */
     @Override
     public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Cursor cursor = (Cursor) data;
+        Cursor cursor = data;
         if (pagerAdapter != null) {
             pagerAdapter.changeCursor(cursor);
         }

@@ -44,7 +44,7 @@ public final class WatchListSelectDialogFragment extends android.support.v4.app.
 
     @Override
     public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Cursor cursor = (Cursor) data;
+        Cursor cursor = data;
         if (cursor != null) {
             cursor.getCount();  
         }

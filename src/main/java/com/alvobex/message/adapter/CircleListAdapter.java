@@ -52,7 +52,7 @@ public final class CircleListAdapter extends BaseMessageAdapter {
 
     @Override
     public final View getView(int position, View view, ViewGroup viewgroup) {
-        SNSMessage msg = (SNSMessage) items.messages.get(position);
+        SNSMessage msg = items.messages.get(position);
 
         View contentView;
         // The header is inflated fresh on every call, and the recycled view is ignored.
