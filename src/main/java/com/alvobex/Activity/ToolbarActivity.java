@@ -40,7 +40,7 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Toolb
         return toolbar;
     }
 
-    // The screens' receivers take the app's own broadcasts only, as ManageGroupMemberFragment's.
+    // The receivers of the screens and their fragments take the app's own broadcasts only.
     @Override
     public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)

@@ -82,10 +82,7 @@ public final class ManageGroupMemberFragment extends Fragment {
 		filter.addAction("178");
 		filter.addAction("173");
 		
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			this.activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			this.activity.registerReceiver(receiver, filter);
+		this.activity.registerReceiver(receiver, filter);
 	}
 
 	@Override
