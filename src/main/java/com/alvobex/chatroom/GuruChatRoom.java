@@ -133,7 +133,7 @@ public final class GuruChatRoom
           sendResultBroadcast(localIMMessage, "170");
           // only messages from other users raise a notification
           if ((TBApplication.simSerial == null) && (!localIMMessage.userId.equals(TBApplication.getCurrentUser().getUserId())))
-            NotifyUtils.showChatNotification(IMMessage.getSender().fullName, localIMMessage.words, localIMMessage.channelId, 3);
+            NotifyUtils.showChatNotification(localIMMessage.getSender().fullName, localIMMessage.words, localIMMessage.channelId, 3);
         }
         catch (JSONException localJSONException)
         {

@@ -41,10 +41,9 @@ public final class IMMessage extends ApiResponse {
 
 
      /**
-      * Static, so it holds the sender of the last message parsed with a sender object, shared by
-      * all instances.
+      * The sender of this message, when it was parsed with a sender object.
       */
-     private static UserInfo sender = null;
+     private UserInfo sender = null;
 
 
      public IMMessage(JSONObject jsMsg) {
@@ -106,7 +105,7 @@ public final class IMMessage extends ApiResponse {
 		channelId = room.channelId;
 	}
 
-	public static UserInfo getSender(){
+	public UserInfo getSender(){
 		return sender;
 	}
 

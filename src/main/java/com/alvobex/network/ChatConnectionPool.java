@@ -366,7 +366,7 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 						} else {
 							// Sender not in friends_tab: the message is saved in a room made for the
 							// sender, and the raw userId serves as the notification title.
-							UserInfo messageSender = IMMessage.getSender();
+							UserInfo messageSender = message.getSender();
 							// Insert message
 							message.senderId = ChatRoomDao.getInstance(context).findOrCreateUserRoom(messageSender).roomId;
 							ChatRoomDao.getInstance(context).saveMessage(message);
@@ -429,7 +429,7 @@ public final class ChatConnectionPool extends Thread implements SocketListener
 					notifyListener(eventName, data);
 				} else {
 					ChatRoomDao store = ChatRoomDao.getInstance(context);
-					ChatRoom chatRoom = store.findOrCreateSpecialRoom(message.channelId, IMMessage.getSender().fullName);
+					ChatRoom chatRoom = store.findOrCreateSpecialRoom(message.channelId, message.getSender().fullName);
 					
 					// Set message info
 					message.channelId = chatRoom.channelId;
