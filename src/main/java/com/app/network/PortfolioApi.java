@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Two base URLs are used here. The signal endpoints use the string resource read through the
- * stored context, and the follow and token endpoints use ApiConfig.baseUrl. IDs 30 to 35 do not
+ * stored context, and the follow and token endpoints use ApiConfig.baseUrl. IDs 30 to 36 do not
  * overlap the IDs used in AccountApi.
  */
 public final class PortfolioApi {
@@ -100,7 +100,7 @@ public final class PortfolioApi {
                 String.format("/api/%s/oauth-token/%s",
                         privateID, OAuthClient.getInstance().getAccessToken());
         // Null params means the POST goes out with no form body.
-        VolleyRequest request = new VolleyRequest(Request.Method.POST, url, null, 34, observers);
+        VolleyRequest request = new VolleyRequest(Request.Method.POST, url, null, 36, observers);
         X.getVolleyQueue().add(request);
     }
 
