@@ -72,6 +72,9 @@ public class ApiResponse implements Serializable {
     private String dataJson = null;
     private String listJson = null;
 
+    /** The reply's true or false, for RESULT_ONLY parsing. */
+    public boolean result = false;
+
     public ApiResponse() {
     }
 
@@ -270,7 +273,7 @@ public class ApiResponse implements Serializable {
 
                 break;
             case RESULT_ONLY:
-                jsonObject.getBoolean(key);
+                result = jsonObject.getBoolean(key);
                 break;
             default:
                 break;
