@@ -12,8 +12,9 @@ import java.net.URI;
 
 /**
  * Starts and stops the stand-in servers of stubs/test together, each on a free loopback port,
- * with the app's settings pointed at them. Some ports are fixed by the app's resource strings, so
- * test runs on one machine take the stand-ins in turn, through a lock file in the temp folder.
+ * with the app's settings pointed at them, after putting the Keystore's stand-in in place. Some
+ * ports are fixed by the app's resource strings, so test runs on one machine take the stand-ins in
+ * turn, through a lock file in the temp folder.
  */
 public class StandIns {
     public RestServerStub rest;
@@ -32,6 +33,7 @@ public class StandIns {
         standIns.lock = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "alvobex-standins.lock"), "rw")
                 .getChannel().lock();
         try {
+            KeyStoreStandIn.install();
             standIns.rest = RestServerStub.start();
             standIns.chat = ChatServerStub.start(standIns.rest);
             standIns.prices = standIns.rest.prices;

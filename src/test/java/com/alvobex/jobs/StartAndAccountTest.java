@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.c;
 import android.support.v4.view.ViewPager;
@@ -158,6 +159,9 @@ public class StartAndAccountTest {
         tap(reset, R.id.btn_done);
         app.next(LoginActivity.class);
         assertEquals("newpass1", app.rest().findByEmail("ann@example.com").password);
+        // Kept for the automatic login, but not as plain text
+        assertEquals("newpass1", c.l(reset));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(reset).getString("password", "").contains("newpass1"));
         app.logIn("ann@example.com", "newpass1");
     }
 
