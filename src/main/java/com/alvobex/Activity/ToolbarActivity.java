@@ -40,12 +40,13 @@ public abstract class ToolbarActivity extends AppCompatActivity implements Toolb
         return toolbar;
     }
 
-    // The receivers of the screens and their fragments take the app's own broadcasts only.
+    // The receivers of the screens and their fragments take the app's own broadcasts only (and
+    // the system's): not exported from Android 13, behind the app's signature permission before.
     @Override
     public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        return super.registerReceiver(receiver, filter);
+        return super.registerReceiver(receiver, filter, "com.alvobex.alvobex.permission.APP_BROADCAST", null);
     }
 
     @Override
