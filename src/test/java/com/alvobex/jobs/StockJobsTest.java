@@ -232,7 +232,7 @@ public class StockJobsTest {
         app.reshow(home);
         app.runServices();
         WatchListPageFragment page = (WatchListPageFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
-                .getChildFragmentManager().getFragments().stream().filter(f -> f.getArguments().getInt("_id") > 0).findFirst().get();
+                .getChildFragmentManager().getFragments().stream().filter(f -> f.isAdded() && f.getArguments().getInt("_id") > 0).findFirst().get();
         ListView rows = (ListView) page.getView().findViewById(R.id.list);
         showsLivePrice("MSFT", null, () -> {
             shadowOf(rows).populateItems();
